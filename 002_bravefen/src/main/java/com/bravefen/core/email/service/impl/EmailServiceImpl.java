@@ -332,7 +332,7 @@ public class EmailServiceImpl implements EmailService {
         }
 
         // create the imap session object and store object
-        final Session emailSession = Session.getDefaultInstance(properties);
+        final Session emailSession = Session.getInstance(properties);
 
         try {
             // The Outlook host uses the plain "imap" store. Whether SSL is used then depends on

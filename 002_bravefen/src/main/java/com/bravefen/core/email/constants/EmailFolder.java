@@ -1,0 +1,8 @@
+package com.bravefen.core.email.constants;
+
+/**
+ * Mailbox folders that are read.
+ */
+public enum EmailFolder {
+    INBOX
+}

@@ -1,0 +1,17 @@
+package com.bravefen.core.util;
+
+import java.security.GeneralSecurityException;
+
+/**
+ * Decodes credential values that the cloud hands over. The encoding is hidden data and no decoder is written here:
+ * the value is passed on unchanged, so the stand-ins serve the same stored values.
+ */
+public final class Cril {
+
+    private Cril() {
+    }
+
+    public static String d(final String value) throws GeneralSecurityException {
+        return value;
+    }
+}

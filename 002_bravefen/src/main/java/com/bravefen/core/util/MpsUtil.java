@@ -1,0 +1,64 @@
+package com.bravefen.core.util;
+
+import java.util.Map;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Small helpers shared by the services.
+ */
+public final class MpsUtil {
+
+    private MpsUtil() {
+    }
+
+    /** Wraps a command-line argument in double quotes. */
+    public static String escapeQuotes(String argument) {
+        return "\"" + argument + "\"";
+    }
+
+    /**
+     * REST calls with the given headers and query parameters. An HTTP error reply is thrown as
+     * HttpClientErrorException or HttpServerErrorException.
+     */
+    public static final class Rest {
+
+        private static final RestTemplate REST_TEMPLATE = new RestTemplate();
+
+        private Rest() {
+        }
+
+        public static String get(String url, Map<String, String> headers, Map<String, String> params) {
+            return getEntity(url, headers, params, MediaType.APPLICATION_JSON, String.class);
+        }
+
+        public static <T> T getEntity(String url, Map<String, String> headers, Map<String, String> params,
+                MediaType mediaType, Class<T> type) {
+            HttpHeaders httpHeaders = toHeaders(headers);
+            httpHeaders.setContentType(mediaType);
+            LinkedMultiValueMap<String, String> query = new LinkedMultiValueMap<>();
+            params.forEach(query::add);
+            String uri = UriComponentsBuilder.fromHttpUrl(url).queryParams(query).build().toUriString();
+            return REST_TEMPLATE.exchange(uri, HttpMethod.GET, new HttpEntity<>(httpHeaders), type).getBody();
+        }
+
+        public static String post(String url, Map<String, String> headers, Object body) {
+            HttpHeaders httpHeaders = toHeaders(headers);
+            httpHeaders.setContentType(MediaType.APPLICATION_JSON);
+            return REST_TEMPLATE.exchange(url, HttpMethod.POST, new HttpEntity<>(body, httpHeaders), String.class)
+                    .getBody();
+        }
+
+        private static HttpHeaders toHeaders(Map<String, String> headers) {
+            HttpHeaders httpHeaders = new HttpHeaders();
+            headers.forEach(httpHeaders::set);
+            return httpHeaders;
+        }
+    }
+}

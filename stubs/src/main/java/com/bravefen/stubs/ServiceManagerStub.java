@@ -1,0 +1,105 @@
+package com.bravefen.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
+ * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), and keeps and prints every
+ * other request, so that a run can read them back from GET /stub/received.
+ */
+public class ServiceManagerStub {
+
+    /** One request that the stand-in was sent. */
+    public static final class Received {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Received(String method, String path, String query, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    private final HttpServer server;
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+
+    public ServiceManagerStub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ServiceManagerStub stub = new ServiceManagerStub(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        stub.start();
+        System.out.println("Service manager stand-in listening on port " + stub.getPort());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public List<Received> getReceived() {
+        return received;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if ("POST".equals(method) && path.matches(".*/tenantPool/[^/]+/validate")) {
+            System.out.println("Refused the licence validation: " + body);
+            reply(exchange, 403, "This machine is not licensed for the tenant pool.");
+            return;
+        }
+        if ("GET".equals(method) && "/stub/received".equals(path)) {
+            StringBuilder json = new StringBuilder("[");
+            for (Received r : received) {
+                json.append(json.length() > 1 ? "," : "").append("{\"method\":").append(quote(r.method))
+                        .append(",\"path\":").append(quote(r.path)).append(",\"query\":").append(quote(r.query))
+                        .append(",\"body\":").append(quote(r.body)).append('}');
+            }
+            reply(exchange, 200, json.append(']').toString());
+            return;
+        }
+        received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
+        System.out.println("Received " + method + " " + exchange.getRequestURI() + " " + body);
+        reply(exchange, 200, "");
+    }
+
+    private static String quote(String value) {
+        if (value == null) {
+            return "null";
+        }
+        return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+                + '"';
+    }
+
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
