@@ -25,7 +25,7 @@ public class MpsEnvironments {
     }
 
     public String getTenantPoolId() {
-        return System.getenv("MPS_PRODUCT_KEY");
+        return environment.getProperty("MPS_PRODUCT_KEY");
     }
 
     public String[] getActiveProfile() {

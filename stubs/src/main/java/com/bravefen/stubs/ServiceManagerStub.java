@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -12,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
- * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), and keeps and prints every
+ * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), serves the tenant pool's
+ * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, and keeps and prints every
  * other request, so that a run can read them back from GET /stub/received.
  */
 public class ServiceManagerStub {
@@ -71,6 +73,10 @@ public class ServiceManagerStub {
             reply(exchange, 403, "This machine is not licensed for the tenant pool.");
             return;
         }
+        if ("GET".equals(method) && path.matches(".*/tenantPool/[^/]+/configuration")) {
+            reply(exchange, 200, resource("pool-configuration.json"));
+            return;
+        }
         if ("GET".equals(method) && "/stub/received".equals(path)) {
             StringBuilder json = new StringBuilder("[");
             for (Received r : received) {
@@ -84,6 +90,13 @@ public class ServiceManagerStub {
         received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
         System.out.println("Received " + method + " " + exchange.getRequestURI() + " " + body);
         reply(exchange, 200, "");
+    }
+
+    /** A file of the stand-in, from the classpath. */
+    static String resource(String name) throws IOException {
+        try (InputStream in = ServiceManagerStub.class.getResourceAsStream("/" + name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String quote(String value) {
