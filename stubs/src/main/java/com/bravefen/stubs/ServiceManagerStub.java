@@ -1,5 +1,7 @@
 package com.bravefen.stubs;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,13 +10,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
  * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), serves the tenant pool's
- * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, and keeps and prints every
+ * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, plays the messaging service's
+ * SMS numbers per tenant (GET .../number/by-tenant?tenantId=) from the same file, and keeps and prints every
  * other request, so that a run can read them back from GET /stub/received.
  */
 public class ServiceManagerStub {
@@ -77,6 +81,10 @@ public class ServiceManagerStub {
             reply(exchange, 200, resource("pool-configuration.json"));
             return;
         }
+        if ("GET".equals(method) && path.endsWith("/number/by-tenant")) {
+            reply(exchange, 200, smsNumbers(exchange.getRequestURI().getQuery()));
+            return;
+        }
         if ("GET".equals(method) && "/stub/received".equals(path)) {
             StringBuilder json = new StringBuilder("[");
             for (Received r : received) {
@@ -90,6 +98,20 @@ public class ServiceManagerStub {
         received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
         System.out.println("Received " + method + " " + exchange.getRequestURI() + " " + body);
         reply(exchange, 200, "");
+    }
+
+    /**
+     * The messaging service's SMS numbers of the tenant that the query names (tenantId=...), latest first: the
+     * smsNumbers of the tenant's SMS_SERVICE configuration in pool-configuration.json.
+     */
+    private static String smsNumbers(String query) throws IOException {
+        for (JsonNode tenant : new ObjectMapper().readTree(resource("pool-configuration.json"))) {
+            if (query != null && Arrays.asList(query.split("&")).contains("tenantId=" + tenant.path("tenantId").asText())) {
+                JsonNode numbers = tenant.path("serviceConfigurations").path("SMS_SERVICE").path("smsNumbers");
+                return numbers.isArray() ? numbers.toString() : "[]";
+            }
+        }
+        return "[]";
     }
 
     /** A file of the stand-in, from the classpath. */

@@ -1,5 +1,8 @@
 package com.bravefen.client.ims;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -18,6 +21,9 @@ public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
 
+	/** The port of the Socket.IO server of the SMS clients. */
+	protected static final int SMS_SOCKET_IO_PORT = freePort();
+
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
 
@@ -31,6 +37,14 @@ public abstract class ImsContextTest {
 		}
 	}
 
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (final IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@DynamicPropertySource
 	static void standIns(final DynamicPropertyRegistry registry) {
 		final String base = "http://localhost:" + SERVICE_MANAGER.getPort();
@@ -38,5 +52,6 @@ public abstract class ImsContextTest {
 		registry.add("mps.service.manager.uri", () -> base + "/service-manager");
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
+		registry.add("sms.socketio.port", () -> SMS_SOCKET_IO_PORT);
 	}
 }
