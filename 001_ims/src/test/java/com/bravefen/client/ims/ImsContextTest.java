@@ -7,6 +7,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
 import com.bravefen.stubs.ServiceManagerStub;
+import com.bravefen.stubs.pubsub.PubSubStub;
 
 /**
  * Base of the tests that run the program's context behind the licence check: the authenticateApplication bean is
@@ -17,6 +18,8 @@ import com.bravefen.stubs.ServiceManagerStub;
 public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
+
+	protected static final PubSubStub PUB_SUB = startPubSub();
 
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
@@ -31,6 +34,16 @@ public abstract class ImsContextTest {
 		}
 	}
 
+	private static PubSubStub startPubSub() {
+		try {
+			final PubSubStub stub = new PubSubStub(0);
+			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@DynamicPropertySource
 	static void standIns(final DynamicPropertyRegistry registry) {
 		final String base = "http://localhost:" + SERVICE_MANAGER.getPort();
@@ -38,5 +51,6 @@ public abstract class ImsContextTest {
 		registry.add("mps.service.manager.uri", () -> base + "/service-manager");
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
+		registry.add("pubsub.emulator.host", () -> "localhost:" + PUB_SUB.getPort());
 	}
 }
