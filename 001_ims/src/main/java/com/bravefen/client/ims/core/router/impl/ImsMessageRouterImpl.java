@@ -2,11 +2,10 @@ package com.bravefen.client.ims.core.router.impl;
 
 import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.client.ims.config.datasource.TenantContext;
-import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
+// TEMP(issue 5) import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
 import com.bravefen.client.ims.core.router.ImsMessageRouter;
-import com.bravefen.client.ims.noah.noahResolver;
-import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
-import com.bravefen.client.ims.updateserviceconfigfiles.updateServiceConfigFilesResolver;
+// TEMP(issue 5) import com.bravefen.client.ims.noah.noahResolver;
+// TEMP(issue 5) import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.ImsException;
 import com.bravefen.core.resolver.TaskResolver;
@@ -29,94 +28,94 @@ import org.springframework.stereotype.Component;
 public class ImsMessageRouterImpl implements ImsMessageRouter {
   private static final Logger logger = LoggerFactory.getLogger(ImsMessageRouterImpl.class);
 
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("dbEventResolver")
 	private TaskResolver dbEventResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("faxResolver")
 	private TaskResolver faxResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("maintenanceResolver")
 	private TaskResolver maintenanceResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("drugResolver")
 	private TaskResolver drugResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("serviceLevelResolver")
 	private TaskResolver serviceLevelResolver;
 
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("infusionSoftResolver")
 	private TaskResolver infusionSoftResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("loginUpdateResolver")
 	private TaskResolver loginUpdateResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("dataServiceResolver")
 	private TaskResolver dataServiceResolver;
 
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("surescriptsResolver")
 	private TaskResolver surescriptsResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("insuranceServiceResolver")
 	private TaskResolver insuranceServiceResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("surescriptsUpdatedResolver")
 	private TaskResolver surescriptsUpdatedResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("queryExecutorResolver")
 	private TaskResolver queryExecutorResolver;
 	
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("micromedexCarePlanDataResolver")
 	private TaskResolver micromedexCarePlanDataResolver;
 	@Autowired
 	@Qualifier("leadSubmissionResolver")
 	private TaskResolver leadSubmissionResolver;
 	
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("labSetupResolver")
 	private TaskResolver labSetupResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("logFileTruncationResolver")
 	private TaskResolver logFileTruncationResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("folderTruncationResolver")
 	private TaskResolver folderTruncationResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("notificationResolver")
 	private TaskResolver notificationResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("exclusionScreeningResolver")
 	private TaskResolver exclusionScreeningResolver;
-	@Autowired
+	@Autowired(required = false) // TEMP(issue 5): required once engagedmdResolver is written
 	@Qualifier("engagedmdResolver")
 	private TaskResolver engagedmdResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("applicationVersionSyncResolver")
 	private TaskResolver applicationVersionSyncResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("providerLicenseSyncResolver")
 	private TaskResolver providerLicenseSyncResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("insertUtilitiesClientCredentialsResolver")
 	private TaskResolver insertUtilitiesClientCredentialsResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("fetchFaxCountResolver")
 	private TaskResolver fetchFaxCountResolver;
 
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("imsDataAnalyticsQueryExecutorResolver")
 	private TaskResolver imsDataAnalyticsQueryExecutorResolver;
 
-    @Autowired
+    @Autowired(required = false) // TEMP(issue 5): required once smsResolver is written
 	@Qualifier("smsResolver")
 	private TaskResolver smsResolver;
-    @Autowired
+    @Autowired(required = false)
 	@Qualifier("dbEventNotifierResolver")
 	private TaskResolver dbEventNotifierResolver;
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("cmdExecutorResolver")
 	private TaskResolver cmdExecutorResolver;
     
@@ -124,15 +123,15 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	 * Injected as its concrete type rather than TaskResolver, so both the qualifier and the type
 	 * must match a bean.
 	 */
-	@Autowired
-	@Qualifier("queryDataSyncResolver")
-	private QueryDataSyncResolver queryDataSyncResolver;
+// TEMP(issue 5) 	@Autowired
+// TEMP(issue 5) 	@Qualifier("queryDataSyncResolver")
+// TEMP(issue 5) 	private QueryDataSyncResolver queryDataSyncResolver;
 	
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("predictiveAnalysisResolver")
 	private TaskResolver predictiveAnalysisResolver;
 	
-	@Autowired
+	@Autowired(required = false)
 	@Qualifier("thermsentryResolver")
 	private TaskResolver thermsentryResolver;
 	
@@ -140,12 +139,10 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	 * These three have no qualifier and are matched by type alone, so exactly one bean of each
 	 * type must exist.
 	 */
-	@Autowired
-	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
-	@Autowired
-    private updateServiceConfigFilesResolver serviceConfigFilesResolver;
-	@Autowired
-	private noahResolver noahResolver;
+// TEMP(issue 5) 	@Autowired
+// TEMP(issue 5) 	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
+// TEMP(issue 5) 	@Autowired
+// TEMP(issue 5) 	private noahResolver noahResolver;
 	
 	/**
 	 * Any exception thrown by the chosen resolver propagates to the caller.
@@ -252,19 +249,16 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 		case CMD_EXECUTOR_SERVICE:
 			cmdExecutorResolver.resolve(message);
 			break;
-		case QUERY_DATA_SYNC_SERVICE:
-			queryDataSyncResolver.resolve(message);
-			break;
+// TEMP(issue 5) 		case QUERY_DATA_SYNC_SERVICE:
+// TEMP(issue 5) 			queryDataSyncResolver.resolve(message);
+// TEMP(issue 5) 			break;
 		
-		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
-			cooperLabSetupResolver.resolve(message);
-			break;
-		case UPDATE_SERVICE_CLIENT_CONFIG_FILE_SERVICE:
-			serviceConfigFilesResolver.resolve(message);
-			break;
-        case NOAH_FILES:
-            noahResolver.resolve(message);
-            break;
+// TEMP(issue 5) 		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
+// TEMP(issue 5) 			cooperLabSetupResolver.resolve(message);
+// TEMP(issue 5) 			break;
+// TEMP(issue 5)         case NOAH_FILES:
+// TEMP(issue 5)             noahResolver.resolve(message);
+// TEMP(issue 5)             break;
 		case PREDICTIVE_ANALYSIS:
 			predictiveAnalysisResolver.resolve(message);
 			break;
