@@ -10,6 +10,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
 import com.bravefen.stubs.ServiceManagerStub;
+import com.bravefen.stubs.pubsub.PubSubStub;
 
 /**
  * Base of the tests that run the program's context behind the licence check: the authenticateApplication bean is
@@ -21,6 +22,8 @@ public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
 
+	protected static final PubSubStub PUB_SUB = startPubSub();
+
 	/** The port of the Socket.IO server of the SMS clients. */
 	protected static final int SMS_SOCKET_IO_PORT = freePort();
 
@@ -30,6 +33,16 @@ public abstract class ImsContextTest {
 	private static ServiceManagerStub startServiceManager() {
 		try {
 			final ServiceManagerStub stub = new ServiceManagerStub(0);
+			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static PubSubStub startPubSub() {
+		try {
+			final PubSubStub stub = new PubSubStub(0);
 			stub.start();
 			return stub;
 		} catch (final Exception e) {
@@ -52,6 +65,7 @@ public abstract class ImsContextTest {
 		registry.add("mps.service.manager.uri", () -> base + "/service-manager");
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
+		registry.add("pubsub.emulator.host", () -> "localhost:" + PUB_SUB.getPort());
 		registry.add("sms.socketio.port", () -> SMS_SOCKET_IO_PORT);
 	}
 }
