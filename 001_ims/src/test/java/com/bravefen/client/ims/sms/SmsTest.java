@@ -6,9 +6,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,30 +18,42 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 
 import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.client.ims.ImsContextTest;
-import com.bravefen.client.ims.config.datasource.TenantContext;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.constants.ImsTask;
-import com.bravefen.core.resolver.TaskResolver;
+import com.bravefen.core.MpsEnvironments;
+import com.bravefen.core.config.PubSubConnection;
+import com.bravefen.core.publish.AbstractMpsPublisher;
+import com.bravefen.core.publish.publishers.MpsPublisher;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.cloud.pubsub.v1.MessageReceiver;
+import com.google.cloud.pubsub.v1.Subscriber;
+import com.google.pubsub.v1.ProjectSubscriptionName;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /**
- * The SMS of a tenant: SMS and delivery statuses from central through the SMS resolver, and the events of a Socket.IO
- * client of the practice M1001 (tenant1, whose number is +15550101001; tenant2 has no active SMS service).
+ * The SMS of a tenant: SMS and delivery statuses that central publishes to the tenant's topic on the Pub/Sub stand-in,
+ * the events of a Socket.IO client of the practice M1001 (tenant1, whose number is +15550101001; tenant2 has no active
+ * SMS service), and what the program publishes for the flutter manager, read from the topics' subscriptions.
  */
 class SmsTest extends ImsContextTest {
 
 	private static final String PATIENT = "+15557654321";
 
+	/** What was published to a topic, per topic, read from the subscription of the same name. */
+	private static final Map<String, BlockingQueue<JsonNode>> PUBLISHED = new ConcurrentHashMap<>();
+
 	@Autowired
-	@Qualifier("smsResolver")
-	private TaskResolver smsResolver;
+	private MpsPublisher mpsPublisher;
+
+	@Autowired
+	private PubSubConnection pubSubConnection;
 
 	private final Map<String, BlockingQueue<JSONObject>> events = new ConcurrentHashMap<>();
 	private Socket client;
@@ -69,8 +81,8 @@ class SmsTest extends ImsContextTest {
 	}
 
 	@Test
-	void inboundSmsIsStoredAndPushedToTheClients() throws Exception {
-		route("tenant1", ImsTask.INBOUND_SMS, Map.of("source", PATIENT, "destination", "+15550101001", "message",
+	void inboundSmsIsStoredPushedToTheClientsAndAcknowledged() throws Exception {
+		publishToTenant("tenant1", ImsTask.INBOUND_SMS, Map.of("source", PATIENT, "destination", "+15550101001", "message",
 				" Consent ", "trackingId", "track-1", "createdDate", "2024-05-02T10:15:30.000+00:00"));
 
 		final JSONObject consent = event("ims/consent");
@@ -81,6 +93,20 @@ class SmsTest extends ImsContextTest {
 		assertThat(consent.getString("guid")).isEqualTo(inbound.getString("threadGuid"));
 		assertThat(value("tenant1", "select tracking_id from sms_message_tracker where guid = '"
 				+ inbound.getString("messageGuid") + "'")).isEqualTo("track-1");
+		final JsonNode feedback = published("flutter-sms-inbound-feedback", "track-1");
+		assertThat(feedback.path("status").asText() + " " + feedback.path("ackId").asText())
+				.isEqualTo("SUCCESS " + inbound.getString("messageGuid"));
+	}
+
+	@Test
+	void inboundSmsForATenantWithoutActiveSmsServiceGetsAFailureFeedback() throws Exception {
+		publishToTenant("tenant2", ImsTask.INBOUND_SMS, Map.of("source", PATIENT, "destination", "+15550101002",
+				"message", "Hello", "trackingId", "track-2"));
+
+		final JsonNode feedback = published("flutter-sms-inbound-feedback", "track-2");
+		assertThat(feedback.path("status").asText()).isEqualTo("FAILURE");
+		assertThat(feedback.path("reason").asText()).isEqualTo("Sms Service is not active for the tenant.");
+		assertThat(value("tenant2", "select count(*) from sms_message_tracker")).isEqualTo(0L);
 	}
 
 	@Test
@@ -90,7 +116,7 @@ class SmsTest extends ImsContextTest {
 				+ "insert into sms_message_tracker (guid, thread_guid, direction, message, created_datetime)"
 				+ " values ('sms-1', 'thread-1', 'O', 'Hello', now())");
 
-		route("tenant1", ImsTask.OUTBOUND_SMS_STATUS, Map.of("tenantId", "tenant1", "guid", "sms-1", "status", "delivered"));
+		publishToTenant("tenant1", ImsTask.OUTBOUND_SMS_STATUS, Map.of("tenantId", "tenant1", "guid", "sms-1", "status", "delivered"));
 
 		final JSONObject status = event("ims/outboundStatus");
 		assertThat(status.getString("threadGuid")).isEqualTo("thread-1");
@@ -99,7 +125,7 @@ class SmsTest extends ImsContextTest {
 	}
 
 	@Test
-	void outboundSmsFromAClientIsStored() throws Exception {
+	void outboundSmsFromAClientIsStoredAndPublished() throws Exception {
 		final JSONObject ack = emit("ims/outbound", Map.of("meditabId", "M1001", "destination", "(555) 765-4321",
 				"message", "Line one\nline two"));
 
@@ -109,6 +135,10 @@ class SmsTest extends ImsContextTest {
 		assertThat(value("tenant1", "select destination || ' ' || source || ' ' || message from sms_message_tracker"
 				+ " where guid = '" + ack.getString("guid") + "'"))
 				.isEqualTo(PATIENT + " +15550101001 Line one\\nline two");
+		final JsonNode sms = published("flutter-sms-outbound", ack.getString("guid"));
+		assertThat(sms.path("message").asText()).isEqualTo("Line one\nline two");
+		assertThat(sms.path("destination").asText() + " " + sms.path("direction").asText() + " "
+				+ sms.path("tenant").path("id").asText()).isEqualTo(PATIENT + " OUTBOUND tenant1");
 	}
 
 	@Test
@@ -152,15 +182,57 @@ class SmsTest extends ImsContextTest {
 		assertThat(missing.getString("guid")).isEqualTo("no-such-thread");
 	}
 
-	/** What the router does with a message of the SMS service: it sets the receiver as tenant and resolves it. */
-	private void route(final String tenant, final ImsTask task, final Map<String, Object> data) {
+	/** Publishes a message of the SMS service to the tenant's topic, as central does. */
+	private void publishToTenant(final String tenant, final ImsTask task, final Map<String, Object> data)
+			throws Exception {
 		final ImsMessage message = new ImsMessage();
 		message.setReceiver(tenant);
 		message.setService(ImsServices.SMS_SERVICE);
 		message.setImsTask(task);
-		message.setData(new HashMap<>(data));
-		TenantContext.setTenantId(tenant);
-		smsResolver.resolve(message);
+		message.setType(task == ImsTask.INBOUND_SMS ? "MpsInboundSms" : "MpsOutboundStatus");
+		message.setData(data);
+		final CompletableFuture<String> id = new CompletableFuture<>();
+		mpsPublisher.publishClient(ImsMessage.class, message, MpsEnvironments.profile() + "-" + tenant, tenant, "IMS client",
+				new AbstractMpsPublisher.Handler() {
+					@Override
+					public void onSuccess(final String messageId) {
+						id.complete(messageId);
+					}
+
+					@Override
+					public void onFailure(final Throwable t) {
+						id.completeExceptionally(t);
+					}
+				});
+		id.get(10, TimeUnit.SECONDS);
+	}
+
+	/** The message published to the profile's topic that holds the value (a tracking id or guid), as central reads it. */
+	private JsonNode published(final String topic, final String value) throws InterruptedException {
+		final BlockingQueue<JsonNode> queue = PUBLISHED.computeIfAbsent(MpsEnvironments.profile() + "-" + topic,
+				this::subscribe);
+		for (JsonNode message = queue.poll(10, TimeUnit.SECONDS); message != null; message = queue.poll(10,
+				TimeUnit.SECONDS)) {
+			if (message.toString().contains('"' + value + '"')) {
+				return message;
+			}
+		}
+		throw new AssertionError("Nothing published to " + topic + " for " + value);
+	}
+
+	private BlockingQueue<JsonNode> subscribe(final String topic) {
+		final BlockingQueue<JsonNode> queue = new LinkedBlockingQueue<>();
+		final MessageReceiver receiver = (message, consumer) -> {
+			try {
+				queue.add(new ObjectMapper().readTree(message.getData().toStringUtf8()));
+			} catch (final Exception e) {
+				throw new IllegalStateException(e);
+			}
+			consumer.ack();
+		};
+		pubSubConnection.connect(Subscriber.newBuilder(ProjectSubscriptionName.of(pubSubConnection.getProjectId(), topic),
+				receiver)).build().startAsync().awaitRunning();
+		return queue;
 	}
 
 	private JSONObject event(final String name) throws InterruptedException {
