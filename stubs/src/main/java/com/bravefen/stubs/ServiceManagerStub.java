@@ -9,13 +9,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
  * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), serves the tenant pool's
- * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, and keeps and prints every
- * other request, so that a run can read them back from GET /stub/received.
+ * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, answers
+ * GET .../lab-setup/getLabSetupDetail/{fileId} with the lab setup last saved under that file id
+ * (POST .../lab-setup/save), and keeps and prints every other request, so that a run can read them back from
+ * GET /stub/received.
  */
 public class ServiceManagerStub {
 
@@ -36,6 +42,8 @@ public class ServiceManagerStub {
 
     private final HttpServer server;
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    private static final Pattern FILE_ID = Pattern.compile("\"fileId\"\\s*:\\s*\"([^\"]*)\"");
+    private final Map<String, String> labSetups = new ConcurrentHashMap<>();
 
     public ServiceManagerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -76,6 +84,16 @@ public class ServiceManagerStub {
         if ("GET".equals(method) && path.matches(".*/tenantPool/[^/]+/configuration")) {
             reply(exchange, 200, resource("pool-configuration.json"));
             return;
+        }
+        if ("GET".equals(method) && path.matches(".*/lab-setup/getLabSetupDetail/[^/]+")) {
+            received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
+            String saved = labSetups.get(path.substring(path.lastIndexOf('/') + 1));
+            reply(exchange, saved == null ? 404 : 200, saved == null ? "" : "{\"labSetupData\":" + saved + "}");
+            return;
+        }
+        Matcher fileId = FILE_ID.matcher(body);
+        if ("POST".equals(method) && path.endsWith("/lab-setup/save") && fileId.find()) {
+            labSetups.put(fileId.group(1), body);
         }
         if ("GET".equals(method) && "/stub/received".equals(path)) {
             StringBuilder json = new StringBuilder("[");

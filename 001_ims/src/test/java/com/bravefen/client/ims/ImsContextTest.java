@@ -1,11 +1,14 @@
 package com.bravefen.client.ims;
 
+import java.io.File;
+
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
+import com.bravefen.stubs.FirebaseServerStandIn;
 import com.bravefen.stubs.ServiceManagerStub;
 
 /**
@@ -17,6 +20,18 @@ import com.bravefen.stubs.ServiceManagerStub;
 public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
+	/** The Firebase stand-in (firebase-server, installed in stubs/firebase by the build). */
+	protected static final FirebaseServerStandIn FIREBASE = startFirebase();
+
+	static {
+		// Each tenant's practice database holds the meditab id that the pool configures for it: the start checks it.
+		try {
+			BehindLicenceCheck.setMeditabId("tenant1", "M1001");
+			BehindLicenceCheck.setMeditabId("tenant2", "M1002");
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
@@ -31,6 +46,16 @@ public abstract class ImsContextTest {
 		}
 	}
 
+	private static FirebaseServerStandIn startFirebase() {
+		try {
+			final FirebaseServerStandIn firebase = FirebaseServerStandIn.start(new File("../stubs/firebase"));
+			Runtime.getRuntime().addShutdownHook(new Thread(firebase::stop));
+			return firebase;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@DynamicPropertySource
 	static void standIns(final DynamicPropertyRegistry registry) {
 		final String base = "http://localhost:" + SERVICE_MANAGER.getPort();
@@ -38,5 +63,6 @@ public abstract class ImsContextTest {
 		registry.add("mps.service.manager.uri", () -> base + "/service-manager");
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
+		registry.add("firebase.database.url", () -> FIREBASE.getDatabaseUrl("ims"));
 	}
 }

@@ -25,13 +25,15 @@ class ImsCommonRepoTest extends ImsContextTest {
 
 	@BeforeEach
 	void parameters() throws Exception {
+		// Parameter 44 keeps the meditab id that the start checks (ImsContextTest).
 		for (final String tenant : new String[] { "tenant1", "tenant2" }) {
 			try (Connection connection = DriverManager
 					.getConnection("jdbc:sybase:Tds:localhost:2638?ServiceName=" + tenant, "dba", "sql");
 					Statement statement = connection.createStatement()) {
 				statement.executeUpdate("delete from system_parameters");
 				statement.executeUpdate("insert into system_parameters (parameter_id, user_cd, char_value) values"
-						+ " ('44', 'system', '" + tenant + "-id'), ('45', 'system', 'x'), ('44', 'other', 'y')");
+						+ " ('44', 'system', '" + (tenant.equals("tenant1") ? "M1001" : "M1002") + "'),"
+						+ " ('45', 'system', 'x'), ('44', 'other', 'y')");
 			}
 		}
 	}
@@ -40,7 +42,7 @@ class ImsCommonRepoTest extends ImsContextTest {
 	void readsAndUpdatesTheSystemParametersOfTheTenantsOwnDatabase() {
 		TenantContext.setTenantId("tenant2");
 		assertThat(imsCommonRepo.getSystemParameters("'44', '45'")).extracting(ImsSystemParameter::getChar_value)
-				.containsExactlyInAnyOrder("tenant2-id", "x");
+				.containsExactlyInAnyOrder("M1002", "x");
 
 		final ImsSystemParameter parameter = imsCommonRepo.getSystemParameter("44");
 		parameter.setNumeric_value(new BigDecimal("7"));
