@@ -10,6 +10,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import com.bravefen.client.ims.config.AuthenticateApplication;
 import com.bravefen.stubs.FirebaseServerStandIn;
 import com.bravefen.stubs.ServiceManagerStub;
+import com.bravefen.stubs.pubsub.PubSubStub;
 
 /**
  * Base of the tests that run the program's context behind the licence check: the authenticateApplication bean is
@@ -20,6 +21,8 @@ import com.bravefen.stubs.ServiceManagerStub;
 public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
+	protected static final PubSubStub PUB_SUB = startPubSub();
+
 	/** The Firebase stand-in (firebase-server, installed in stubs/firebase by the build). */
 	protected static final FirebaseServerStandIn FIREBASE = startFirebase();
 
@@ -46,6 +49,16 @@ public abstract class ImsContextTest {
 		}
 	}
 
+	private static PubSubStub startPubSub() {
+		try {
+			final PubSubStub stub = new PubSubStub(0);
+			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static FirebaseServerStandIn startFirebase() {
 		try {
 			final FirebaseServerStandIn firebase = FirebaseServerStandIn.start(new File("../stubs/firebase"));
@@ -63,6 +76,7 @@ public abstract class ImsContextTest {
 		registry.add("mps.service.manager.uri", () -> base + "/service-manager");
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
+		registry.add("pubsub.emulator.host", () -> "localhost:" + PUB_SUB.getPort());
 		registry.add("firebase.database.url", () -> FIREBASE.getDatabaseUrl("ims"));
 	}
 }
