@@ -218,7 +218,7 @@ public class AppStartListener implements ApplicationListener<ApplicationReadyEve
         // prefix, so "[Ljava.lang.String;" passes. Plain names must start with "java." or
         // "com.bravefen.", so "javax.x.Y" and "org.x.Y" are rejected.
         if ((name.startsWith("[") && element.length() == 1)
-            || element.matches((name.startsWith("[") ? "L" : "") + "(java|com\\.mps)\\..*")) {
+            || element.matches((name.startsWith("[") ? "L" : "") + "(java|com\\.bravefen)\\..*")) {
           return super.resolveClass(desc);
         }
         // InvalidClassException is an IOException, so the caller's catch logs it and the finally
