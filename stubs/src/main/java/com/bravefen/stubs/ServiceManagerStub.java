@@ -40,9 +40,10 @@ public class ServiceManagerStub {
         }
     }
 
+    private static final Pattern FILE_ID = Pattern.compile("\"fileId\"\\s*:\\s*\"([^\"]*)\"");
+
     private final HttpServer server;
     private final List<Received> received = new CopyOnWriteArrayList<>();
-    private static final Pattern FILE_ID = Pattern.compile("\"fileId\"\\s*:\\s*\"([^\"]*)\"");
     private final Map<String, String> labSetups = new ConcurrentHashMap<>();
 
     public ServiceManagerStub(int port) throws IOException {

@@ -19,9 +19,9 @@ import org.springframework.context.annotation.DependsOn;
 
 /**
  * The Firebase Realtime Database (firebase.database.url), opened with the credentials that the licence check hands
- * over. An emulator URL (http://host:port?ns=NAME), or the FIREBASE_DATABASE_EMULATOR_HOST setting, points the SDK
- * at an emulator, which takes no credentials: the SDK then presents its own, and so does the app when there are
- * none.
+ * over (Ccr). An emulator URL (http://host:port?ns=NAME), or the FIREBASE_DATABASE_EMULATOR_HOST setting, points the
+ * SDK at an emulator, which needs no credentials: the SDK presents the emulator's own there, which the app also takes
+ * when Ccr holds none.
  */
 @Configuration
 @DependsOn("authenticateApplication")
