@@ -5,7 +5,7 @@ import com.bravefen.client.ims.config.datasource.TenantContext;
 // TEMP(issue 5) import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
 import com.bravefen.client.ims.core.router.ImsMessageRouter;
 // TEMP(issue 5) import com.bravefen.client.ims.noah.noahResolver;
-// TEMP(issue 5) import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
+import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.ImsException;
 import com.bravefen.core.resolver.TaskResolver;
@@ -123,9 +123,9 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	 * Injected as its concrete type rather than TaskResolver, so both the qualifier and the type
 	 * must match a bean.
 	 */
-// TEMP(issue 5) 	@Autowired
-// TEMP(issue 5) 	@Qualifier("queryDataSyncResolver")
-// TEMP(issue 5) 	private QueryDataSyncResolver queryDataSyncResolver;
+	@Autowired
+	@Qualifier("queryDataSyncResolver")
+	private QueryDataSyncResolver queryDataSyncResolver;
 	
 	@Autowired(required = false)
 	@Qualifier("predictiveAnalysisResolver")
@@ -249,9 +249,9 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 		case CMD_EXECUTOR_SERVICE:
 			cmdExecutorResolver.resolve(message);
 			break;
-// TEMP(issue 5) 		case QUERY_DATA_SYNC_SERVICE:
-// TEMP(issue 5) 			queryDataSyncResolver.resolve(message);
-// TEMP(issue 5) 			break;
+		case QUERY_DATA_SYNC_SERVICE:
+			queryDataSyncResolver.resolve(message);
+			break;
 		
 // TEMP(issue 5) 		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
 // TEMP(issue 5) 			cooperLabSetupResolver.resolve(message);
