@@ -6,16 +6,24 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
  * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), serves the tenant pool's
  * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, and keeps and prints every
- * other request, so that a run can read them back from GET /stub/received.
+ * other request, so that a run can read them back from GET /stub/received. A port in the pool configuration written
+ * ${name} (a listener of the program, or a stand-in that a run starts) is the system property of that name, or else
+ * a free port of this machine, chosen once and printed.
  */
 public class ServiceManagerStub {
 
@@ -34,8 +42,11 @@ public class ServiceManagerStub {
         }
     }
 
+    private static final Pattern PORT = Pattern.compile("\\$\\{([\\w.]+)}");
+
     private final HttpServer server;
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final Map<String, String> ports = new ConcurrentHashMap<>();
 
     public ServiceManagerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -64,6 +75,22 @@ public class ServiceManagerStub {
         return received;
     }
 
+    /** The port that the pool configuration names ${name}. */
+    public int port(String name) {
+        return Integer.parseInt(ports.computeIfAbsent(name, key -> {
+            String port = System.getProperty(key);
+            if (port == null) {
+                try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                    port = String.valueOf(free.getLocalPort());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            System.out.println("Pool configuration: " + key + "=" + port);
+            return port;
+        }));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -74,7 +101,12 @@ public class ServiceManagerStub {
             return;
         }
         if ("GET".equals(method) && path.matches(".*/tenantPool/[^/]+/configuration")) {
-            reply(exchange, 200, resource("pool-configuration.json"));
+            Matcher port = PORT.matcher(resource("pool-configuration.json"));
+            StringBuilder configuration = new StringBuilder();
+            while (port.find()) {
+                port.appendReplacement(configuration, String.valueOf(port(port.group(1))));
+            }
+            reply(exchange, 200, port.appendTail(configuration).toString());
             return;
         }
         if ("GET".equals(method) && "/stub/received".equals(path)) {
