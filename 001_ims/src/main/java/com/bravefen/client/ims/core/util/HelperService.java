@@ -1,5 +1,7 @@
 package com.bravefen.client.ims.core.util;
 
+import com.bravefen.core.exceptions.PwdException;
+
 import java.security.GeneralSecurityException;
 
 /**
@@ -13,5 +15,10 @@ public final class HelperService {
 
 	public static byte[] dc(final String tenantPoolId, final byte[] data) throws GeneralSecurityException {
 		return data;
+	}
+
+	/** A stored password or private key: passed on unchanged, as the stand-ins keep it (see the class comment). */
+	public static String pd(final String value) throws PwdException {
+		return value;
 	}
 }
