@@ -1,5 +1,6 @@
 package com.bravefen.stubs;
 
+import com.bravefen.stubs.signin.SignInStub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,13 +9,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
  * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), serves the tenant pool's
- * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, and keeps and prints every
+ * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, serves the sign-in stand-in's
+ * JWKS (GET /.well-known/jwks.json), plays a workstation's release client (POST /ims/noah/trigger), and keeps and prints every
  * other request, so that a run can read them back from GET /stub/received.
  */
 public class ServiceManagerStub {
@@ -75,6 +80,22 @@ public class ServiceManagerStub {
         }
         if ("GET".equals(method) && path.matches(".*/tenantPool/[^/]+/configuration")) {
             reply(exchange, 200, resource("pool-configuration.json"));
+            return;
+        }
+        if ("GET".equals(method) && path.endsWith("/.well-known/jwks.json")) {
+            // the sign-in stand-in's public key, at the issuer's JWKS address
+            try {
+                reply(exchange, 200, SignInStub.jwks());
+            } catch (GeneralSecurityException e) {
+                reply(exchange, 500, e.getMessage());
+            }
+            return;
+        }
+        if ("POST".equals(method) && "/ims/noah/trigger".equals(path)) {
+            // a workstation's release client: it starts the Noah exe and answers what it started
+            received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
+            Matcher bespId = Pattern.compile("\"bespId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            reply(exchange, 200, "Noah triggered for besp id " + (bespId.find() ? bespId.group(1) : ""));
             return;
         }
         if ("GET".equals(method) && "/stub/received".equals(path)) {

@@ -38,5 +38,6 @@ public abstract class ImsContextTest {
 		registry.add("mps.service.manager.uri", () -> base + "/service-manager");
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
+		registry.add("release-client.port", () -> String.valueOf(SERVICE_MANAGER.getPort()));
 	}
 }

@@ -55,6 +55,13 @@ public final class MpsUtil {
                     .getBody();
         }
 
+        /** Posts the body as JSON and reads the reply as the type. */
+        public static <T> T postForEntityObject(String url, Map<String, String> headers, Object body, Class<T> type) {
+            HttpHeaders httpHeaders = toHeaders(headers);
+            httpHeaders.setContentType(MediaType.APPLICATION_JSON);
+            return REST_TEMPLATE.postForEntity(url, new HttpEntity<>(body, httpHeaders), type).getBody();
+        }
+
         private static HttpHeaders toHeaders(Map<String, String> headers) {
             HttpHeaders httpHeaders = new HttpHeaders();
             headers.forEach(httpHeaders::set);
