@@ -22,3 +22,4 @@ CREATE ALIAS IF NOT EXISTS f_geteserverdate FOR 'com.bravefen.stubs.practicedb.P
 CREATE ALIAS IF NOT EXISTS PROPERTY FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.serverProperty';
 CREATE ALIAS IF NOT EXISTS db_property FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.databaseProperty';
 RUNSCRIPT FROM 'classpath:db/noah.sql';
+RUNSCRIPT FROM 'classpath:db/cooper.sql';

@@ -2,10 +2,12 @@ package com.bravefen.client.ims;
 
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.context.annotation.Import;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
+import com.bravefen.stubs.GenomicsLabStub;
 import com.bravefen.stubs.ServiceManagerStub;
 
 /**
@@ -14,9 +16,12 @@ import com.bravefen.stubs.ServiceManagerStub;
  * One service-manager stand-in serves every test class, so that Spring can reuse one context.
  */
 @SpringBootTest(classes = ImsClientApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@Import(LocalCloudStorage.class)
 public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
+
+	protected static final GenomicsLabStub GENOMICS_LAB = startGenomicsLab();
 
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
@@ -24,6 +29,16 @@ public abstract class ImsContextTest {
 	private static ServiceManagerStub startServiceManager() {
 		try {
 			final ServiceManagerStub stub = new ServiceManagerStub(0);
+			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static GenomicsLabStub startGenomicsLab() {
+		try {
+			final GenomicsLabStub stub = new GenomicsLabStub(0);
 			stub.start();
 			return stub;
 		} catch (final Exception e) {
@@ -39,5 +54,6 @@ public abstract class ImsContextTest {
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
 		registry.add("release-client.port", () -> String.valueOf(SERVICE_MANAGER.getPort()));
+		registry.add("cooper-genomics.uri", () -> "localhost:" + GENOMICS_LAB.getPort());
 	}
 }

@@ -62,6 +62,25 @@ public final class MpsUtil {
             return REST_TEMPLATE.postForEntity(url, new HttpEntity<>(body, httpHeaders), type).getBody();
         }
 
+        /** Posts with the query parameters and no body, in the media type; a JSON reply is read as maps and lists. */
+        public static Object postEntity(String url, Map<String, String> headers, Map<String, Object> params,
+                MediaType mediaType) {
+            HttpHeaders httpHeaders = toHeaders(headers);
+            httpHeaders.setContentType(mediaType);
+            LinkedMultiValueMap<String, String> query = new LinkedMultiValueMap<>();
+            params.forEach((name, value) -> query.add(name, String.valueOf(value)));
+            String uri = UriComponentsBuilder.fromHttpUrl(url).queryParams(query).build().toUriString();
+            return REST_TEMPLATE.exchange(uri, HttpMethod.POST, new HttpEntity<>(httpHeaders), Object.class).getBody();
+        }
+
+        /** Posts the body in the media type and reads the reply as the type. */
+        public static <T> T postEntityObjectWithMediaType(String url, Map<String, String> headers, Object body,
+                MediaType mediaType, Class<T> type) {
+            HttpHeaders httpHeaders = toHeaders(headers);
+            httpHeaders.setContentType(mediaType);
+            return REST_TEMPLATE.exchange(url, HttpMethod.POST, new HttpEntity<>(body, httpHeaders), type).getBody();
+        }
+
         private static HttpHeaders toHeaders(Map<String, String> headers) {
             HttpHeaders httpHeaders = new HttpHeaders();
             headers.forEach(httpHeaders::set);
