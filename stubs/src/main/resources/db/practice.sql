@@ -23,3 +23,5 @@ CREATE ALIAS IF NOT EXISTS PROPERTY FOR 'com.bravefen.stubs.practicedb.PracticeD
 CREATE ALIAS IF NOT EXISTS db_property FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.databaseProperty';
 RUNSCRIPT FROM 'classpath:db/lead.sql';
 RUNSCRIPT FROM 'classpath:db/sms.sql';
+RUNSCRIPT FROM 'classpath:db/noah.sql';
+RUNSCRIPT FROM 'classpath:db/cooper.sql';

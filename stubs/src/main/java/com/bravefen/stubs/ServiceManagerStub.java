@@ -2,6 +2,7 @@ package com.bravefen.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.bravefen.stubs.signin.SignInStub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,10 +28,11 @@ import java.util.regex.Pattern;
  * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, plays the messaging service's
  * SMS numbers per tenant (GET .../number/by-tenant?tenantId=) from the same file, answers
  * GET .../lab-setup/getLabSetupDetail/{fileId} with the lab setup last saved under that file id
- * (POST .../lab-setup/save), and keeps and prints every other request, so that a run can read them back from
- * GET /stub/received. A port in the pool configuration written ${name} (a listener of the program, or a stand-in
- * that a run starts) is the system property of that name, or else a free port of this machine, chosen once and
- * printed.
+ * (POST .../lab-setup/save), serves the sign-in stand-in's JWKS (GET /.well-known/jwks.json), plays a
+ * workstation's release client (POST /ims/noah/trigger), and keeps and prints every other request, so that a run
+ * can read them back from GET /stub/received. A port in the pool configuration written ${name} (a listener of the
+ * program, or a stand-in that a run starts) is the system property of that name, or else a free port of this
+ * machine, chosen once and printed.
  */
 public class ServiceManagerStub {
 
@@ -130,6 +133,22 @@ public class ServiceManagerStub {
         Matcher fileId = FILE_ID.matcher(body);
         if ("POST".equals(method) && path.endsWith("/lab-setup/save") && fileId.find()) {
             labSetups.put(fileId.group(1), body);
+        }
+        if ("GET".equals(method) && path.endsWith("/.well-known/jwks.json")) {
+            // the sign-in stand-in's public key, at the issuer's JWKS address
+            try {
+                reply(exchange, 200, SignInStub.jwks());
+            } catch (GeneralSecurityException e) {
+                reply(exchange, 500, e.getMessage());
+            }
+            return;
+        }
+        if ("POST".equals(method) && "/ims/noah/trigger".equals(path)) {
+            // a workstation's release client: it starts the Noah exe and answers what it started
+            received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
+            Matcher bespId = Pattern.compile("\"bespId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            reply(exchange, 200, "Noah triggered for besp id " + (bespId.find() ? bespId.group(1) : ""));
+            return;
         }
         if ("GET".equals(method) && "/stub/received".equals(path)) {
             StringBuilder json = new StringBuilder("[");

@@ -6,11 +6,13 @@ import java.net.ServerSocket;
 
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.context.annotation.Import;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
 import com.bravefen.stubs.FirebaseServerStandIn;
+import com.bravefen.stubs.GenomicsLabStub;
 import com.bravefen.stubs.ServiceManagerStub;
 import com.bravefen.stubs.pubsub.PubSubStub;
 
@@ -20,6 +22,7 @@ import com.bravefen.stubs.pubsub.PubSubStub;
  * One service-manager stand-in serves every test class, so that Spring can reuse one context.
  */
 @SpringBootTest(classes = ImsClientApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@Import(LocalCloudStorage.class)
 public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
@@ -41,6 +44,8 @@ public abstract class ImsContextTest {
 		}
 	}
 
+	protected static final GenomicsLabStub GENOMICS_LAB = startGenomicsLab();
+
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
 
@@ -57,6 +62,16 @@ public abstract class ImsContextTest {
 	private static PubSubStub startPubSub() {
 		try {
 			final PubSubStub stub = new PubSubStub(0);
+			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static GenomicsLabStub startGenomicsLab() {
+		try {
+			final GenomicsLabStub stub = new GenomicsLabStub(0);
 			stub.start();
 			return stub;
 		} catch (final Exception e) {
@@ -92,5 +107,7 @@ public abstract class ImsContextTest {
 		registry.add("pubsub.emulator.host", () -> "localhost:" + PUB_SUB.getPort());
 		registry.add("sms.socketio.port", () -> SMS_SOCKET_IO_PORT);
 		registry.add("firebase.database.url", () -> FIREBASE.getDatabaseUrl("ims"));
+		registry.add("release-client.port", () -> String.valueOf(SERVICE_MANAGER.getPort()));
+		registry.add("cooper-genomics.uri", () -> "localhost:" + GENOMICS_LAB.getPort());
 	}
 }

@@ -15,4 +15,9 @@ public final class MpsDateUtil {
     public static String getCurrentString(final String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
+
+    /** The date in the pattern of SimpleDateFormat. */
+    public static String getStringFormattedDate(final Date date, final String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
 }

@@ -2,9 +2,9 @@ package com.bravefen.client.ims.core.router.impl;
 
 import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.client.ims.config.datasource.TenantContext;
-// TEMP(issue 5) import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
+import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
 import com.bravefen.client.ims.core.router.ImsMessageRouter;
-// TEMP(issue 5) import com.bravefen.client.ims.noah.noahResolver;
+import com.bravefen.client.ims.noah.noahResolver;
 import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.ImsException;
@@ -136,13 +136,13 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	private TaskResolver thermsentryResolver;
 	
 	/**
-	 * These three have no qualifier and are matched by type alone, so exactly one bean of each
+	 * These two have no qualifier and are matched by type alone, so exactly one bean of each
 	 * type must exist.
 	 */
-// TEMP(issue 5) 	@Autowired
-// TEMP(issue 5) 	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
-// TEMP(issue 5) 	@Autowired
-// TEMP(issue 5) 	private noahResolver noahResolver;
+	@Autowired
+	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
+	@Autowired
+	private noahResolver noahResolver;
 	
 	/**
 	 * Any exception thrown by the chosen resolver propagates to the caller.
@@ -253,12 +253,12 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 			queryDataSyncResolver.resolve(message);
 			break;
 		
-// TEMP(issue 5) 		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
-// TEMP(issue 5) 			cooperLabSetupResolver.resolve(message);
-// TEMP(issue 5) 			break;
-// TEMP(issue 5)         case NOAH_FILES:
-// TEMP(issue 5)             noahResolver.resolve(message);
-// TEMP(issue 5)             break;
+		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
+			cooperLabSetupResolver.resolve(message);
+			break;
+        case NOAH_FILES:
+            noahResolver.resolve(message);
+            break;
 		case PREDICTIVE_ANALYSIS:
 			predictiveAnalysisResolver.resolve(message);
 			break;
