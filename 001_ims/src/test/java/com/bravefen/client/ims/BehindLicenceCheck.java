@@ -17,7 +17,7 @@ import com.bravefen.client.ims.config.AuthenticateApplication;
 
 /**
  * Starts the program in this JVM behind the licence check, as ImsContextTest does (the authenticateApplication bean
- * replaced), for a child run (ChildRun). An argument TENANT=ID first gives that tenant's practice database the
+ * replaced, and the in-memory cloud storage), for a child run (ChildRun). An argument TENANT=ID first gives that tenant's practice database the
  * meditab id ID (system parameter 44); the other arguments go to the program.
  */
 public final class BehindLicenceCheck {
@@ -34,7 +34,7 @@ public final class BehindLicenceCheck {
 				setMeditabId(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			}
 		}
-		new SpringApplicationBuilder(ImsClientApplication.class)
+		new SpringApplicationBuilder(ImsClientApplication.class, LocalCloudStorage.class)
 				.initializers(context -> context.addBeanFactoryPostProcessor(BehindLicenceCheck::replaceAuthentication))
 				.run(programArgs.toArray(new String[0]));
 	}
