@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
@@ -74,7 +76,7 @@ public class ServiceManagerStub {
             return;
         }
         if ("GET".equals(method) && path.matches(".*/tenantPool/[^/]+/configuration")) {
-            reply(exchange, 200, resource("pool-configuration.json"));
+            reply(exchange, 200, withSettings(resource("pool-configuration.json")));
             return;
         }
         if ("GET".equals(method) && "/stub/received".equals(path)) {
@@ -90,6 +92,20 @@ public class ServiceManagerStub {
         received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
         System.out.println("Received " + method + " " + exchange.getRequestURI() + " " + body);
         reply(exchange, 200, "");
+    }
+
+    /**
+     * The text with each ${name:default} replaced by the system property name, or else by default (tests set the
+     * ports of the stand-ins that they start on free ports).
+     */
+    static String withSettings(String text) {
+        Matcher setting = Pattern.compile("\\$\\{([^:}]+):([^}]*)}").matcher(text);
+        StringBuilder result = new StringBuilder();
+        while (setting.find()) {
+            setting.appendReplacement(result,
+                    Matcher.quoteReplacement(System.getProperty(setting.group(1), setting.group(2))));
+        }
+        return setting.appendTail(result).toString();
     }
 
     /** A file of the stand-in, from the classpath. */

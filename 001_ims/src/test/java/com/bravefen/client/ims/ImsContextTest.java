@@ -1,5 +1,7 @@
 package com.bravefen.client.ims;
 
+import java.nio.file.Files;
+
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -7,6 +9,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
 import com.bravefen.stubs.ServiceManagerStub;
+import com.bravefen.stubs.hie.MeditabServerStub;
 
 /**
  * Base of the tests that run the program's context behind the licence check: the authenticateApplication bean is
@@ -18,6 +21,9 @@ public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
 
+	/** The HIE jobs' SOAP server; the pool configuration points at its port and gives their timers a cron that waits. */
+	protected static final MeditabServerStub HIE_SERVER = startHieServer();
+
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
 
@@ -25,6 +31,18 @@ public abstract class ImsContextTest {
 		try {
 			final ServiceManagerStub stub = new ServiceManagerStub(0);
 			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static MeditabServerStub startHieServer() {
+		try {
+			final MeditabServerStub stub = new MeditabServerStub(0, Files.createTempDirectory("hie-stand-in"));
+			stub.start();
+			System.setProperty("hie.port", String.valueOf(stub.getPort()));
+			System.setProperty("hie.cron", "0+0+0+1+1+?+2099");
 			return stub;
 		} catch (final Exception e) {
 			throw new IllegalStateException(e);

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import javax.xml.ws.BindingProvider;
 
-import org.apache.cxf.common.logging.Log4jLogger;
+import org.apache.cxf.common.logging.Slf4jLogger;
 import org.apache.cxf.common.logging.LogUtils;
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.frontend.ClientProxy;
@@ -111,7 +111,7 @@ public class HieMeditabService {
 
         // The logging interceptors go on this call's new proxy only, so they do not pile up across
         // calls.
-        LogUtils.setLoggerClass(Log4jLogger.class);
+        LogUtils.setLoggerClass(Slf4jLogger.class);
         Client client = ClientProxy.getClient(meditabServer);
         client.getInInterceptors().add(new LoggingInInterceptor());
         client.getOutInterceptors().add(new LoggingOutInterceptor());
@@ -222,7 +222,7 @@ public class HieMeditabService {
 
         MeditabServer meditabServer = getMeditabServer(url, timeout);
 
-        LogUtils.setLoggerClass(Log4jLogger.class);
+        LogUtils.setLoggerClass(Slf4jLogger.class);
         Client client = ClientProxy.getClient(meditabServer);
         client.getInInterceptors().add(new LoggingInInterceptor());
         client.getOutInterceptors().add(new LoggingOutInterceptor());
