@@ -1,6 +1,20 @@
 package com.bravefen.core.util;
 
+import com.bravefen.core.exceptions.TagNotFoundException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Map;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -21,6 +35,37 @@ public final class MpsUtil {
     /** Wraps a command-line argument in double quotes. */
     public static String escapeQuotes(String argument) {
         return "\"" + argument + "\"";
+    }
+
+    /** The JAXB object of the class that the XML gives. */
+    public static Object deSerializeXml(String xml, Class<?> type) throws JAXBException {
+        return JAXBContext.newInstance(type).createUnmarshaller().unmarshal(new StringReader(xml));
+    }
+
+    /** The XML of a JAXB object of the class. */
+    public static String toXml(Class<?> type, Object object) throws JAXBException, IOException {
+        try (StringWriter xml = new StringWriter()) {
+            JAXBContext.newInstance(type).createMarshaller().marshal(object, xml);
+            return xml.toString();
+        }
+    }
+
+    /** The text of the first element with the local name, in any namespace. */
+    public static String getTagValueFromXml(String xml, String tag)
+            throws ParserConfigurationException, SAXException, IOException, TagNotFoundException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        NodeList elements = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+                .getElementsByTagNameNS("*", tag);
+        if (elements.getLength() == 0) {
+            throw new TagNotFoundException("No element " + tag + " in the XML.");
+        }
+        return elements.item(0).getTextContent();
+    }
+
+    /** The path with Windows separators, for example "a/b.txt" gives "a\\b.txt". */
+    public static String replaceForwardWithBackwardSlash(String path) {
+        return path.replace('/', '\\');
     }
 
     /**

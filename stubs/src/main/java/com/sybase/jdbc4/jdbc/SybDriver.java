@@ -16,13 +16,15 @@ import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the jConnect driver of the practice databases (SQL Anywhere), which no registry serves. A URL
  * {@code jdbc:sybase:Tds:host:port/NAME} or {@code jdbc:sybase:Tds:host:port?ServiceName=NAME} opens the in-memory H2
  * database NAME (MSSQLServer mode, identifiers kept as written), created by the schema script db/practice.sql. Every
  * statement is handed on to H2 unchanged, except that SQL Anywhere's {@code SET TEMPORARY OPTION ...} statements
- * (also as a prefix before {@code ;}) are dropped. Errors are thrown as {@link SybSQLException}.
+ * (also as a prefix before {@code ;}) are dropped, and {@code count(*)} is read as INT, as SQL Anywhere gives it.
+ * Errors are thrown as {@link SybSQLException}.
  */
 public class SybDriver implements Driver {
 
@@ -30,6 +32,8 @@ public class SybDriver implements Driver {
     private static final String TEMPORARY_OPTION = "SET TEMPORARY OPTION";
     /** What is run in place of a dropped statement, so that executeUpdate still has a statement. */
     private static final String NO_OPERATION = "SET @TEMPORARY_OPTION = 0";
+    /** count(*) other than as a window function, which H2 gives as BIGINT. */
+    private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(\\s*\\*\\s*\\)(?!\\s*over\\b)");
 
     static {
         try {
@@ -58,7 +62,7 @@ public class SybDriver implements Driver {
     static String rewrite(String sql) {
         String trimmed = sql.trim();
         if (!trimmed.toUpperCase(Locale.ROOT).startsWith(TEMPORARY_OPTION)) {
-            return sql;
+            return COUNT.matcher(sql).replaceAll("CAST(COUNT(*) AS INT)");
         }
         int end = -1;
         boolean quoted = false;

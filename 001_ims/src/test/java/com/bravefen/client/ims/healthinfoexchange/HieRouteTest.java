@@ -3,12 +3,17 @@ package com.bravefen.client.ims.healthinfoexchange;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.camel.CamelContext;
-import org.apache.camel.builder.NotifyBuilder;
 import org.apache.camel.component.quartz2.QuartzEndpoint;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.matchers.KeyMatcher;
+import org.quartz.listeners.JobListenerSupport;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
@@ -31,13 +36,30 @@ abstract class HieRouteTest extends ImsContextTest {
 	@Autowired
 	private CamelContext camelContext;
 
-	/** Runs the route's Quartz job once and waits until the exchange is done. */
+	/** Runs the route's Quartz job once and waits until it has run (the route runs within the job). */
 	protected void fire(final String routeId) throws Exception {
 		final QuartzEndpoint timer = (QuartzEndpoint) camelContext.getRoute(routeId).getEndpoint();
-		final NotifyBuilder done = new NotifyBuilder(camelContext).fromRoute(routeId).whenDone(1).create();
-		timer.getComponent().getScheduler()
-				.triggerJob(JobKey.jobKey(timer.getTriggerKey().getName(), timer.getTriggerKey().getGroup()));
-		assertThat(done.matches(60, TimeUnit.SECONDS)).isTrue();
+		final Scheduler scheduler = timer.getComponent().getScheduler();
+		final JobKey job = JobKey.jobKey(timer.getTriggerKey().getName(), timer.getTriggerKey().getGroup());
+		final CountDownLatch done = new CountDownLatch(1);
+		scheduler.getListenerManager().addJobListener(new JobListenerSupport() {
+
+			@Override
+			public String getName() {
+				return routeId;
+			}
+
+			@Override
+			public void jobWasExecuted(final JobExecutionContext context, final JobExecutionException e) {
+				done.countDown();
+			}
+		}, KeyMatcher.keyEquals(job));
+		try {
+			scheduler.triggerJob(job);
+			assertThat(done.await(60, TimeUnit.SECONDS)).isTrue();
+		} finally {
+			scheduler.getListenerManager().removeJobListener(routeId);
+		}
 	}
 
 	protected static Path standIn(final String name) {

@@ -1,5 +1,7 @@
 package com.bravefen.bo.common.actuate;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 /**
  * The machine that a client runs on, as it is posted for validation.
  */
@@ -31,5 +33,17 @@ public class Machine {
 
     public String getOs() {
         return os;
+    }
+
+    /** The IP address (not posted again). */
+    @JsonIgnore
+    public String getIp() {
+        return ipAddress;
+    }
+
+    /** The host name (not posted again). */
+    @JsonIgnore
+    public String getName() {
+        return hostName;
     }
 }

@@ -12,4 +12,14 @@ public final class CamelHelperService {
 	public static String constructRouteId(final String name, final String separator, final String tenantId) {
 		return name + separator + tenantId;
 	}
+
+	/** The direct endpoint of one step of a tenant's route, for example "direct:Hie_Receive_Document_INMESSAGE_tenant1". */
+	public static String consturctDirectPath(final String name, final String suffix, final String tenantId) {
+		return "direct:" + name + "_" + suffix + "_" + tenantId;
+	}
+
+	/** The Quartz timer of a tenant's route, without its options, for example "quartz2://Hie_Receive_Document_tenant1". */
+	public static String quartzUrl(final String name, final String tenantId) {
+		return "quartz2://" + name + "_" + tenantId;
+	}
 }

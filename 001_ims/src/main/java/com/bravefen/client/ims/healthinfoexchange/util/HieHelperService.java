@@ -27,6 +27,11 @@ public final class HieHelperService {
 		prescriber.setPhone_number(parts[1]);
 	}
 
+	/** The text as an SQL string literal, for example O'Hara as 'O''Hara'. */
+	public static String addSingleQuote(final String text) {
+		return "'" + text.replace("'", "''") + "'";
+	}
+
 	/** Area code and number of the digits of a raw number; both null for no digits. */
 	private static String[] split(final String number) {
 		final String digits = number == null ? "" : number.replaceAll("\\D", "");

@@ -4,6 +4,8 @@ import com.bravefen.client.ims.core.repository.ImsCommonRepo;
 import com.bravefen.client.ims.healthinfoexchange.bo.SurescriptsPrescriberMasterCI;
 import com.bravefen.client.ims.healthinfoexchange.repository.SurescriptsPrescriberMasterCiRepo;
 
+import java.math.BigDecimal;
+
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
@@ -40,6 +42,22 @@ public class SurescriptsPrescriberMasterCiRepoImpl implements SurescriptsPrescri
 		setFields(session.createSQLQuery(
 				"INSERT INTO surescripts_prescriber_master_CI (spi, dea, first_name, last_name, address_line1, city, state, zip, direct_address, active, active_end_time, fax_area_code, fax_number, phone_area_code, phone_number) VALUES (:spi, :dea, :firstName, :lastName, :addressLine1, :city, :state, :zip, :directAddress, :active, :activeEndTime, :faxAreaCode, :faxNumber, :phoneAreaCode, :phoneNumber)"),
 				prescriberMasterCI).executeUpdate();
+	}
+
+	@Override
+	public Integer getCountByDirectAddress(final String directAddress) {
+		Session session = entityManager.unwrap(Session.class);
+		return ((Number) session
+				.createSQLQuery("SELECT count(*) FROM surescripts_prescriber_master_CI WHERE direct_address=:directAddress")
+				.setParameter("directAddress", directAddress).uniqueResult()).intValue();
+	}
+
+	@Override
+	public BigDecimal getMtTranId(final String directAddress) {
+		Session session = entityManager.unwrap(Session.class);
+		return (BigDecimal) session.createSQLQuery(
+				"SELECT TOP 1 mt_tran_id FROM surescripts_prescriber_master_CI WHERE direct_address=:directAddress ORDER BY mt_tran_id")
+				.setParameter("directAddress", directAddress).uniqueResult();
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -288,8 +288,7 @@ public class ReceiveDocumentServiceImpl implements ReceiveDocumentService {
 								&& Objects.nonNull(clinicalDoc.getComponent().getNonXMLBody().getText().getMediaType())) {
 							logger.info(LF.format("Parsing encoded content in clinical document attachment.", TenantContext.getTenantId(), "Hie_Receive_Document"));
 							/* Parse xml and extract encoded file data */
-							String xmlMessage = new String(Base64.getDecoder().decode(ediMessage));
-							String encodedFileData = MpsUtil.getTagValueFromXml(xmlMessage, "nonXMLBody");
+							String encodedFileData = MpsUtil.getTagValueFromXml(MpsUtil.toXml(ClinicalDocument.class, clinicalDoc), "nonXMLBody");
 							/* Convert encoded data into byte array */
 							documentBytes = Base64.getDecoder().decode(encodedFileData);
 							String extensionWithDot = MpsFileUtil.getExtensioFromMIME(clinicalDoc.getComponent().getNonXMLBody().getText().getMediaType());
@@ -551,7 +550,7 @@ public class ReceiveDocumentServiceImpl implements ReceiveDocumentService {
 					surescriptsCIReceiveMaster.setFirstName(prescriber.getFirstName());
 					surescriptsCIReceiveMaster.setLastName(prescriber.getLastName());
 					surescriptsCIReceiveMaster.setMiddleName(prescriber.getMiddleName());
-					surescriptsCIReceiveMaster.setPhoneNo(prescriber.getMiddleName());
+					surescriptsCIReceiveMaster.setPhoneNo(prescriber.getPhone());
 					surescriptsCIReceiveMaster.setOrganizationName(prescriber.getClinicName());
 					surescriptsCIReceiveMaster.setPrefix(prescriber.getPrefixName());
 					surescriptsCIReceiveMaster.setSuffix(prescriber.getSuffixName());
