@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * workstation's release client (POST /ims/noah/trigger), and keeps and prints every other request, so that a run
  * can read them back from GET /stub/received. A port in the pool configuration written ${name} (a listener of the
  * program, or a stand-in that a run starts) is the system property of that name, or else a free port of this
- * machine, chosen once and printed.
+ * machine, chosen once and printed; a setting written ${name:default} is the system property, or else the default.
  */
 public class ServiceManagerStub {
 
@@ -52,7 +52,7 @@ public class ServiceManagerStub {
     }
 
     private static final Pattern FILE_ID = Pattern.compile("\"fileId\"\\s*:\\s*\"([^\"]*)\"");
-    private static final Pattern PORT = Pattern.compile("\\$\\{([\\w.]+)}");
+    private static final Pattern PORT = Pattern.compile("\\$\\{([\\w.]+)(?::([^}]*))?}");
 
     private final HttpServer server;
     private final List<Received> received = new CopyOnWriteArrayList<>();
@@ -115,7 +115,8 @@ public class ServiceManagerStub {
             Matcher port = PORT.matcher(resource("pool-configuration.json"));
             StringBuilder configuration = new StringBuilder();
             while (port.find()) {
-                port.appendReplacement(configuration, String.valueOf(port(port.group(1))));
+                port.appendReplacement(configuration, Matcher.quoteReplacement(port.group(2) == null
+                        ? String.valueOf(port(port.group(1))) : System.getProperty(port.group(1), port.group(2))));
             }
             reply(exchange, 200, port.appendTail(configuration).toString());
             return;

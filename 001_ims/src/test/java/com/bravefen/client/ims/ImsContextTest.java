@@ -3,6 +3,7 @@ package com.bravefen.client.ims;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
@@ -14,6 +15,7 @@ import com.bravefen.client.ims.config.AuthenticateApplication;
 import com.bravefen.stubs.FirebaseServerStandIn;
 import com.bravefen.stubs.GenomicsLabStub;
 import com.bravefen.stubs.ServiceManagerStub;
+import com.bravefen.stubs.hie.MeditabServerStub;
 import com.bravefen.stubs.pubsub.PubSubStub;
 
 /**
@@ -27,6 +29,9 @@ public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
 	protected static final PubSubStub PUB_SUB = startPubSub();
+
+	/** The HIE jobs' SOAP server; the pool configuration points at its port and gives their timers a cron that waits. */
+	protected static final MeditabServerStub HIE_SERVER = startHieServer();
 
 	/** The port of the Socket.IO server of the SMS clients. */
 	protected static final int SMS_SOCKET_IO_PORT = freePort();
@@ -63,6 +68,18 @@ public abstract class ImsContextTest {
 		try {
 			final PubSubStub stub = new PubSubStub(0);
 			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static MeditabServerStub startHieServer() {
+		try {
+			final MeditabServerStub stub = new MeditabServerStub(0, Files.createTempDirectory("hie-stand-in"));
+			stub.start();
+			System.setProperty("hie.port", String.valueOf(stub.getPort()));
+			System.setProperty("hie.cron", "0+0+0+1+1+?+2099");
 			return stub;
 		} catch (final Exception e) {
 			throw new IllegalStateException(e);
