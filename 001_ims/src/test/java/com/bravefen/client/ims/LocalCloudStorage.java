@@ -15,7 +15,7 @@ public class LocalCloudStorage {
 
 	@Bean
 	@Primary
-	public Storage localCloudStorage() {
+	public Storage inMemoryStorage() {
 		return LocalStorageHelper.getOptions().getService();
 	}
 }

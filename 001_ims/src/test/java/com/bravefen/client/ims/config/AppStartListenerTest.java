@@ -35,6 +35,7 @@ import com.bravefen.client.ims.core.ImsClientEnvironment;
 import com.bravefen.core.config.PubSubConnection;
 import com.bravefen.core.util.MpsUtil;
 import com.bravefen.stubs.ServiceManagerStub.Received;
+import com.bravefen.stubs.ServiceManagerStub;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.cloud.pubsub.v1.MessageReceiver;
@@ -160,9 +161,18 @@ class AppStartListenerTest extends ImsContextTest {
 
 	@Test
 	void tenantDatabaseHoldingAnotherMeditabIdEndsTheStartWith666() throws Exception {
-		final ChildRun run = ChildRun.run(Map.of("MPS_PRODUCT_KEY", "pool-1", "IS_PUBSUB_ENABLED", "false"),
-				BehindLicenceCheck.class.getName(), "tenant1=M1001", "tenant2=M9999", "--server.port=0",
-				"--mps.service.manager.uri=" + env.getManagerServiceUri());
+		// A service manager of its own, so that the child's listeners get other free ports than this context's.
+		final ServiceManagerStub serviceManager = new ServiceManagerStub(0);
+		serviceManager.start();
+		final ChildRun run;
+		try {
+			run = ChildRun.run(Map.of("MPS_PRODUCT_KEY", "pool-1", "IS_PUBSUB_ENABLED", "false"),
+					BehindLicenceCheck.class.getName(), "tenant1=M1001", "tenant2=M9999", "--server.port=0",
+					"--sms.socketio.port=0",
+					"--mps.service.manager.uri=http://localhost:" + serviceManager.getPort() + "/service-manager");
+		} finally {
+			serviceManager.stop();
+		}
 
 		assertThat(run.output)
 				.contains("[tenant2] Meditab Id (M9999) of tenant database is not same as meditab Id(M1002)")

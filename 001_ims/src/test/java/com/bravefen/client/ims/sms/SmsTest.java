@@ -106,7 +106,7 @@ class SmsTest extends ImsContextTest {
 		final JsonNode feedback = published("flutter-sms-inbound-feedback", "track-2");
 		assertThat(feedback.path("status").asText()).isEqualTo("FAILURE");
 		assertThat(feedback.path("reason").asText()).isEqualTo("Sms Service is not active for the tenant.");
-		assertThat(value("tenant2", "select count(*) from sms_message_tracker")).isEqualTo(0L);
+		assertThat(value("tenant2", "select count(*) from sms_message_tracker")).isEqualTo(0);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ class SmsTest extends ImsContextTest {
 		assertThat(invalid.getString("errorMessage")).isEqualTo("Invalid phone number: 555-0199");
 		assertThat(unknown.getBoolean("error")).isTrue();
 		assertThat(unknown.getString("errorMessage")).isEqualTo("No active Tenant found for the meditabId: M9999");
-		assertThat(value("tenant1", "select count(*) from sms_message_tracker")).isEqualTo(0L);
+		assertThat(value("tenant1", "select count(*) from sms_message_tracker")).isEqualTo(0);
 	}
 
 	@Test
@@ -173,8 +173,8 @@ class SmsTest extends ImsContextTest {
 				.getBoolean("error")).isFalse();
 		assertThat(event("ims/isThreadRead").getInt("option")).isEqualTo(1);
 		assertThat(value("tenant1", "select count(*) from sms_thread where is_pinned and is_read and assigned_to = 7"))
-				.isEqualTo(1L);
-		assertThat(value("tenant1", "select count(*) from sms_message_tracker where not is_read")).isEqualTo(0L);
+				.isEqualTo(1);
+		assertThat(value("tenant1", "select count(*) from sms_message_tracker where not is_read")).isEqualTo(0);
 
 		final JSONObject missing = emit("ims/isThreadCompleted", Map.of("meditabId", "M1001", "guid", "no-such-thread",
 				"status", true));
