@@ -21,3 +21,4 @@ CREATE ALIAS IF NOT EXISTS f_geteserverdatetime FOR 'com.bravefen.stubs.practice
 CREATE ALIAS IF NOT EXISTS f_geteserverdate FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.serverDate';
 CREATE ALIAS IF NOT EXISTS PROPERTY FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.serverProperty';
 CREATE ALIAS IF NOT EXISTS db_property FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.databaseProperty';
+RUNSCRIPT FROM 'classpath:db/engagedmd.sql';

@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
@@ -89,6 +90,15 @@ public class ServiceManagerStub {
         }
         received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
         System.out.println("Received " + method + " " + exchange.getRequestURI() + " " + body);
+        if ("POST".equals(method) && path.endsWith("/add_patient")) {
+            // EngagedMD's add_patient API: Basic authorization; a patient without practice, EMR id, names, e-mail or
+            // birthday is refused with 400 and no body, a patient taken is answered with an empty body.
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            boolean complete = Stream.of("practiceId", "emrId", "firstName", "lastName", "email", "birthday")
+                    .allMatch(field -> body.matches("(?s).*\"" + field + "\"\\s*:\\s*\"[^\"]+\".*"));
+            reply(exchange, authorization == null || !authorization.startsWith("Basic ") ? 401 : complete ? 200 : 400, "");
+            return;
+        }
         reply(exchange, 200, "");
     }
 

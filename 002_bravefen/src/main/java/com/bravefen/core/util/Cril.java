@@ -1,6 +1,12 @@
 package com.bravefen.core.util;
 
-import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 
 /**
  * Decodes credential values that the cloud hands over. The encoding is hidden data and no decoder is written here:
@@ -11,7 +17,9 @@ public final class Cril {
     private Cril() {
     }
 
-    public static String d(final String value) throws GeneralSecurityException {
+    /** Declares the cipher's exceptions that the callers catch one by one (all are GeneralSecurityExceptions). */
+    public static String d(final String value) throws InvalidKeyException, NoSuchAlgorithmException,
+            NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         return value;
     }
 }

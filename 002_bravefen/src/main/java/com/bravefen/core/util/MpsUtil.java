@@ -1,12 +1,18 @@
 package com.bravefen.core.util;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.DefaultResponseErrorHandler;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -25,11 +31,29 @@ public final class MpsUtil {
 
     /**
      * REST calls with the given headers and query parameters. An HTTP error reply is thrown as
-     * HttpClientErrorException or HttpServerErrorException.
+     * HttpClientErrorException or HttpServerErrorException, whose message is the status line, for example
+     * "400 Bad Request" (the body stays in getResponseBodyAsString).
      */
     public static final class Rest {
 
         private static final RestTemplate REST_TEMPLATE = new RestTemplate();
+
+        static {
+            REST_TEMPLATE.setErrorHandler(new DefaultResponseErrorHandler() {
+                @Override
+                protected void handleError(ClientHttpResponse response, HttpStatus statusCode) throws IOException {
+                    if (statusCode.is4xxClientError()) {
+                        throw HttpClientErrorException.create(statusCode, response.getStatusText(),
+                                response.getHeaders(), getResponseBody(response), getCharset(response));
+                    }
+                    if (statusCode.is5xxServerError()) {
+                        throw HttpServerErrorException.create(statusCode, response.getStatusText(),
+                                response.getHeaders(), getResponseBody(response), getCharset(response));
+                    }
+                    super.handleError(response, statusCode);
+                }
+            });
+        }
 
         private Rest() {
         }
