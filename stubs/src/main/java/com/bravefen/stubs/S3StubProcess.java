@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Starts the S3 stand-in ({@link S3Stub}) in a JVM of its own on a free port, with the classpath that the stubs build
- * lists in target/s3-stand-in.classpath, and returns once it listens and has written the AWS SDK's region file.
+ * lists in target/s3-stand-in.classpath behind the jars of target/s3-stand-in/, and returns once it listens and has
+ * written the AWS SDK's region file.
  */
 public final class S3StubProcess {
 
@@ -23,8 +24,9 @@ public final class S3StubProcess {
 
     public static Process start(String bucket, Path regionsFile) throws IOException, URISyntaxException {
         Path classes = Paths.get(S3StubProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        String classpath = classes + File.pathSeparator
-                + Files.readString(classes.getParent().resolve("s3-stand-in.classpath")).trim();
+        // The Gson that jclouds 2.5 needs comes before the program's newer one.
+        String classpath = classes + File.pathSeparator + classes.getParent().resolve("s3-stand-in") + File.separator
+                + "*" + File.pathSeparator + Files.readString(classes.getParent().resolve("s3-stand-in.classpath")).trim();
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
                 classpath, "com.bravefen.stubs.S3Stub", "0", bucket, regionsFile.toString()));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
