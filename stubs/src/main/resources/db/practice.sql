@@ -23,3 +23,4 @@ CREATE ALIAS IF NOT EXISTS PROPERTY FOR 'com.bravefen.stubs.practicedb.PracticeD
 CREATE ALIAS IF NOT EXISTS db_property FOR 'com.bravefen.stubs.practicedb.PracticeDbFunctions.databaseProperty';
 RUNSCRIPT FROM 'classpath:db/lead.sql';
 RUNSCRIPT FROM 'classpath:db/engagedmd.sql';
+RUNSCRIPT FROM 'classpath:db/noah.sql';

@@ -52,5 +52,7 @@ public abstract class ImsContextTest {
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
 		registry.add("pubsub.emulator.host", () -> "localhost:" + PUB_SUB.getPort());
+		registry.add("release-client.port", () -> String.valueOf(SERVICE_MANAGER.getPort()));
+		registry.add("engaged-md.uri", () -> base + "/engaged-md");
 	}
 }
