@@ -1,5 +1,7 @@
 package com.bravefen.stubs;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.bravefen.stubs.signin.SignInStub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -7,10 +9,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.security.GeneralSecurityException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,9 +26,14 @@ import java.util.stream.Stream;
 /**
  * Stand-in for the service manager and the other cloud services of the IMS client (a JDK HttpServer on this
  * machine). It always refuses the licence check (POST .../tenantPool/{id}/validate), serves the tenant pool's
- * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, serves the sign-in stand-in's
- * JWKS (GET /.well-known/jwks.json), plays a workstation's release client (POST /ims/noah/trigger), and keeps and prints every
- * other request, so that a run can read them back from GET /stub/received.
+ * configuration (GET .../tenantPool/{id}/configuration) from pool-configuration.json, plays the messaging service's
+ * SMS numbers per tenant (GET .../number/by-tenant?tenantId=) from the same file, answers
+ * GET .../lab-setup/getLabSetupDetail/{fileId} with the lab setup last saved under that file id
+ * (POST .../lab-setup/save), serves the sign-in stand-in's JWKS (GET /.well-known/jwks.json), plays a
+ * workstation's release client (POST /ims/noah/trigger), and keeps and prints every other request, so that a run
+ * can read them back from GET /stub/received. A port in the pool configuration written ${name} (a listener of the
+ * program, or a stand-in that a run starts) is the system property of that name, or else a free port of this
+ * machine, chosen once and printed.
  */
 public class ServiceManagerStub {
 
@@ -40,8 +52,13 @@ public class ServiceManagerStub {
         }
     }
 
+    private static final Pattern FILE_ID = Pattern.compile("\"fileId\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern PORT = Pattern.compile("\\$\\{([\\w.]+)}");
+
     private final HttpServer server;
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final Map<String, String> labSetups = new ConcurrentHashMap<>();
+    private final Map<String, String> ports = new ConcurrentHashMap<>();
 
     public ServiceManagerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -70,6 +87,22 @@ public class ServiceManagerStub {
         return received;
     }
 
+    /** The port that the pool configuration names ${name}. */
+    public int port(String name) {
+        return Integer.parseInt(ports.computeIfAbsent(name, key -> {
+            String port = System.getProperty(key);
+            if (port == null) {
+                try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                    port = String.valueOf(free.getLocalPort());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            System.out.println("Pool configuration: " + key + "=" + port);
+            return port;
+        }));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -80,8 +113,27 @@ public class ServiceManagerStub {
             return;
         }
         if ("GET".equals(method) && path.matches(".*/tenantPool/[^/]+/configuration")) {
-            reply(exchange, 200, resource("pool-configuration.json"));
+            Matcher port = PORT.matcher(resource("pool-configuration.json"));
+            StringBuilder configuration = new StringBuilder();
+            while (port.find()) {
+                port.appendReplacement(configuration, String.valueOf(port(port.group(1))));
+            }
+            reply(exchange, 200, port.appendTail(configuration).toString());
             return;
+        }
+        if ("GET".equals(method) && path.endsWith("/number/by-tenant")) {
+            reply(exchange, 200, smsNumbers(exchange.getRequestURI().getQuery()));
+            return;
+        }
+        if ("GET".equals(method) && path.matches(".*/lab-setup/getLabSetupDetail/[^/]+")) {
+            received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), body));
+            String saved = labSetups.get(path.substring(path.lastIndexOf('/') + 1));
+            reply(exchange, saved == null ? 404 : 200, saved == null ? "" : "{\"labSetupData\":" + saved + "}");
+            return;
+        }
+        Matcher fileId = FILE_ID.matcher(body);
+        if ("POST".equals(method) && path.endsWith("/lab-setup/save") && fileId.find()) {
+            labSetups.put(fileId.group(1), body);
         }
         if ("GET".equals(method) && path.endsWith("/.well-known/jwks.json")) {
             // the sign-in stand-in's public key, at the issuer's JWKS address
@@ -121,6 +173,20 @@ public class ServiceManagerStub {
             return;
         }
         reply(exchange, 200, "");
+    }
+
+    /**
+     * The messaging service's SMS numbers of the tenant that the query names (tenantId=...), latest first: the
+     * smsNumbers of the tenant's SMS_SERVICE configuration in pool-configuration.json.
+     */
+    private static String smsNumbers(String query) throws IOException {
+        for (JsonNode tenant : new ObjectMapper().readTree(resource("pool-configuration.json"))) {
+            if (query != null && Arrays.asList(query.split("&")).contains("tenantId=" + tenant.path("tenantId").asText())) {
+                JsonNode numbers = tenant.path("serviceConfigurations").path("SMS_SERVICE").path("smsNumbers");
+                return numbers.isArray() ? numbers.toString() : "[]";
+            }
+        }
+        return "[]";
     }
 
     /** A file of the stand-in, from the classpath. */

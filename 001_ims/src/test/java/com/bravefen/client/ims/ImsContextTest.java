@@ -1,11 +1,18 @@
 package com.bravefen.client.ims;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.context.annotation.Import;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.bravefen.client.ims.config.AuthenticateApplication;
+import com.bravefen.stubs.FirebaseServerStandIn;
+import com.bravefen.stubs.GenomicsLabStub;
 import com.bravefen.stubs.ServiceManagerStub;
 import com.bravefen.stubs.pubsub.PubSubStub;
 
@@ -15,11 +22,29 @@ import com.bravefen.stubs.pubsub.PubSubStub;
  * One service-manager stand-in serves every test class, so that Spring can reuse one context.
  */
 @SpringBootTest(classes = ImsClientApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@Import(LocalCloudStorage.class)
 public abstract class ImsContextTest {
 
 	protected static final ServiceManagerStub SERVICE_MANAGER = startServiceManager();
-
 	protected static final PubSubStub PUB_SUB = startPubSub();
+
+	/** The port of the Socket.IO server of the SMS clients. */
+	protected static final int SMS_SOCKET_IO_PORT = freePort();
+
+	/** The Firebase stand-in (firebase-server, installed in stubs/firebase by the build). */
+	protected static final FirebaseServerStandIn FIREBASE = startFirebase();
+
+	static {
+		// Each tenant's practice database holds the meditab id that the pool configures for it: the start checks it.
+		try {
+			BehindLicenceCheck.setMeditabId("tenant1", "M1001");
+			BehindLicenceCheck.setMeditabId("tenant2", "M1002");
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static final GenomicsLabStub GENOMICS_LAB = startGenomicsLab();
 
 	@MockBean(name = "authenticateApplication")
 	private AuthenticateApplication authenticateApplication;
@@ -44,6 +69,34 @@ public abstract class ImsContextTest {
 		}
 	}
 
+	private static GenomicsLabStub startGenomicsLab() {
+		try {
+			final GenomicsLabStub stub = new GenomicsLabStub(0);
+			stub.start();
+			return stub;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (final IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static FirebaseServerStandIn startFirebase() {
+		try {
+			final FirebaseServerStandIn firebase = FirebaseServerStandIn.start(new File("../stubs/firebase"));
+			Runtime.getRuntime().addShutdownHook(new Thread(firebase::stop));
+			return firebase;
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@DynamicPropertySource
 	static void standIns(final DynamicPropertyRegistry registry) {
 		final String base = "http://localhost:" + SERVICE_MANAGER.getPort();
@@ -52,7 +105,10 @@ public abstract class ImsContextTest {
 		registry.add("mps.messaging.service.uri", () -> base + "/messaging");
 		registry.add("ims.auth0.issuer", () -> base + "/");
 		registry.add("pubsub.emulator.host", () -> "localhost:" + PUB_SUB.getPort());
+		registry.add("sms.socketio.port", () -> SMS_SOCKET_IO_PORT);
+		registry.add("firebase.database.url", () -> FIREBASE.getDatabaseUrl("ims"));
 		registry.add("release-client.port", () -> String.valueOf(SERVICE_MANAGER.getPort()));
+		registry.add("cooper-genomics.uri", () -> "localhost:" + GENOMICS_LAB.getPort());
 		registry.add("engaged-md.uri", () -> base + "/engaged-md");
 	}
 }

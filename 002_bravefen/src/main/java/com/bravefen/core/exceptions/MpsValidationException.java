@@ -1,7 +1,7 @@
 package com.bravefen.core.exceptions;
 
 /**
- * A configuration or request that cannot be used, found while a job runs.
+ * A request that cannot be processed: missing configuration, credentials or data.
  */
 public class MpsValidationException extends RuntimeException {
 

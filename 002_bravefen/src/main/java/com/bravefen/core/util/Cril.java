@@ -17,7 +17,6 @@ public final class Cril {
     private Cril() {
     }
 
-    /** Declares the cipher's exceptions that the callers catch one by one (all are GeneralSecurityExceptions). */
     public static String d(final String value) throws InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         return value;

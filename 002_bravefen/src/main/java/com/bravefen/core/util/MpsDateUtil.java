@@ -4,14 +4,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Date formatting shared by the services.
+ * Dates as the services write them.
  */
 public final class MpsDateUtil {
 
     private MpsDateUtil() {
     }
 
-    /** The date in the given SimpleDateFormat pattern, for example "MM/dd/yyyy". */
+    /** The current time in the pattern of SimpleDateFormat. */
+    public static String getCurrentString(final String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    /** The date in the pattern of SimpleDateFormat. */
     public static String getStringFormattedDate(final Date date, final String pattern) {
         return new SimpleDateFormat(pattern).format(date);
     }

@@ -2,10 +2,10 @@ package com.bravefen.client.ims.core.router.impl;
 
 import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.client.ims.config.datasource.TenantContext;
-// TEMP(issue 5) import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
+import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
 import com.bravefen.client.ims.core.router.ImsMessageRouter;
-// TEMP(issue 5) import com.bravefen.client.ims.noah.noahResolver;
-// TEMP(issue 5) import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
+import com.bravefen.client.ims.noah.noahResolver;
+import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.ImsException;
 import com.bravefen.core.resolver.TaskResolver;
@@ -89,7 +89,7 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	@Autowired(required = false)
 	@Qualifier("exclusionScreeningResolver")
 	private TaskResolver exclusionScreeningResolver;
-	@Autowired(required = false) // TEMP(issue 5): required once engagedmdResolver is written
+	@Autowired
 	@Qualifier("engagedmdResolver")
 	private TaskResolver engagedmdResolver;
 	@Autowired(required = false)
@@ -109,7 +109,7 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	@Qualifier("imsDataAnalyticsQueryExecutorResolver")
 	private TaskResolver imsDataAnalyticsQueryExecutorResolver;
 
-    @Autowired(required = false) // TEMP(issue 5): required once smsResolver is written
+    @Autowired
 	@Qualifier("smsResolver")
 	private TaskResolver smsResolver;
     @Autowired(required = false)
@@ -123,9 +123,9 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	 * Injected as its concrete type rather than TaskResolver, so both the qualifier and the type
 	 * must match a bean.
 	 */
-// TEMP(issue 5) 	@Autowired
-// TEMP(issue 5) 	@Qualifier("queryDataSyncResolver")
-// TEMP(issue 5) 	private QueryDataSyncResolver queryDataSyncResolver;
+	@Autowired
+	@Qualifier("queryDataSyncResolver")
+	private QueryDataSyncResolver queryDataSyncResolver;
 	
 	@Autowired(required = false)
 	@Qualifier("predictiveAnalysisResolver")
@@ -136,13 +136,13 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	private TaskResolver thermsentryResolver;
 	
 	/**
-	 * These three have no qualifier and are matched by type alone, so exactly one bean of each
+	 * These two have no qualifier and are matched by type alone, so exactly one bean of each
 	 * type must exist.
 	 */
-// TEMP(issue 5) 	@Autowired
-// TEMP(issue 5) 	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
-// TEMP(issue 5) 	@Autowired
-// TEMP(issue 5) 	private noahResolver noahResolver;
+	@Autowired
+	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
+	@Autowired
+	private noahResolver noahResolver;
 	
 	/**
 	 * Any exception thrown by the chosen resolver propagates to the caller.
@@ -249,16 +249,16 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 		case CMD_EXECUTOR_SERVICE:
 			cmdExecutorResolver.resolve(message);
 			break;
-// TEMP(issue 5) 		case QUERY_DATA_SYNC_SERVICE:
-// TEMP(issue 5) 			queryDataSyncResolver.resolve(message);
-// TEMP(issue 5) 			break;
+		case QUERY_DATA_SYNC_SERVICE:
+			queryDataSyncResolver.resolve(message);
+			break;
 		
-// TEMP(issue 5) 		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
-// TEMP(issue 5) 			cooperLabSetupResolver.resolve(message);
-// TEMP(issue 5) 			break;
-// TEMP(issue 5)         case NOAH_FILES:
-// TEMP(issue 5)             noahResolver.resolve(message);
-// TEMP(issue 5)             break;
+		case COOPER_GENOMICS_LAB_SETUP_SERVICE:
+			cooperLabSetupResolver.resolve(message);
+			break;
+        case NOAH_FILES:
+            noahResolver.resolve(message);
+            break;
 		case PREDICTIVE_ANALYSIS:
 			predictiveAnalysisResolver.resolve(message);
 			break;
