@@ -26,3 +26,4 @@ RUNSCRIPT FROM 'classpath:db/sms.sql';
 RUNSCRIPT FROM 'classpath:db/noah.sql';
 RUNSCRIPT FROM 'classpath:db/cooper.sql';
 RUNSCRIPT FROM 'classpath:db/hie.sql';
+RUNSCRIPT FROM 'classpath:db/engagedmd.sql';

@@ -126,5 +126,6 @@ public abstract class ImsContextTest {
 		registry.add("firebase.database.url", () -> FIREBASE.getDatabaseUrl("ims"));
 		registry.add("release-client.port", () -> String.valueOf(SERVICE_MANAGER.getPort()));
 		registry.add("cooper-genomics.uri", () -> "localhost:" + GENOMICS_LAB.getPort());
+		registry.add("engaged-md.uri", () -> base + "/engaged-md");
 	}
 }

@@ -89,7 +89,7 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	@Autowired(required = false)
 	@Qualifier("exclusionScreeningResolver")
 	private TaskResolver exclusionScreeningResolver;
-	@Autowired(required = false) // TEMP(issue 5): required once engagedmdResolver is written
+	@Autowired
 	@Qualifier("engagedmdResolver")
 	private TaskResolver engagedmdResolver;
 	@Autowired(required = false)
