@@ -1,23 +1,13 @@
 package com.bravefen.core.exceptions;
 
+import com.bravefen.core.util.MpsResponse;
+
 /**
  * The body of a REST error: the status code and the error text.
  */
-public class MpsErrorResponse {
-
-    private final int status;
-    private final String message;
+public class MpsErrorResponse extends MpsResponse {
 
     public MpsErrorResponse(final int status, final String message) {
-        this.status = status;
-        this.message = message;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
+        super(status, message);
     }
 }

@@ -108,50 +108,43 @@ public final class MpsUtil {
 
         public static <T> T getEntity(String url, Map<String, String> headers, Map<String, String> params,
                 MediaType mediaType, Class<T> type) {
-            HttpHeaders httpHeaders = toHeaders(headers);
-            httpHeaders.setContentType(mediaType);
-            LinkedMultiValueMap<String, String> query = new LinkedMultiValueMap<>();
-            params.forEach(query::add);
-            String uri = UriComponentsBuilder.fromHttpUrl(url).queryParams(query).build().toUriString();
-            return REST_TEMPLATE.exchange(uri, HttpMethod.GET, new HttpEntity<>(httpHeaders), type).getBody();
+            return REST_TEMPLATE.exchange(withQuery(url, params), HttpMethod.GET,
+                    new HttpEntity<>(toHeaders(headers, mediaType)), type).getBody();
         }
 
         public static String post(String url, Map<String, String> headers, Object body) {
-            HttpHeaders httpHeaders = toHeaders(headers);
-            httpHeaders.setContentType(MediaType.APPLICATION_JSON);
-            return REST_TEMPLATE.exchange(url, HttpMethod.POST, new HttpEntity<>(body, httpHeaders), String.class)
-                    .getBody();
+            return postEntityObjectWithMediaType(url, headers, body, MediaType.APPLICATION_JSON, String.class);
         }
 
         /** Posts the body as JSON and reads the reply as the type. */
         public static <T> T postForEntityObject(String url, Map<String, String> headers, Object body, Class<T> type) {
-            HttpHeaders httpHeaders = toHeaders(headers);
-            httpHeaders.setContentType(MediaType.APPLICATION_JSON);
-            return REST_TEMPLATE.postForEntity(url, new HttpEntity<>(body, httpHeaders), type).getBody();
+            return postEntityObjectWithMediaType(url, headers, body, MediaType.APPLICATION_JSON, type);
         }
 
         /** Posts with the query parameters and no body, in the media type; a JSON reply is read as maps and lists. */
         public static Object postEntity(String url, Map<String, String> headers, Map<String, Object> params,
                 MediaType mediaType) {
-            HttpHeaders httpHeaders = toHeaders(headers);
-            httpHeaders.setContentType(mediaType);
-            LinkedMultiValueMap<String, String> query = new LinkedMultiValueMap<>();
-            params.forEach((name, value) -> query.add(name, String.valueOf(value)));
-            String uri = UriComponentsBuilder.fromHttpUrl(url).queryParams(query).build().toUriString();
-            return REST_TEMPLATE.exchange(uri, HttpMethod.POST, new HttpEntity<>(httpHeaders), Object.class).getBody();
+            return REST_TEMPLATE.exchange(withQuery(url, params), HttpMethod.POST,
+                    new HttpEntity<>(toHeaders(headers, mediaType)), Object.class).getBody();
         }
 
         /** Posts the body in the media type and reads the reply as the type. */
         public static <T> T postEntityObjectWithMediaType(String url, Map<String, String> headers, Object body,
                 MediaType mediaType, Class<T> type) {
-            HttpHeaders httpHeaders = toHeaders(headers);
-            httpHeaders.setContentType(mediaType);
-            return REST_TEMPLATE.exchange(url, HttpMethod.POST, new HttpEntity<>(body, httpHeaders), type).getBody();
+            return REST_TEMPLATE.exchange(url, HttpMethod.POST, new HttpEntity<>(body, toHeaders(headers, mediaType)),
+                    type).getBody();
         }
 
-        private static HttpHeaders toHeaders(Map<String, String> headers) {
+        private static String withQuery(String url, Map<String, ?> params) {
+            LinkedMultiValueMap<String, String> query = new LinkedMultiValueMap<>();
+            params.forEach((name, value) -> query.add(name, String.valueOf(value)));
+            return UriComponentsBuilder.fromHttpUrl(url).queryParams(query).build().toUriString();
+        }
+
+        private static HttpHeaders toHeaders(Map<String, String> headers, MediaType mediaType) {
             HttpHeaders httpHeaders = new HttpHeaders();
             headers.forEach(httpHeaders::set);
+            httpHeaders.setContentType(mediaType);
             return httpHeaders;
         }
     }
