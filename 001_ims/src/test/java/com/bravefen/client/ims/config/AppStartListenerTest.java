@@ -169,7 +169,8 @@ class AppStartListenerTest extends ImsContextTest {
 			run = ChildRun.run(Map.of("MPS_PRODUCT_KEY", "pool-1", "IS_PUBSUB_ENABLED", "false"),
 					BehindLicenceCheck.class.getName(), "tenant1=M1001", "tenant2=M9999", "--server.port=0",
 					"--sms.socketio.port=0",
-					"--mps.service.manager.uri=http://localhost:" + serviceManager.getPort() + "/service-manager");
+					"--mps.service.manager.uri=http://localhost:" + serviceManager.getPort() + "/service-manager",
+					"--mps.messaging.service.uri=http://localhost:" + serviceManager.getPort() + "/messaging");
 		} finally {
 			serviceManager.stop();
 		}
