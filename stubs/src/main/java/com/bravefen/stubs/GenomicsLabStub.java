@@ -135,11 +135,7 @@ public class GenomicsLabStub {
         }
         received.add(new Received(path, headers, body, status));
         System.out.println("Genomics lab stand-in: POST " + path + " answered " + status);
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        ServiceManagerStub.reply(exchange, status, answer);
     }
 
     /** The TRF id that a call is answered with; null for a request that lacks its data, "" for an unknown path. */

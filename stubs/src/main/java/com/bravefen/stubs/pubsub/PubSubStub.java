@@ -97,7 +97,7 @@ public class PubSubStub {
 
         synchronized void open(StreamObserver<StreamingPullResponse> stream) {
             streams.add(stream);
-            while (!waiting.isEmpty()) {
+            while (!waiting.isEmpty() && !streams.isEmpty()) {
                 offer(waiting.poll());
             }
         }
