@@ -43,7 +43,7 @@ public final class BehindLicenceCheck {
 		final BeanDefinitionRegistry registry = (BeanDefinitionRegistry) beanFactory;
 		registry.removeBeanDefinition("authenticateApplication");
 		registry.registerBeanDefinition("authenticateApplication", new RootBeanDefinition(AuthenticateApplication.class,
-				() -> Mockito.mock(AuthenticateApplication.class)));
+				() -> Mockito.mock(AuthenticateApplication.class, Mockito.CALLS_REAL_METHODS)));
 	}
 
 	/** Sets the meditab id (system parameter 44) that the tenant's practice database holds. */

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import org.mockito.Answers;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.context.annotation.Import;
@@ -20,7 +21,8 @@ import com.bravefen.stubs.pubsub.PubSubStub;
 
 /**
  * Base of the tests that run the program's context behind the licence check: the authenticateApplication bean is
- * replaced, so its constructor never runs; everything else is the program's own wiring, against the stand-ins.
+ * replaced, so its constructor never runs (its machine lookups, which MachineHealthImpl uses, stay real); everything
+ * else is the program's own wiring, against the stand-ins.
  * One service-manager stand-in serves every test class, so that Spring can reuse one context.
  */
 @SpringBootTest(classes = ImsClientApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -51,7 +53,7 @@ public abstract class ImsContextTest {
 
 	protected static final GenomicsLabStub GENOMICS_LAB = startGenomicsLab();
 
-	@MockBean(name = "authenticateApplication")
+	@MockBean(name = "authenticateApplication", answer = Answers.CALLS_REAL_METHODS)
 	private AuthenticateApplication authenticateApplication;
 
 	private static ServiceManagerStub startServiceManager() {
