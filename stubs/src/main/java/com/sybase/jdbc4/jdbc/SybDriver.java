@@ -15,15 +15,18 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the jConnect driver of the practice databases (SQL Anywhere), which no registry serves. A URL
  * {@code jdbc:sybase:Tds:host:port/NAME} or {@code jdbc:sybase:Tds:host:port?ServiceName=NAME} opens the in-memory H2
- * database NAME (MSSQLServer mode, identifiers kept as written), created by the schema script db/practice.sql. Every
- * statement is handed on to H2 unchanged, except that SQL Anywhere's {@code SET TEMPORARY OPTION ...} statements
- * (also as a prefix before {@code ;}) are dropped, and {@code count(*)} is read as INT, as SQL Anywhere gives it.
+ * database NAME (MSSQLServer mode, identifiers kept as written), created by the schema script db/practice.sql at its
+ * first connection. Every statement is handed on to H2 unchanged, except that SQL Anywhere's
+ * {@code SET TEMPORARY OPTION ...} statements (also as a prefix before {@code ;}) are dropped, and {@code count(*)} is
+ * read as INT, as SQL Anywhere gives it.
  * Errors are thrown as {@link SybSQLException}.
  */
 public class SybDriver implements Driver {
@@ -34,6 +37,9 @@ public class SybDriver implements Driver {
     private static final String NO_OPERATION = "SET @TEMPORARY_OPTION = 0";
     /** count(*) other than as a window function, which H2 gives as BIGINT. */
     private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(\\s*\\*\\s*\\)(?!\\s*over\\b)");
+
+    /** The databases that the schema script has created; an in-memory database lives as long as this JVM. */
+    private static final Set<String> CREATED = ConcurrentHashMap.newKeySet();
 
     static {
         try {
@@ -53,8 +59,10 @@ public class SybDriver implements Driver {
         String name = service >= 0 ? rest.substring(service + "ServiceName=".length()).split("[&;]")[0]
                 : rest.substring(rest.indexOf('/') + 1).split("[?;]")[0];
         String h2Url = "jdbc:h2:mem:" + name + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE"
-                + ";CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:db/practice.sql'";
+                + ";CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1"
+                + (CREATED.contains(name) ? "" : ";INIT=RUNSCRIPT FROM 'classpath:db/practice.sql'");
         Connection connection = new org.h2.Driver().connect(h2Url, info);
+        CREATED.add(name);
         return wrap(Connection.class, connection);
     }
 
