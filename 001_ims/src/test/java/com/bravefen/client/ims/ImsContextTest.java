@@ -4,15 +4,21 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.mockito.Answers;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.context.annotation.Import;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
+import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.client.ims.config.AuthenticateApplication;
+import com.bravefen.core.publish.AbstractMpsPublisher;
+import com.bravefen.core.publish.publishers.MpsPublisher;
 import com.bravefen.stubs.FirebaseServerStandIn;
 import com.bravefen.stubs.GenomicsLabStub;
 import com.bravefen.stubs.ServiceManagerStub;
@@ -55,6 +61,27 @@ public abstract class ImsContextTest {
 
 	@MockBean(name = "authenticateApplication", answer = Answers.CALLS_REAL_METHODS)
 	private AuthenticateApplication authenticateApplication;
+
+	@Autowired
+	private MpsPublisher mpsPublisher;
+
+	/** Publishes the message to the topic with the program's publisher, as central does; returns the message id. */
+	protected String publish(final String topic, final ImsMessage message) throws Exception {
+		final CompletableFuture<String> messageId = new CompletableFuture<>();
+		mpsPublisher.publishClient(ImsMessage.class, message, topic, message.getReceiver(), "IMS client",
+				new AbstractMpsPublisher.Handler() {
+					@Override
+					public void onSuccess(final String id) {
+						messageId.complete(id);
+					}
+
+					@Override
+					public void onFailure(final Throwable t) {
+						messageId.completeExceptionally(t);
+					}
+				});
+		return messageId.get(10, TimeUnit.SECONDS);
+	}
 
 	private static ServiceManagerStub startServiceManager() {
 		try {

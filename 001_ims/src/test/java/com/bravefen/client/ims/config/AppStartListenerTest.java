@@ -1,6 +1,7 @@
 package com.bravefen.client.ims.config;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,14 +77,9 @@ class AppStartListenerTest extends ImsContextTest {
 		return new ArrayList<>(SERVICE_MANAGER.getReceived().subList(mark, SERVICE_MANAGER.getReceived().size()));
 	}
 
-	/** The value at a Firebase path, once it satisfies the condition (or after 10 s). */
-	private static JsonNode firebase(final String path, final Predicate<JsonNode> until) throws Exception {
-		JsonNode value = null;
-		for (int i = 0; i < 100 && (value == null || !until.test(value)); i++) {
-			Thread.sleep(i == 0 ? 0 : 100);
-			value = new ObjectMapper().readTree(FIREBASE.read(path));
-		}
-		return value;
+	/** The value at a Firebase path, once it satisfies the condition. */
+	private static JsonNode firebase(final String path, final Predicate<JsonNode> until) {
+		return await().until(() -> new ObjectMapper().readTree(FIREBASE.read(path)), until);
 	}
 
 	@Test

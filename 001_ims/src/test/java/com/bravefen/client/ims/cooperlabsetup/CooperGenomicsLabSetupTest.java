@@ -1,6 +1,7 @@
 package com.bravefen.client.ims.cooperlabsetup;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -120,11 +121,8 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 	}
 
 	/** The statuses once the asynchronous job wrote one. */
-	private static List<String> awaitStatuses() throws Exception {
-		for (int i = 0; i < 100 && statuses().isEmpty(); i++) {
-			Thread.sleep(100);
-		}
-		return statuses();
+	private static List<String> awaitStatuses() {
+		return await().until(CooperGenomicsLabSetupTest::statuses, statuses -> !statuses.isEmpty());
 	}
 
 	private static String single(final String sql) throws Exception {

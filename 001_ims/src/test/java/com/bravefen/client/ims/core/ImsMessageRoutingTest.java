@@ -1,18 +1,19 @@
 package com.bravefen.client.ims.core;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,17 +27,12 @@ import com.bravefen.constants.ImsServices;
 import com.bravefen.constants.ImsTask;
 import com.bravefen.core.MpsEnvironments;
 import com.bravefen.core.exceptions.ImsException;
-import com.bravefen.core.publish.AbstractMpsPublisher;
-import com.bravefen.core.publish.publishers.MpsPublisher;
 
 /**
  * Messages published to the pool's and the tenants' topics on the Pub/Sub stand-in reach the resolver of their
  * service through the subscribers that the program starts.
  */
 class ImsMessageRoutingTest extends ImsContextTest {
-
-	@Autowired
-	private MpsPublisher mpsPublisher;
 
 	@Autowired
 	private ImsMessageRouter imsMessageRouter;
@@ -85,33 +81,8 @@ class ImsMessageRoutingTest extends ImsContextTest {
 		return message;
 	}
 
-	/** Publishes with the program's publisher; returns the message id. */
-	private String publish(final String topic, final ImsMessage message) throws Exception {
-		final CompletableFuture<String> messageId = new CompletableFuture<>();
-		mpsPublisher.publishClient(ImsMessage.class, message, topic, message.getReceiver(), "IMS client",
-				new AbstractMpsPublisher.Handler() {
-					@Override
-					public void onSuccess(final String id) {
-						messageId.complete(id);
-					}
-
-					@Override
-					public void onFailure(final Throwable t) {
-						messageId.completeExceptionally(t);
-					}
-				});
-		return messageId.get(10, TimeUnit.SECONDS);
-	}
-
-	private static String awaitLead(final String tenant, final String lastName) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			final String lead = lead(tenant, lastName);
-			if (lead != null) {
-				return lead;
-			}
-			Thread.sleep(100);
-		}
-		return null;
+	private static String awaitLead(final String tenant, final String lastName) {
+		return await().atMost(Duration.ofSeconds(20)).until(() -> lead(tenant, lastName), Objects::nonNull);
 	}
 
 	/** The date of birth, urgency and attachment count of the tenant's lead, or null when there is none. */

@@ -1,12 +1,14 @@
 package com.bravefen.client.ims.engagedmd;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -80,21 +82,19 @@ class EngagedMdPatientPostTest extends ImsContextTest {
 	}
 
 	/** The status and note of the request once the post has changed its status from 1. */
-	private static String awaitStatus(final int tranId) throws Exception {
+	private static String awaitStatus(final int tranId) {
+		return await().atMost(Duration.ofSeconds(20)).until(() -> status(tranId), status -> !status.startsWith("1 "));
+	}
+
+	private static String status(final int tranId) throws Exception {
 		try (Connection connection = DriverManager.getConnection(DB, "dba", "sql");
 				PreparedStatement select = connection
 						.prepareStatement("select status, note from engagedmd_post_request where tran_id = ?")) {
 			select.setInt(1, tranId);
-			for (int i = 0; i < 200; i++) {
-				try (ResultSet rs = select.executeQuery()) {
-					rs.next();
-					if (rs.getInt(1) != 1) {
-						return rs.getInt(1) + " " + rs.getString(2);
-					}
-				}
-				Thread.sleep(100);
+			try (ResultSet rs = select.executeQuery()) {
+				rs.next();
+				return rs.getInt(1) + " " + rs.getString(2);
 			}
-			return "still 1";
 		}
 	}
 }

@@ -1,13 +1,13 @@
 package com.bravefen.client.ims.engagedmd;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -29,8 +29,6 @@ import com.bravefen.client.ims.ImsContextTest;
 import com.bravefen.client.ims.core.router.ImsMessageRouter;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.MpsEnvironments;
-import com.bravefen.core.publish.AbstractMpsPublisher;
-import com.bravefen.core.publish.publishers.MpsPublisher;
 import com.bravefen.stubs.S3StubProcess;
 
 /**
@@ -45,9 +43,6 @@ class EngagedMdSignedDocumentTest extends ImsContextTest {
 
 	private static Process s3;
 	private static AmazonS3 bucket;
-
-	@Autowired
-	private MpsPublisher mpsPublisher;
 
 	@Autowired
 	private ImsMessageRouter imsMessageRouter;
@@ -85,25 +80,10 @@ class EngagedMdSignedDocumentTest extends ImsContextTest {
 
 	@Test
 	void aPublishedSignedDocumentLandsInTheDestinationAndLeavesTheBucket() throws Exception {
-		final CompletableFuture<String> published = new CompletableFuture<>();
-		mpsPublisher.publishClient(ImsMessage.class, message("tenant1"),
-				MpsEnvironments.profile() + "-tenant1", "tenant1", "IMS client", new AbstractMpsPublisher.Handler() {
-					@Override
-					public void onSuccess(final String id) {
-						published.complete(id);
-					}
-
-					@Override
-					public void onFailure(final Throwable t) {
-						published.completeExceptionally(t);
-					}
-				});
-		published.get(10, TimeUnit.SECONDS);
+		publish(MpsEnvironments.profile() + "-tenant1", message("tenant1"));
 
 		final Path pdf = Path.of("ims-data/tenant1/engagedmd/consent-42.pdf");
-		for (int i = 0; i < 200 && (!Files.exists(pdf) || bucket.doesObjectExist(BUCKET, KEYS[2])); i++) {
-			Thread.sleep(100);
-		}
+		await().atMost(Duration.ofSeconds(20)).until(() -> Files.exists(pdf) && !bucket.doesObjectExist(BUCKET, KEYS[2]));
 		assertThat(pdf).hasContent("%PDF signed consent");
 		for (final String key : KEYS) {
 			assertThat(bucket.doesObjectExist(BUCKET, key)).as(key).isFalse();

@@ -1,14 +1,14 @@
 package com.bravefen.client.ims.queryDataSync;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.bo.ims.queryExecution.QueryExecutionForDrugDb;
@@ -19,8 +19,6 @@ import com.bravefen.client.ims.config.SubscriptionInitializer;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.constants.ImsTask;
 import com.bravefen.core.MpsEnvironments;
-import com.bravefen.core.publish.AbstractMpsPublisher;
-import com.bravefen.core.publish.publishers.MpsPublisher;
 import com.bravefen.stubs.ServiceManagerStub;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -31,9 +29,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 class QueryDataSyncTest extends ImsContextTest {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
-
-	@Autowired
-	private MpsPublisher mpsPublisher;
 
 	@Test
 	void syncPropertiesPostsTheFilesOfTheTenantsDatabase() throws Exception {
@@ -108,51 +103,32 @@ class QueryDataSyncTest extends ImsContextTest {
 		message.setService(ImsServices.QUERY_DATA_SYNC_SERVICE);
 		message.setImsTask(task);
 		message.setData(data);
-		final String topic = tenant == null ? SubscriptionInitializer.POOL_SUBSCRIPTION_ID + "pool-1"
-				: MpsEnvironments.profile() + "-" + tenant;
-		final CompletableFuture<String> messageId = new CompletableFuture<>();
-		mpsPublisher.publishClient(ImsMessage.class, message, topic, tenant, "IMS client",
-				new AbstractMpsPublisher.Handler() {
-					@Override
-					public void onSuccess(final String id) {
-						messageId.complete(id);
-					}
-
-					@Override
-					public void onFailure(final Throwable t) {
-						messageId.completeExceptionally(t);
-					}
-				});
-		messageId.get(10, TimeUnit.SECONDS);
+		publish(tenant == null ? SubscriptionInitializer.POOL_SUBSCRIPTION_ID + "pool-1"
+				: MpsEnvironments.profile() + "-" + tenant, message);
 	}
 
-	/** The JSON body of the first request to the path whose field has the value. */
+	/** The JSON body of the first request to the path whose field has the value, once there is one. */
+	private static Map<String, Object> awaitPost(final String path, final String field, final String value) {
+		return await().atMost(Duration.ofSeconds(20)).until(() -> post(path, field, value), Objects::nonNull);
+	}
+
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> awaitPost(final String path, final String field, final String value)
+	private static Map<String, Object> post(final String path, final String field, final String value)
 			throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (final ServiceManagerStub.Received received : SERVICE_MANAGER.getReceived()) {
-				if (received.path.endsWith(path)) {
-					final Map<String, Object> body = MAPPER.readValue(received.body, Map.class);
-					if (value.equals(body.get(field))) {
-						return body;
-					}
+		for (final ServiceManagerStub.Received received : SERVICE_MANAGER.getReceived()) {
+			if (received.path.endsWith(path)) {
+				final Map<String, Object> body = MAPPER.readValue(received.body, Map.class);
+				if (value.equals(body.get(field))) {
+					return body;
 				}
 			}
-			Thread.sleep(100);
 		}
-		return Map.of();
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> awaitFirebase(final String record) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			final String json = FIREBASE.read("query-execution-records/" + record);
-			if (!"null".equals(json)) {
-				return MAPPER.readValue(json, Map.class);
-			}
-			Thread.sleep(100);
-		}
-		return Map.of();
+		return MAPPER.readValue(await().atMost(Duration.ofSeconds(20))
+				.until(() -> FIREBASE.read("query-execution-records/" + record), json -> !"null".equals(json)), Map.class);
 	}
 }

@@ -8,7 +8,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,8 +24,6 @@ import com.bravefen.constants.ImsServices;
 import com.bravefen.constants.ImsTask;
 import com.bravefen.core.MpsEnvironments;
 import com.bravefen.core.config.PubSubConnection;
-import com.bravefen.core.publish.AbstractMpsPublisher;
-import com.bravefen.core.publish.publishers.MpsPublisher;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.cloud.pubsub.v1.MessageReceiver;
@@ -48,9 +45,6 @@ class SmsTest extends ImsContextTest {
 
 	/** What was published to a topic, per topic, read from the subscription of the same name. */
 	private static final Map<String, BlockingQueue<JsonNode>> PUBLISHED = new ConcurrentHashMap<>();
-
-	@Autowired
-	private MpsPublisher mpsPublisher;
 
 	@Autowired
 	private PubSubConnection pubSubConnection;
@@ -191,20 +185,7 @@ class SmsTest extends ImsContextTest {
 		message.setImsTask(task);
 		message.setType(task == ImsTask.INBOUND_SMS ? "MpsInboundSms" : "MpsOutboundStatus");
 		message.setData(data);
-		final CompletableFuture<String> id = new CompletableFuture<>();
-		mpsPublisher.publishClient(ImsMessage.class, message, MpsEnvironments.profile() + "-" + tenant, tenant, "IMS client",
-				new AbstractMpsPublisher.Handler() {
-					@Override
-					public void onSuccess(final String messageId) {
-						id.complete(messageId);
-					}
-
-					@Override
-					public void onFailure(final Throwable t) {
-						id.completeExceptionally(t);
-					}
-				});
-		id.get(10, TimeUnit.SECONDS);
+		publish(MpsEnvironments.profile() + "-" + tenant, message);
 	}
 
 	/** The message published to the profile's topic that holds the value (a tracking id or guid), as central reads it. */
