@@ -1,5 +1,7 @@
 package com.bravefen.stubs.practicedb;
 
+import static com.bravefen.stubs.practicedb.PracticeDbFunctions.update;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -44,23 +46,13 @@ public final class CooperLabProcedures {
      */
     public static int updateTrfStatus(Connection connection, String cycleId, String trfId, int status, String note)
             throws SQLException {
-        try (PreparedStatement insert = connection.prepareStatement(
-                "insert into trf_status_log (cycle_id, trf_id, trf_status, note) values (?, ?, ?, ?)")) {
-            insert.setString(1, cycleId);
-            insert.setString(2, trfId);
-            insert.setInt(3, status);
-            insert.setString(4, note);
-            insert.executeUpdate();
-        }
+        update(connection, "insert into trf_status_log (cycle_id, trf_id, trf_status, note) values (?, ?, ?, ?)",
+                cycleId, trfId, status, note);
         if (cycleId == null || cycleId.isBlank() || trfId == null || trfId.isBlank()) {
             return 1;
         }
-        try (PreparedStatement link = connection.prepareStatement(
-                "update biopsy_order_data set trf_id = ? where cycle_id = ? and trf_id is null")) {
-            link.setString(1, trfId);
-            link.setString(2, cycleId);
-            return 1 + link.executeUpdate();
-        }
+        return 1 + update(connection, "update biopsy_order_data set trf_id = ? where cycle_id = ? and trf_id is null",
+                trfId, cycleId);
     }
 
     /** sp_get_biopsy_sheet_data(TRF id): the patient and biopsy data of the TRF's sheet. */
@@ -92,20 +84,12 @@ public final class CooperLabProcedures {
 
     /** of_update_biopsy_document_status(order id): marks the order's documents as sent to the lab. */
     public static int updateBiopsyDocumentStatus(Connection connection, String biopsyOrderId) throws SQLException {
-        try (PreparedStatement update = connection.prepareStatement(
-                "update biopsy_order_document set document_status = 1 where biopsy_order_id = ?")) {
-            update.setString(1, biopsyOrderId);
-            return update.executeUpdate();
-        }
+        return update(connection, "update biopsy_order_document set document_status = 1 where biopsy_order_id = ?",
+                biopsyOrderId);
     }
 
     /** of_add_biopsy_result(TRF id, path): registers a lab result file of the TRF. */
     public static int addBiopsyResult(Connection connection, String trfId, String path) throws SQLException {
-        try (PreparedStatement insert =
-                connection.prepareStatement("insert into biopsy_result (trf_id, result_path) values (?, ?)")) {
-            insert.setString(1, trfId);
-            insert.setString(2, path);
-            return insert.executeUpdate();
-        }
+        return update(connection, "insert into biopsy_result (trf_id, result_path) values (?, ?)", trfId, path);
     }
 }

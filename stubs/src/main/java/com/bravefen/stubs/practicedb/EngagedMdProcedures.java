@@ -1,5 +1,7 @@
 package com.bravefen.stubs.practicedb;
 
+import static com.bravefen.stubs.practicedb.PracticeDbFunctions.update;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -39,13 +41,7 @@ public final class EngagedMdProcedures {
     /** sp_update_engagedmd_patient_post_status(ae_tran_id, ai_status, as_note): the outcome of a post request. */
     public static void updatePostStatus(Connection connection, Integer tranId, Integer status, String note)
             throws SQLException {
-        try (PreparedStatement statement = connection.prepareStatement(
-                "update engagedmd_post_request set status = ?, note = ?, status_date = ? where tran_id = ?")) {
-            statement.setObject(1, status);
-            statement.setString(2, note);
-            statement.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-            statement.setObject(4, tranId);
-            statement.executeUpdate();
-        }
+        update(connection, "update engagedmd_post_request set status = ?, note = ?, status_date = ? where tran_id = ?",
+                status, note, new Timestamp(System.currentTimeMillis()), tranId);
     }
 }

@@ -1,9 +1,10 @@
 package com.bravefen.stubs.practicedb;
 
+import static com.bravefen.stubs.practicedb.PracticeDbFunctions.update;
+
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
@@ -31,17 +32,12 @@ public final class LeadManagement {
                 zip, phoneHome, phoneWork, phoneCell, preferredPhone, fax, email, preferredCommunication,
                 referralSource, preferredOfficeId, preferredProviderId, isUrgent, interestLevel, attachments,
                 attachmentCount, messageNote, reasonForAppointment };
-        try (PreparedStatement insert = connection.prepareStatement("insert into lead_master (lead_id, first_name,"
+        update(connection, "insert into lead_master (lead_id, first_name,"
                 + " last_name, middle_name, aka, referred_by, interested_procedures, assign_to, entry_from,"
                 + " date_of_birth, sex, street_address, zip, phone_home, phone_work, phone_cell, preferred_phone, fax,"
                 + " email, preferred_communication, referral_source, preferred_office_id, preferred_provider_id,"
                 + " is_urgent, interest_level, attachments, attachment_count, message_note, reason_for_appointment,"
                 + " created_date) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,"
-                + " ?, ?, ?, ?, current_timestamp)")) {
-            for (int i = 0; i < values.length; i++) {
-                insert.setObject(i + 1, values[i]);
-            }
-            insert.executeUpdate();
-        }
+                + " ?, ?, ?, ?, current_timestamp)", values);
     }
 }

@@ -1,7 +1,8 @@
 package com.bravefen.stubs.practicedb;
 
+import static com.bravefen.stubs.practicedb.PracticeDbFunctions.update;
+
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
@@ -15,13 +16,7 @@ public final class NoahProcedures {
     /** sp_noah_data_tracking(xml, image, backup, error): records the files of a Noah message. */
     public static int noahDataTracking(Connection connection, String xmlPath, String imagePath, String backupPath,
             String errorPath) throws SQLException {
-        try (PreparedStatement insert = connection.prepareStatement("insert into noah_data_tracking"
-                + " (xml_path, image_path, backup_path, error_path) values (?, ?, ?, ?)")) {
-            insert.setString(1, xmlPath);
-            insert.setString(2, imagePath);
-            insert.setString(3, backupPath);
-            insert.setString(4, errorPath);
-            return insert.executeUpdate();
-        }
+        return update(connection, "insert into noah_data_tracking (xml_path, image_path, backup_path, error_path)"
+                + " values (?, ?, ?, ?)", xmlPath, imagePath, backupPath, errorPath);
     }
 }

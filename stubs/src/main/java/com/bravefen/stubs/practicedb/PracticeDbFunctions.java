@@ -22,13 +22,9 @@ public final class PracticeDbFunctions {
 
     /** of_getmax_tranid(table): the next transaction id of a table, kept in tran_id_master. */
     public static BigDecimal getMaxTranId(Connection connection, String tableName) throws SQLException {
-        try (PreparedStatement update = connection.prepareStatement(
-                "merge into tran_id_master t using (select cast(? as varchar(128)) as table_name) s"
-                        + " on t.table_name = s.table_name when matched then update set max_tran_id = max_tran_id + 1"
-                        + " when not matched then insert (table_name, max_tran_id) values (s.table_name, 1)")) {
-            update.setString(1, tableName);
-            update.executeUpdate();
-        }
+        update(connection, "merge into tran_id_master t using (select cast(? as varchar(128)) as table_name) s"
+                + " on t.table_name = s.table_name when matched then update set max_tran_id = max_tran_id + 1"
+                + " when not matched then insert (table_name, max_tran_id) values (s.table_name, 1)", tableName);
         try (PreparedStatement select =
                 connection.prepareStatement("select max_tran_id from tran_id_master where table_name = ?")) {
             select.setString(1, tableName);
@@ -36,6 +32,16 @@ public final class PracticeDbFunctions {
                 rs.next();
                 return rs.getBigDecimal(1);
             }
+        }
+    }
+
+    /** Runs an insert, update or merge with the values in order; the count of the rows that it changed. */
+    static int update(Connection connection, String sql, Object... values) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            return statement.executeUpdate();
         }
     }
 
