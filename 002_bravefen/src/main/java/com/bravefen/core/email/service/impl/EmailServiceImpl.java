@@ -411,9 +411,9 @@ public class EmailServiceImpl implements EmailService {
 
             // All collected terms are combined with AND. For example, a subject plus a GE date
             // matches only messages that satisfy both.
-            return new AndTerm(searchTerms.toArray(new SearchTerm[searchTerms.size()]));
+            return searchTerms.isEmpty() ? null : new AndTerm(searchTerms.toArray(new SearchTerm[searchTerms.size()]));
         }
-        // Null is returned only when no filters object was given.
+        // Null is returned when no filters object was given or it names no subject and no date.
         return null;
     }
 

@@ -131,6 +131,10 @@ class EmailServiceImplTest {
 
             assertEquals(List.of("Voicemail from 555-0100"), subjects(first));
             assertEquals(List.of("Voicemail from 555-0199"), subjects(second));
+            // A filter that names only the folder reads the whole folder.
+            Message[] all = emailService.read(imap(greenMail, "voicemail@practice.test", "secret"),
+                    new MailSearchFilters(null, EmailFolder.INBOX.toString(), null));
+            assertEquals(List.of("Voicemail from 555-0100", "Voicemail from 555-0101", "Invoice"), subjects(all));
         } finally {
             other.stop();
         }
