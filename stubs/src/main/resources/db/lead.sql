@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS lead_master (
     preferred_provider_id NUMERIC(18, 0),
     is_urgent BIT,
     interest_level VARCHAR(40),
-    attachments CLOB,
+    attachments LONGVARCHAR,
     attachment_count INT,
     message_note VARCHAR(4000),
     reason_for_appointment VARCHAR(4000),
