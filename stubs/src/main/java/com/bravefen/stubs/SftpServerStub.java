@@ -53,11 +53,13 @@ public class SftpServerStub {
 
     /** Arguments: port, folder, user, password ("-" for none) and, for key login, an authorized_keys file. */
     public static void main(String[] args) throws Exception {
-        SftpServerStub stub = new SftpServerStub(Integer.parseInt(args[0]), Files.createDirectories(Paths.get(args[1])),
-                args[2], "-".equals(args[3]) ? null : args[3],
-                args.length > 4 ? Paths.get(args[4]).toUri().toURL() : null);
+        Path root = Files.createDirectories(Paths.get(args[1]).toAbsolutePath());
+        SftpServerStub stub = new SftpServerStub(Integer.parseInt(args[0]), root, args[2],
+                "-".equals(args[3]) ? null : args[3], args.length > 4 ? Paths.get(args[4]).toUri().toURL() : null);
         stub.start();
-        System.out.println("SFTP stand-in listening on port " + stub.getPort() + ", serving " + args[1]);
+        System.out.println("SFTP stand-in listening on port " + stub.getPort() + ", serving " + root);
+        // The SSH server's threads do not keep the JVM alive: wait until the process is ended.
+        Thread.currentThread().join();
     }
 
     public void start() throws IOException {
