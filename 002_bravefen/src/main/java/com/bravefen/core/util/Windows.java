@@ -156,7 +156,8 @@ public final class Windows {
             Pattern pattern = Pattern.compile(".*\\s+(\\d+)$");
             Matcher matcher;
             while ((line = stdInput.readLine()) != null) {
-                if (!line.contains(portFilter)) {
+                final String[] columns = StringUtils.split(line);
+                if (columns.length < 2 || !columns[1].endsWith(portFilter)) {
                     continue;
                 }
                 matcher = pattern.matcher(line);
@@ -779,7 +780,11 @@ public final class Windows {
             try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line = null;
                 while (null != (line = stdInput.readLine())) {
-                    response.add(line);
+                    // find also matches longer ports and foreign addresses: keep those of the local port
+                    final String[] columns = StringUtils.split(line);
+                    if (columns.length > 1 && columns[1].endsWith(":" + port)) {
+                        response.add(line);
+                    }
                 }
             } finally {
                 process.destroyForcibly();

@@ -62,12 +62,15 @@ class WindowsTest {
 
     @Test
     void findsThePidOfAPortAndKillsProcesses() throws Exception {
-        state("netstat", "TCP 0.0.0.0:8443 0.0.0.0:0 LISTENING 4321\nTCP 127.0.0.1:5432 0.0.0.0:0 LISTENING 77\n");
+        state("netstat", "TCP 0.0.0.0:8443 0.0.0.0:0 LISTENING 4321\nTCP 127.0.0.1:5432 0.0.0.0:0 LISTENING 77\n"
+                + "TCP 0.0.0.0:8080 0.0.0.0:0 LISTENING 55\nTCP 10.0.0.5:50123 93.184.216.34:80 ESTABLISHED 99\n"
+                + "TCP 0.0.0.0:80 0.0.0.0:0 LISTENING 4\n");
         state("processes/ims-client.exe", "4321");
         state("processes/db.exe", "77");
 
         assertEquals("4321", Windows.findPidByPort("8443"));
         assertNull(Windows.findPidByPort("9999"));
+        assertEquals("4", Windows.findPidByPort("80"));
         assertTrue(Windows.killProcess("ims-client.exe"));
         assertFalse(Windows.killProcess("ims-client.exe"));
         state("access-denied", "");
