@@ -454,7 +454,9 @@ public final class Windows {
             String line = null;
             while ((line = stdInput.readLine()) != null) {
                 if (line.contains(BIN_PATH)) {
-                    exePath = StringUtils.substringBetween(line, "\"");
+                    final String binaryPath = StringUtils.substringAfter(line, ": ");
+                    exePath = binaryPath.startsWith("\"") ? StringUtils.substringBetween(binaryPath, "\"")
+                            : StringUtils.substringBefore(binaryPath, " ");
                 }
             }
         } finally {

@@ -45,10 +45,12 @@ class WindowsTest {
     @Test
     void controlsAndQueriesServices() throws IOException {
         state("services/ImsClient", "RUNNING\n\"C:\\Ims\\ims-client.exe\" //RS//ImsClient");
+        state("services/Schedule", "RUNNING\nC:\\Windows\\system32\\svchost.exe -k netsvcs -p");
 
         assertTrue(Windows.checkServiceExist("ImsClient"));
         assertFalse(Windows.checkServiceExist("Missing"));
         assertEquals("C:\\Ims\\ims-client.exe", Windows.getExePathForService("ImsClient"));
+        assertEquals("C:\\Windows\\system32\\svchost.exe", Windows.getExePathForService("Schedule"));
         assertTrue(Windows.checkWindowsServiceRunning("ImsClient"));
         assertTrue(Windows.stopService("ImsClient"));
         assertFalse(Windows.checkWindowsServiceRunning("ImsClient"));
