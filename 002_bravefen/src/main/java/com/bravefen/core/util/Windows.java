@@ -381,9 +381,9 @@ public final class Windows {
             throws IOException {
         log.info("Handling Visual C++ exe {} for function {}", exePath, function);
         final String logFileName = function+FilenameUtils.getBaseName(exePath)+".txt";
-        final String installCommand = "cmd /c "+exePath +" /"+ function+" /norestart /quiet /log "
-                + logDirectory.concat(File.separator)+logFileName;
-        log.info(installCommand);
+        final String[] installCommand = new String[] {exePath, "/" + function, "/norestart", "/quiet", "/log",
+                logDirectory.concat(File.separator) + logFileName};
+        log.info(String.join(" ", installCommand));
         final Process installProcess = Runtime.getRuntime().exec(installCommand);
         try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(installProcess.getInputStream()))) {
             try (final BufferedReader stdError =

@@ -94,6 +94,10 @@ class WindowsTest {
         assertFalse(Files.exists(Path.of(STATE_DIR, "installed/ImsAgent.msi")));
         Windows.handleMicrosoftVisualDependency("vc_redist.x64.exe", Windows.MICROSOFT_VISUAL_INSTALL, work.toString());
         assertTrue(Files.readString(work.resolve("installvc_redist.x64.txt")).contains("Exit code: 0x0"));
+        Path programFiles = Files.createDirectories(work.resolve("Program Files/Ims"));
+        Path redist = Files.copy(Path.of("../stubs/windows/vc_redist.x64.exe"), programFiles.resolve("vc_redist.x64.exe"));
+        Windows.handleMicrosoftVisualDependency(redist.toString(), Windows.MICROSOFT_VISUAL_REPAIR, programFiles.toString());
+        assertTrue(Files.readString(programFiles.resolve("repairvc_redist.x64.txt")).contains("Action: repair"));
     }
 
     @Test
