@@ -702,7 +702,7 @@ public final class Windows {
 
     /**
      * Grants full access on the parent directory of the given path to
-     * NETWORK, NETWORK SERVICE and EVERYONE
+     * NETWORK and NETWORK SERVICE, and read and execute access to EVERYONE
      *
      * @param directory
      * @throws IOException
@@ -714,7 +714,7 @@ public final class Windows {
         final String command = "icacls " + MpsUtil.escapeQuotes(directory) + " /grant "
                 + MpsUtil.escapeQuotes("NETWORK") + ":(OI)(CI)(IO)(F) "
                 + MpsUtil.escapeQuotes("NETWORK SERVICE") + ":(OI)(CI)(IO)(F) "
-                + MpsUtil.escapeQuotes("EVERYONE") + ":(OI)(CI)(IO)(F) /T";
+                + MpsUtil.escapeQuotes("EVERYONE") + ":(OI)(CI)(IO)(RX) /T";
         log.info(command);
         final Process process = Runtime.getRuntime().exec(command);
         try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

@@ -124,7 +124,7 @@ class WindowsTest {
 
         Windows.provideRights("C:\\Ims\\logs\\ims.log");
         assertEquals(List.of("C:\\Ims\\logs NETWORK:(OI)(CI)(IO)(F)", "C:\\Ims\\logs NETWORK SERVICE:(OI)(CI)(IO)(F)",
-                "C:\\Ims\\logs EVERYONE:(OI)(CI)(IO)(F)"), Files.readAllLines(Path.of(STATE_DIR, "icacls.log")));
+                "C:\\Ims\\logs EVERYONE:(OI)(CI)(IO)(RX)"), Files.readAllLines(Path.of(STATE_DIR, "icacls.log")));
     }
 
     @Test
