@@ -880,10 +880,10 @@ public final class Windows {
             final String country, final String state, final String location, final String organization,
             final String organizationalUnit, final String commonName) throws IOException {
         if (SystemUtils.IS_OS_WINDOWS) {
-            final String command = openSSLExePath + " req -nodes -newkey rsa:2048 -keyout "
+            final String command = MpsUtil.escapeQuotes(openSSLExePath) + " req -nodes -newkey rsa:2048 -keyout "
                     + MpsUtil.escapeQuotes(keyFilePath) + " -out " + MpsUtil.escapeQuotes(csrFileName) + " -subj " + "\"/C="
-                    + country + "/ST=" + state + "/O=" + organization + "/OU=" + organizationalUnit + "/CN="
-                    + commonName + "\"";
+                    + country + "/ST=" + state + "/L=" + location + "/O=" + organization + "/OU=" + organizationalUnit
+                    + "/CN=" + commonName + "\"";
             log.info(command);
             final Process sshCommandsProcess = Runtime.getRuntime().exec(command);
             try (final BufferedReader stdInput = new BufferedReader(
