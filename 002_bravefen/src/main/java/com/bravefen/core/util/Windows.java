@@ -862,8 +862,15 @@ public final class Windows {
             }
             command.append(" /F /T");
             log.info(command.toString());
-            // The taskkill process is neither read nor destroyed here
-            Runtime.getRuntime().exec(command.toString());
+            final Process process = Runtime.getRuntime().exec(command.toString());
+            try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line = null;
+                while (null != (line = stdInput.readLine())) {
+                    log.trace(line);
+                }
+            } finally {
+                process.destroyForcibly();
+            }
         }
     }
 
@@ -952,18 +959,21 @@ public final class Windows {
         Process process = Runtime.getRuntime().exec(new String[] {
                 "reg", "query", location, "/v", key });
         InputStreamReader stdin = new InputStreamReader(process.getInputStream());
-        BufferedReader br = new BufferedReader(stdin);
         String line = null;
         String output = null;
-        while (null != (output = br.readLine())) {
-            if (output.trim().isEmpty() || output.startsWith("HKEY_")) {
-                continue;
+        try (BufferedReader br = new BufferedReader(stdin)) {
+            while (null != (output = br.readLine())) {
+                if (output.trim().isEmpty() || output.startsWith("HKEY_")) {
+                    continue;
+                }
+                String[] tokens = output.trim().split("[ \\t]+", 3);
+                if (tokens.length == 3) {
+                    line = tokens[2];
+                    break;
+                }
             }
-            String[] tokens = output.trim().split("[ \\t]+", 3);
-            if (tokens.length == 3) {
-                line = tokens[2];
-                break;
-            }
+        } finally {
+            process.destroyForcibly();
         }
         return line;
     }
@@ -973,12 +983,15 @@ public final class Windows {
         Process process = Runtime.getRuntime().exec(command);
         InputStream fis = process.getInputStream();
         InputStreamReader in = new InputStreamReader(fis);
-        BufferedReader reader = new BufferedReader(in);
-        // Skips the header and the line after it
-        reader.readLine();
-        reader.readLine();
-        String version = reader.readLine();
-        return version;
+        try (BufferedReader reader = new BufferedReader(in)) {
+            // Skips the header and the line after it
+            reader.readLine();
+            reader.readLine();
+            String version = reader.readLine();
+            return version;
+        } finally {
+            process.destroyForcibly();
+        }
     }
 
 }
