@@ -154,14 +154,13 @@ public class MpsFileUtil {
 
 	public static boolean createDirectory(final String directory, final Permission permission) {
 		File dir = new File(directory);
+		if (!dir.exists() && !dir.mkdirs()) {
+			return false;
+		}
 		if (permission.equals(Permission.WRITE)) {
 			dir.setWritable(true);
 		} else if (permission.equals(Permission.READ)) {
 			dir.setReadOnly();
-		}
-
-		if (!dir.exists()) {
-			return dir.mkdirs();
 		}
 		return true;
 	}
@@ -352,7 +351,8 @@ public class MpsFileUtil {
 
 					// DataField positions are 1-based and inclusive at both ends, e.g. initPos 3
 					// and endPos 7 take characters 3 to 7, five in all.
-					final String part = content.substring(initPos-1, lastPos).trim();
+					// A line shorter than endPos gives what it holds of the field, or "" past its end.
+					final String part = StringUtils.substring(content, initPos-1, lastPos).trim();
 					field.set(object, part);
 				}
 			}
@@ -529,9 +529,9 @@ public class MpsFileUtil {
 			try {
 				zipFile.extractAll(destinationPath);
 			} catch (ZipException e) {
+				throw new ZipException("Cannot extract " + zipSource + " to " + destinationPath + ": " + e.getMessage(), e);
 			}
 		} else {
-			// Only an archive that zip4j does not recognise as a zip raises an exception here.
 			throw new ZipException("Invalid zip File.");
 		}
 	}
@@ -747,7 +747,7 @@ public class MpsFileUtil {
 			return true;
 		} else {
 			String ext = path.substring(extStartIdx + 1);
-			String [] extensions = { "txt", "log", "rtf", "docx", "csv", "doc", "wps", "wpd", "msg", "jpg", "png", "webp", "gif", "tif", "bmp", "eps", "mp3", "wma", "snd","wav", "ra", "au", "aac", "mp4", "3gp", "avi", "mpg", "mov", "wmv", "c", "cpp", "java", "py", "js", "ts", "cs", "swift", "dta", "pl", "sh", "bat", "com", "exe", "rar",  "zip", "hqx", "arj", "tar", "arc", "sit", "gz", "z", "html", "htm", "xhtml", "asp", "css", "rss", "aspx" };
+			String [] extensions = { "txt", "log", "rtf", "docx", "csv", "doc", "wps", "wpd", "msg", "jpg", "png", "webp", "gif", "tif", "bmp", "eps", "mp3", "wma", "snd","wav", "ra", "au", "aac", "mp4", "3gp", "avi", "mpg", "mov", "wmv", "c", "cpp", "java", "py", "js", "ts", "cs", "swift", "dta", "pl", "sh", "bat", "com", "exe", "rar",  "zip", "hqx", "arj", "tar", "arc", "sit", "gz", "z", "html", "htm", "xhtml", "asp", "css", "rss", "aspx", "pdf", "tiff", "xml" };
 			// The extension after the last dot is compared case-insensitively, e.g. "report.TXT"
 			// and "archive.tar.gz" both count as files.
 			return !Arrays.asList(extensions).contains(ext.toLowerCase());
@@ -812,10 +812,9 @@ public class MpsFileUtil {
 	public static File getFileBasedOnRegex(final File dir, final String regex,final String notContainsStr) {
 		log.info("Searching "+regex+" in the dir :"+ dir.getAbsolutePath());
 		if(StringUtils.isNotBlank(notContainsStr)) {
-			// The name and regex are compared in upper case, and matches() must cover the whole
-			// file name.
+			// The regex is matched ignoring case, and matches() must cover the whole file name.
 			for (final File file : dir.listFiles()) {
-				if (file.getName().toUpperCase().matches(regex.toUpperCase()) && !file.getName().toUpperCase().contains(notContainsStr.toUpperCase())) {
+				if (file.getName().matches("(?i)" + regex) && !file.getName().toUpperCase().contains(notContainsStr.toUpperCase())) {
 					log.info("Found file :"+ file.getName());
 					// The first match in listFiles order is returned; that order is unspecified,
 					// and null is returned when nothing matches.
@@ -825,7 +824,7 @@ public class MpsFileUtil {
 		}
 		else {
 			for (final File file : dir.listFiles()) {
-				if (file.getName().toUpperCase().matches(regex.toUpperCase())) {
+				if (file.getName().matches("(?i)" + regex)) {
 					log.info("Found file :"+ file.getName());
 					return file;
 				}

@@ -21,6 +21,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -56,6 +60,8 @@ class MpsFileUtilTest {
     void keepsDirectoriesMovesAndDeletesFiles() throws IOException {
         assertTrue(MpsFileUtil.createDirectory(root + "/voicemail/2024-01-02"));
         assertTrue(MpsFileUtil.createDirectoryAndFile(root + "/noah/in/a.nhax"));
+        assertTrue(MpsFileUtil.createDirectory(root + "/labs", MpsFileUtil.Permission.READ));
+        assertFalse(Files.getPosixFilePermissions(root.resolve("labs")).contains(PosixFilePermission.OWNER_WRITE));
         Files.writeString(root.resolve("noah/in/b.nhax"), "new b");
         Files.createDirectories(root.resolve("noah/backup"));
         Files.writeString(root.resolve("noah/backup/b.nhax"), "old b");
@@ -68,6 +74,7 @@ class MpsFileUtilTest {
         assertEquals(List.of("b.nhax"), List.of(root.resolve("noah/backup").toFile().list()));
         assertEquals("new b", Files.readString(root.resolve("noah/backup/b.nhax")));
         assertTrue(MpsFileUtil.isDirPath("/noah/in") && !MpsFileUtil.isDirPath("/noah/in/list.TXT"));
+        assertFalse(MpsFileUtil.isDirPath("/hie/in/note.pdf"));
 
         MpsFileUtil.deleteDirectory(root + "/noah");
         assertFalse(Files.exists(root.resolve("noah")));
@@ -81,6 +88,7 @@ class MpsFileUtilTest {
 
         assertEquals("DRUG_2024.csv", MpsFileUtil.getFileBasedOnRegex(root.toFile(), "drug_.*\\.csv", "old").getName());
         assertNull(MpsFileUtil.getFileBasedOnRegex(root.toFile(), "lab_.*", null));
+        assertEquals("DRUG_2024.csv", MpsFileUtil.getFileBasedOnRegex(root.toFile(), "drug_\\d+\\.csv", null).getName());
     }
 
     @Test
@@ -127,6 +135,10 @@ class MpsFileUtilTest {
         assertFalse(Files.exists(root.resolve("escape.txt")));
         Files.writeString(root.resolve("broken.zip"), "not a zip");
         assertThrows(ZipException.class, () -> MpsFileUtil.extractZip(root + "/broken.zip"));
+        byte[] corrupt = zipWithEntry("a.txt");
+        corrupt[35] ^= 1; // the first byte of the entry's data
+        Files.write(root.resolve("corrupt.zip"), corrupt);
+        assertThrows(ZipException.class, () -> MpsFileUtil.extractZip(root + "/corrupt.zip"));
     }
 
     @Test
@@ -159,6 +171,8 @@ class MpsFileUtilTest {
         MpsFileUtil.parseFile("RX01 Ann Lee   20240102", record);
 
         assertEquals(List.of("RX01", "Ann Lee", "20240102"), List.of(record.code, record.name, record.date));
+        MpsFileUtil.parseFile("RX02 Bo Chan", record);
+        assertEquals(List.of("RX02", "Bo Chan", ""), List.of(record.code, record.name, record.date));
         assertEquals(".pdf", MpsFileUtil.getExtensioFromMIME("application/pdf"));
         assertEquals(".tiff", MpsFileUtil.getExtensioFromMIME("image/tiff"));
         assertThrows(MimeTypeException.class, () -> MpsFileUtil.getExtensioFromMIME("not a type"));
