@@ -2,6 +2,7 @@ package com.bravefen.core.util;
 
 import com.amazonaws.SdkClientException;
 import com.amazonaws.services.s3.AmazonS3;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,6 +62,7 @@ import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -581,8 +583,9 @@ public class MpsFileUtil {
 	 * @throws IOException
 	 */
 	public static int getPdfPages(byte[] bytes) throws IOException{
-		PDDocument document = PDDocument.load(bytes);
-		return document.getNumberOfPages();
+		try (PDDocument document = PDDocument.load(bytes)) {
+			return document.getNumberOfPages();
+		}
 	}
 
 	public static <T> ByteArrayOutputStream generateCsv(Collection<T> collection, List<String> fields) throws IOException {
@@ -593,7 +596,7 @@ public class MpsFileUtil {
 		// than a nested object.
 		module.addSerializer(ObjectId.class, (JsonSerializer) new ToStringSerializer());
 		mapper.registerModule(module);
-		DateFormat df = new SimpleDateFormat("");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		mapper.setDateFormat(df);
 		final JsonNode jsonTree = mapper.convertValue(collection, JsonNode.class);
 		final CsvSchema.Builder csvBuilder = CsvSchema.builder();
@@ -607,6 +610,8 @@ public class MpsFileUtil {
 		final CsvSchema csv = csvBuilder.build().withHeader();
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			final CsvMapper csvMapper = new CsvMapper();
+			// Properties outside the listed fields are skipped rather than failing the export.
+			csvMapper.configure(JsonGenerator.Feature.IGNORE_UNKNOWN, true);
 			csvMapper.writerFor(JsonNode.class).with(csv).writeValue(out, jsonTree);
 			// Closing a ByteArrayOutputStream has no effect, so the returned stream can still be
 			// read with toByteArray.
@@ -658,6 +663,10 @@ public class MpsFileUtil {
 		}
 
 		rowPosition = 1;
+		// One style serves every data cell; a style per cell would pass the workbook's limit of
+		// 64000 styles on a large export.
+		CellStyle tableCellStyle = workBook.createCellStyle();
+		tableCellStyle.setWrapText(true);
 
 		for (final Object object : objects) {
 			// Data starts at row 1 because row 0 holds the headers.
@@ -667,9 +676,6 @@ public class MpsFileUtil {
 			for (final Field colHeader: fields) {
 				cell =  row.createCell(colPosition++);
 				cell.setCellValue(getCellValue(colHeader.getName(),object,fields));
-
-				CellStyle tableCellStyle = cell.getSheet().getWorkbook().createCellStyle();
-				tableCellStyle.setWrapText(true);
 				cell.setCellStyle(tableCellStyle);
 			}
 		}
@@ -691,8 +697,8 @@ public class MpsFileUtil {
 		for (Field field : fields) {
 			if (name.equals(field.getName())) {
 				field.setAccessible(true);
-				// Each field value must be non-null, since toString is called on it.
-				return field.get(object).toString();
+				// A null field value gives an empty cell.
+				return Objects.toString(field.get(object), "");
 			}
 		}
 		// A name that matches no field yields an empty cell.

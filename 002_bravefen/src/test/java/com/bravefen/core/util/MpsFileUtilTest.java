@@ -153,14 +153,20 @@ class MpsFileUtilTest {
         ObjectId id = new ObjectId("65a1b2c3d4e5f60718293a4b");
         ByteArrayOutputStream out = MpsFileUtil.generateCsv(List.of(Map.of("name", "Ann Lee", "_id", id)), List.of("_id", "name"));
         assertEquals("_id,name\n65a1b2c3d4e5f60718293a4b,\"Ann Lee\"\n", out.toString());
+        Date born = new GregorianCalendar(1980, Calendar.MARCH, 4, 9, 30).getTime();
+        out = MpsFileUtil.generateCsv(List.of(Map.of("name", "Ann Lee", "born", born, "phone", "555-0100")), List.of("born"));
+        assertEquals("born\n\"1980-03-04 09:30:00\"\n", out.toString());
 
-        byte[] xlsx = MpsFileUtil.buildXlsxFile(List.of(new Row("Ann Lee", "Completed")), "Care plans", 100, Row.class,
+        byte[] xlsx = MpsFileUtil.buildXlsxFile(List.of(new Row("Ann Lee", "Completed"), new Row("Bo Chan", null)), "Care plans", 100, Row.class,
                 IndexedColors.WHITE.getIndex(), IndexedColors.GREY_25_PERCENT.getIndex());
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
             Sheet sheet = workbook.getSheet("Care plans");
             assertEquals("Patient name", sheet.getRow(0).getCell(0).getStringCellValue());
             assertTrue(workbook.getFontAt(sheet.getRow(0).getCell(1).getCellStyle().getFontIndex()).getBold());
             assertEquals("Completed", sheet.getRow(1).getCell(1).getStringCellValue());
+            assertEquals("", sheet.getRow(2).getCell(1).getStringCellValue());
+            // one style for all data cells, as a style per cell passes the workbook's 64000 on large exports
+            assertEquals(sheet.getRow(1).getCell(0).getCellStyle().getIndex(), sheet.getRow(2).getCell(1).getCellStyle().getIndex());
         }
     }
 
