@@ -483,23 +483,23 @@ public class MpsFileUtil {
 		log.info("Starting process for zip extraction.");
 		File directory = new File(new File(filePath).getParent());
 		if (!directory.exists()) {
+			directory.mkdirs();
 			directory.setWritable(true);
 			directory.setReadable(true);
-			directory.mkdirs();
 		}
 		File file = new File(filePath);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-		byte[] bytesIn = new byte[BUFFER_SIZE];
-		int read = 0;
-		// Copies the current entry in 4096-byte chunks until read returns -1 at the end of that
-		// entry.
-		while ((read = zipIn.read(bytesIn)) != -1) {
-			bos.write(bytesIn, 0, read);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
+			byte[] bytesIn = new byte[BUFFER_SIZE];
+			int read = 0;
+			// Copies the current entry in 4096-byte chunks until read returns -1 at the end of that
+			// entry.
+			while ((read = zipIn.read(bytesIn)) != -1) {
+				bos.write(bytesIn, 0, read);
+			}
 		}
-		bos.close();
 	}
 
 	/**
@@ -547,14 +547,14 @@ public class MpsFileUtil {
 	// Convert the list of objects to csv file
 	public static <T> void listToCsv(Object list, final String destination,
 			final Class<T> type) throws IOException, CsvDataTypeMismatchException, CsvRequiredFieldEmptyException {
-		FileWriter writer = new FileWriter(destination);
-		// The header is written before the bean writer is built, so it is the first line of the
-		// file.
-		writer.append(buildHeader(type));
-		StatefulBeanToCsvBuilder<T> builder = new StatefulBeanToCsvBuilder<>(writer);
-		StatefulBeanToCsv beanWriter = builder.build();
-		beanWriter.write((List<T>) list);
-		writer.close();
+		try (FileWriter writer = new FileWriter(destination)) {
+			// The header is written before the bean writer is built, so it is the first line of the
+			// file.
+			writer.append(buildHeader(type));
+			StatefulBeanToCsvBuilder<T> builder = new StatefulBeanToCsvBuilder<>(writer);
+			StatefulBeanToCsv beanWriter = builder.build();
+			beanWriter.write((List<T>) list);
+		}
 	}
 
 	// Builds the csv header line from the annotated fields of the class
@@ -706,23 +706,22 @@ public class MpsFileUtil {
 	}
 
 	public static void zipFolder(String sourceFolderPath, String zipFolderPath) throws IOException {
-		ZipOutputStream zos = new ZipOutputStream(
-				new FileOutputStream(Paths.get(zipFolderPath).toFile()));
+		try (ZipOutputStream zos = new ZipOutputStream(
+				new FileOutputStream(Paths.get(zipFolderPath).toFile()))) {
 
-		// Only files are visited, so empty directories are not stored in the archive.
-		Files.walkFileTree(Paths.get(sourceFolderPath), new SimpleFileVisitor<Path>() {
-			@Override
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				// Entry names are relative to the source folder, e.g. "/tmp/out/a/b.txt" under
-				// "/tmp/out" is stored as "a/b.txt".
-				zos.putNextEntry(new ZipEntry(Paths.get(sourceFolderPath).relativize(file).toString()));
-				Files.copy(file, zos);
-				zos.closeEntry();
-				return FileVisitResult.CONTINUE;
-			}
-		});
-
-		zos.close();
+			// Only files are visited, so empty directories are not stored in the archive.
+			Files.walkFileTree(Paths.get(sourceFolderPath), new SimpleFileVisitor<Path>() {
+				@Override
+				public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+					// Entry names are relative to the source folder, e.g. "/tmp/out/a/b.txt" under
+					// "/tmp/out" is stored as "a/b.txt".
+					zos.putNextEntry(new ZipEntry(Paths.get(sourceFolderPath).relativize(file).toString()));
+					Files.copy(file, zos);
+					zos.closeEntry();
+					return FileVisitResult.CONTINUE;
+				}
+			});
+		}
 	}
 
 
