@@ -2,6 +2,7 @@ package com.bravefen.core.util;
 
 import com.amazonaws.SdkClientException;
 import com.amazonaws.services.s3.AmazonS3;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,6 +62,7 @@ import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -154,14 +156,13 @@ public class MpsFileUtil {
 
 	public static boolean createDirectory(final String directory, final Permission permission) {
 		File dir = new File(directory);
+		if (!dir.exists() && !dir.mkdirs()) {
+			return false;
+		}
 		if (permission.equals(Permission.WRITE)) {
 			dir.setWritable(true);
 		} else if (permission.equals(Permission.READ)) {
 			dir.setReadOnly();
-		}
-
-		if (!dir.exists()) {
-			return dir.mkdirs();
 		}
 		return true;
 	}
@@ -352,7 +353,8 @@ public class MpsFileUtil {
 
 					// DataField positions are 1-based and inclusive at both ends, e.g. initPos 3
 					// and endPos 7 take characters 3 to 7, five in all.
-					final String part = content.substring(initPos-1, lastPos).trim();
+					// A line shorter than endPos gives what it holds of the field, or "" past its end.
+					final String part = StringUtils.substring(content, initPos-1, lastPos).trim();
 					field.set(object, part);
 				}
 			}
@@ -481,23 +483,23 @@ public class MpsFileUtil {
 		log.info("Starting process for zip extraction.");
 		File directory = new File(new File(filePath).getParent());
 		if (!directory.exists()) {
+			directory.mkdirs();
 			directory.setWritable(true);
 			directory.setReadable(true);
-			directory.mkdirs();
 		}
 		File file = new File(filePath);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-		byte[] bytesIn = new byte[BUFFER_SIZE];
-		int read = 0;
-		// Copies the current entry in 4096-byte chunks until read returns -1 at the end of that
-		// entry.
-		while ((read = zipIn.read(bytesIn)) != -1) {
-			bos.write(bytesIn, 0, read);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
+			byte[] bytesIn = new byte[BUFFER_SIZE];
+			int read = 0;
+			// Copies the current entry in 4096-byte chunks until read returns -1 at the end of that
+			// entry.
+			while ((read = zipIn.read(bytesIn)) != -1) {
+				bos.write(bytesIn, 0, read);
+			}
 		}
-		bos.close();
 	}
 
 	/**
@@ -529,9 +531,9 @@ public class MpsFileUtil {
 			try {
 				zipFile.extractAll(destinationPath);
 			} catch (ZipException e) {
+				throw new ZipException("Cannot extract " + zipSource + " to " + destinationPath + ": " + e.getMessage(), e);
 			}
 		} else {
-			// Only an archive that zip4j does not recognise as a zip raises an exception here.
 			throw new ZipException("Invalid zip File.");
 		}
 	}
@@ -545,14 +547,14 @@ public class MpsFileUtil {
 	// Convert the list of objects to csv file
 	public static <T> void listToCsv(Object list, final String destination,
 			final Class<T> type) throws IOException, CsvDataTypeMismatchException, CsvRequiredFieldEmptyException {
-		FileWriter writer = new FileWriter(destination);
-		// The header is written before the bean writer is built, so it is the first line of the
-		// file.
-		writer.append(buildHeader(type));
-		StatefulBeanToCsvBuilder<T> builder = new StatefulBeanToCsvBuilder<>(writer);
-		StatefulBeanToCsv beanWriter = builder.build();
-		beanWriter.write((List<T>) list);
-		writer.close();
+		try (FileWriter writer = new FileWriter(destination)) {
+			// The header is written before the bean writer is built, so it is the first line of the
+			// file.
+			writer.append(buildHeader(type));
+			StatefulBeanToCsvBuilder<T> builder = new StatefulBeanToCsvBuilder<>(writer);
+			StatefulBeanToCsv beanWriter = builder.build();
+			beanWriter.write((List<T>) list);
+		}
 	}
 
 	// Builds the csv header line from the annotated fields of the class
@@ -581,8 +583,9 @@ public class MpsFileUtil {
 	 * @throws IOException
 	 */
 	public static int getPdfPages(byte[] bytes) throws IOException{
-		PDDocument document = PDDocument.load(bytes);
-		return document.getNumberOfPages();
+		try (PDDocument document = PDDocument.load(bytes)) {
+			return document.getNumberOfPages();
+		}
 	}
 
 	public static <T> ByteArrayOutputStream generateCsv(Collection<T> collection, List<String> fields) throws IOException {
@@ -593,7 +596,7 @@ public class MpsFileUtil {
 		// than a nested object.
 		module.addSerializer(ObjectId.class, (JsonSerializer) new ToStringSerializer());
 		mapper.registerModule(module);
-		DateFormat df = new SimpleDateFormat("");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		mapper.setDateFormat(df);
 		final JsonNode jsonTree = mapper.convertValue(collection, JsonNode.class);
 		final CsvSchema.Builder csvBuilder = CsvSchema.builder();
@@ -607,6 +610,8 @@ public class MpsFileUtil {
 		final CsvSchema csv = csvBuilder.build().withHeader();
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			final CsvMapper csvMapper = new CsvMapper();
+			// Properties outside the listed fields are skipped rather than failing the export.
+			csvMapper.configure(JsonGenerator.Feature.IGNORE_UNKNOWN, true);
 			csvMapper.writerFor(JsonNode.class).with(csv).writeValue(out, jsonTree);
 			// Closing a ByteArrayOutputStream has no effect, so the returned stream can still be
 			// read with toByteArray.
@@ -658,6 +663,10 @@ public class MpsFileUtil {
 		}
 
 		rowPosition = 1;
+		// One style serves every data cell; a style per cell would pass the workbook's limit of
+		// 64000 styles on a large export.
+		CellStyle tableCellStyle = workBook.createCellStyle();
+		tableCellStyle.setWrapText(true);
 
 		for (final Object object : objects) {
 			// Data starts at row 1 because row 0 holds the headers.
@@ -667,9 +676,6 @@ public class MpsFileUtil {
 			for (final Field colHeader: fields) {
 				cell =  row.createCell(colPosition++);
 				cell.setCellValue(getCellValue(colHeader.getName(),object,fields));
-
-				CellStyle tableCellStyle = cell.getSheet().getWorkbook().createCellStyle();
-				tableCellStyle.setWrapText(true);
 				cell.setCellStyle(tableCellStyle);
 			}
 		}
@@ -691,8 +697,8 @@ public class MpsFileUtil {
 		for (Field field : fields) {
 			if (name.equals(field.getName())) {
 				field.setAccessible(true);
-				// Each field value must be non-null, since toString is called on it.
-				return field.get(object).toString();
+				// A null field value gives an empty cell.
+				return Objects.toString(field.get(object), "");
 			}
 		}
 		// A name that matches no field yields an empty cell.
@@ -700,23 +706,22 @@ public class MpsFileUtil {
 	}
 
 	public static void zipFolder(String sourceFolderPath, String zipFolderPath) throws IOException {
-		ZipOutputStream zos = new ZipOutputStream(
-				new FileOutputStream(Paths.get(zipFolderPath).toFile()));
+		try (ZipOutputStream zos = new ZipOutputStream(
+				new FileOutputStream(Paths.get(zipFolderPath).toFile()))) {
 
-		// Only files are visited, so empty directories are not stored in the archive.
-		Files.walkFileTree(Paths.get(sourceFolderPath), new SimpleFileVisitor<Path>() {
-			@Override
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				// Entry names are relative to the source folder, e.g. "/tmp/out/a/b.txt" under
-				// "/tmp/out" is stored as "a/b.txt".
-				zos.putNextEntry(new ZipEntry(Paths.get(sourceFolderPath).relativize(file).toString()));
-				Files.copy(file, zos);
-				zos.closeEntry();
-				return FileVisitResult.CONTINUE;
-			}
-		});
-
-		zos.close();
+			// Only files are visited, so empty directories are not stored in the archive.
+			Files.walkFileTree(Paths.get(sourceFolderPath), new SimpleFileVisitor<Path>() {
+				@Override
+				public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+					// Entry names are relative to the source folder, e.g. "/tmp/out/a/b.txt" under
+					// "/tmp/out" is stored as "a/b.txt".
+					zos.putNextEntry(new ZipEntry(Paths.get(sourceFolderPath).relativize(file).toString()));
+					Files.copy(file, zos);
+					zos.closeEntry();
+					return FileVisitResult.CONTINUE;
+				}
+			});
+		}
 	}
 
 
@@ -747,7 +752,7 @@ public class MpsFileUtil {
 			return true;
 		} else {
 			String ext = path.substring(extStartIdx + 1);
-			String [] extensions = { "txt", "log", "rtf", "docx", "csv", "doc", "wps", "wpd", "msg", "jpg", "png", "webp", "gif", "tif", "bmp", "eps", "mp3", "wma", "snd","wav", "ra", "au", "aac", "mp4", "3gp", "avi", "mpg", "mov", "wmv", "c", "cpp", "java", "py", "js", "ts", "cs", "swift", "dta", "pl", "sh", "bat", "com", "exe", "rar",  "zip", "hqx", "arj", "tar", "arc", "sit", "gz", "z", "html", "htm", "xhtml", "asp", "css", "rss", "aspx" };
+			String [] extensions = { "txt", "log", "rtf", "docx", "csv", "doc", "wps", "wpd", "msg", "jpg", "png", "webp", "gif", "tif", "bmp", "eps", "mp3", "wma", "snd","wav", "ra", "au", "aac", "mp4", "3gp", "avi", "mpg", "mov", "wmv", "c", "cpp", "java", "py", "js", "ts", "cs", "swift", "dta", "pl", "sh", "bat", "com", "exe", "rar",  "zip", "hqx", "arj", "tar", "arc", "sit", "gz", "z", "html", "htm", "xhtml", "asp", "css", "rss", "aspx", "pdf", "tiff", "xml" };
 			// The extension after the last dot is compared case-insensitively, e.g. "report.TXT"
 			// and "archive.tar.gz" both count as files.
 			return !Arrays.asList(extensions).contains(ext.toLowerCase());
@@ -812,10 +817,9 @@ public class MpsFileUtil {
 	public static File getFileBasedOnRegex(final File dir, final String regex,final String notContainsStr) {
 		log.info("Searching "+regex+" in the dir :"+ dir.getAbsolutePath());
 		if(StringUtils.isNotBlank(notContainsStr)) {
-			// The name and regex are compared in upper case, and matches() must cover the whole
-			// file name.
+			// The regex is matched ignoring case, and matches() must cover the whole file name.
 			for (final File file : dir.listFiles()) {
-				if (file.getName().toUpperCase().matches(regex.toUpperCase()) && !file.getName().toUpperCase().contains(notContainsStr.toUpperCase())) {
+				if (file.getName().matches("(?i)" + regex) && !file.getName().toUpperCase().contains(notContainsStr.toUpperCase())) {
 					log.info("Found file :"+ file.getName());
 					// The first match in listFiles order is returned; that order is unspecified,
 					// and null is returned when nothing matches.
@@ -825,7 +829,7 @@ public class MpsFileUtil {
 		}
 		else {
 			for (final File file : dir.listFiles()) {
-				if (file.getName().toUpperCase().matches(regex.toUpperCase())) {
+				if (file.getName().matches("(?i)" + regex)) {
 					log.info("Found file :"+ file.getName());
 					return file;
 				}

@@ -21,6 +21,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -56,6 +60,8 @@ class MpsFileUtilTest {
     void keepsDirectoriesMovesAndDeletesFiles() throws IOException {
         assertTrue(MpsFileUtil.createDirectory(root + "/voicemail/2024-01-02"));
         assertTrue(MpsFileUtil.createDirectoryAndFile(root + "/noah/in/a.nhax"));
+        assertTrue(MpsFileUtil.createDirectory(root + "/labs", MpsFileUtil.Permission.READ));
+        assertFalse(Files.getPosixFilePermissions(root.resolve("labs")).contains(PosixFilePermission.OWNER_WRITE));
         Files.writeString(root.resolve("noah/in/b.nhax"), "new b");
         Files.createDirectories(root.resolve("noah/backup"));
         Files.writeString(root.resolve("noah/backup/b.nhax"), "old b");
@@ -68,6 +74,7 @@ class MpsFileUtilTest {
         assertEquals(List.of("b.nhax"), List.of(root.resolve("noah/backup").toFile().list()));
         assertEquals("new b", Files.readString(root.resolve("noah/backup/b.nhax")));
         assertTrue(MpsFileUtil.isDirPath("/noah/in") && !MpsFileUtil.isDirPath("/noah/in/list.TXT"));
+        assertFalse(MpsFileUtil.isDirPath("/hie/in/note.pdf"));
 
         MpsFileUtil.deleteDirectory(root + "/noah");
         assertFalse(Files.exists(root.resolve("noah")));
@@ -81,6 +88,7 @@ class MpsFileUtilTest {
 
         assertEquals("DRUG_2024.csv", MpsFileUtil.getFileBasedOnRegex(root.toFile(), "drug_.*\\.csv", "old").getName());
         assertNull(MpsFileUtil.getFileBasedOnRegex(root.toFile(), "lab_.*", null));
+        assertEquals("DRUG_2024.csv", MpsFileUtil.getFileBasedOnRegex(root.toFile(), "drug_\\d+\\.csv", null).getName());
     }
 
     @Test
@@ -127,6 +135,10 @@ class MpsFileUtilTest {
         assertFalse(Files.exists(root.resolve("escape.txt")));
         Files.writeString(root.resolve("broken.zip"), "not a zip");
         assertThrows(ZipException.class, () -> MpsFileUtil.extractZip(root + "/broken.zip"));
+        byte[] corrupt = zipWithEntry("a.txt");
+        corrupt[35] ^= 1; // the first byte of the entry's data
+        Files.write(root.resolve("corrupt.zip"), corrupt);
+        assertThrows(ZipException.class, () -> MpsFileUtil.extractZip(root + "/corrupt.zip"));
     }
 
     @Test
@@ -141,14 +153,20 @@ class MpsFileUtilTest {
         ObjectId id = new ObjectId("65a1b2c3d4e5f60718293a4b");
         ByteArrayOutputStream out = MpsFileUtil.generateCsv(List.of(Map.of("name", "Ann Lee", "_id", id)), List.of("_id", "name"));
         assertEquals("_id,name\n65a1b2c3d4e5f60718293a4b,\"Ann Lee\"\n", out.toString());
+        Date born = new GregorianCalendar(1980, Calendar.MARCH, 4, 9, 30).getTime();
+        out = MpsFileUtil.generateCsv(List.of(Map.of("name", "Ann Lee", "born", born, "phone", "555-0100")), List.of("born"));
+        assertEquals("born\n\"1980-03-04 09:30:00\"\n", out.toString());
 
-        byte[] xlsx = MpsFileUtil.buildXlsxFile(List.of(new Row("Ann Lee", "Completed")), "Care plans", 100, Row.class,
+        byte[] xlsx = MpsFileUtil.buildXlsxFile(List.of(new Row("Ann Lee", "Completed"), new Row("Bo Chan", null)), "Care plans", 100, Row.class,
                 IndexedColors.WHITE.getIndex(), IndexedColors.GREY_25_PERCENT.getIndex());
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
             Sheet sheet = workbook.getSheet("Care plans");
             assertEquals("Patient name", sheet.getRow(0).getCell(0).getStringCellValue());
             assertTrue(workbook.getFontAt(sheet.getRow(0).getCell(1).getCellStyle().getFontIndex()).getBold());
             assertEquals("Completed", sheet.getRow(1).getCell(1).getStringCellValue());
+            assertEquals("", sheet.getRow(2).getCell(1).getStringCellValue());
+            // one style for all data cells, as a style per cell passes the workbook's 64000 on large exports
+            assertEquals(sheet.getRow(1).getCell(0).getCellStyle().getIndex(), sheet.getRow(2).getCell(1).getCellStyle().getIndex());
         }
     }
 
@@ -159,6 +177,8 @@ class MpsFileUtilTest {
         MpsFileUtil.parseFile("RX01 Ann Lee   20240102", record);
 
         assertEquals(List.of("RX01", "Ann Lee", "20240102"), List.of(record.code, record.name, record.date));
+        MpsFileUtil.parseFile("RX02 Bo Chan", record);
+        assertEquals(List.of("RX02", "Bo Chan", ""), List.of(record.code, record.name, record.date));
         assertEquals(".pdf", MpsFileUtil.getExtensioFromMIME("application/pdf"));
         assertEquals(".tiff", MpsFileUtil.getExtensioFromMIME("image/tiff"));
         assertThrows(MimeTypeException.class, () -> MpsFileUtil.getExtensioFromMIME("not a type"));
