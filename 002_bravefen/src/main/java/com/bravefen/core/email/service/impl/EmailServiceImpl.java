@@ -343,7 +343,7 @@ public class EmailServiceImpl implements EmailService {
             store.connect(imapConfig.getHost(), imapConfig.getUsername(), imapConfig.getPassword());
 
             // Now open the folder to retrieve mails
-            final Folder mailFolder = store.getFolder(mailSearchFilters.getFolderName().toUpperCase());
+            final Folder mailFolder = store.getFolder(mailSearchFilters.getFolderName());
             // Opened read-only, so this read changes no flags or messages in the mailbox.
             mailFolder.open(Folder.READ_ONLY);
 

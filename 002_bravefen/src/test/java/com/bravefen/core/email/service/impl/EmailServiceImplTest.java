@@ -18,6 +18,7 @@ import com.bravefen.core.exceptions.EmailServiceException;
 import com.icegreen.greenmail.base.GreenMailOperations;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.DummySSLSocketFactory;
 import com.icegreen.greenmail.util.GreenMail;
@@ -115,14 +116,16 @@ class EmailServiceImplTest {
     void readsMatchingMailsOfEachMailboxWithItsOwnSettings() throws Exception {
         Date now = new Date();
         GreenMailUser box = greenMail.setUser("voicemail@practice.test", "secret");
-        put(greenMail, box, "Voicemail from 555-0100", now);
-        put(greenMail, box, "Voicemail from 555-0101", Date.from(Instant.parse("2020-01-01T10:00:00Z")));
-        put(greenMail, box, "Invoice", now);
+        MailFolder inbox = greenMail.getManagers().getImapHostManager().getInbox(box);
+        put(inbox, "Voicemail from 555-0100", now);
+        put(inbox, "Voicemail from 555-0101", Date.from(Instant.parse("2020-01-01T10:00:00Z")));
+        put(inbox, "Invoice", now);
         // A second mailbox on another server, read after the first one.
         GreenMail other = new GreenMail(ServerSetupTest.IMAPS.dynamicPort());
         other.start();
         try {
-            put(other, other.setUser("front-desk@clinic.test", "other-secret"), "Voicemail from 555-0199", now);
+            put(other.getManagers().getImapHostManager().getInbox(other.setUser("front-desk@clinic.test", "other-secret")),
+                    "Voicemail from 555-0199", now);
             MailSearchFilters filters = new MailSearchFilters("Voicemail", EmailFolder.INBOX.toString(),
                     new MailSearchDate(Date.from(now.toInstant().minus(1, ChronoUnit.DAYS)), ComparisonTerm.GREATER_THAN_EQUAL_TO));
 
@@ -135,6 +138,12 @@ class EmailServiceImplTest {
             Message[] all = emailService.read(imap(greenMail, "voicemail@practice.test", "secret"),
                     new MailSearchFilters(null, EmailFolder.INBOX.toString(), null));
             assertEquals(List.of("Voicemail from 555-0100", "Voicemail from 555-0101", "Invoice"), subjects(all));
+            // A folder other than the inbox is opened by its own, mixed-case name (GreenMail would match any case).
+            put(greenMail.getManagers().getImapHostManager().createMailbox(box, "Voicemails"), "Voicemail from 555-0102", now);
+            Message[] filed = emailService.read(imap(greenMail, "voicemail@practice.test", "secret"),
+                    new MailSearchFilters(null, "Voicemails", null));
+            assertEquals(List.of("Voicemail from 555-0102"), subjects(filed));
+            assertEquals("Voicemails", filed[0].getFolder().getFullName());
         } finally {
             other.stop();
         }
@@ -161,12 +170,12 @@ class EmailServiceImplTest {
         assertEquals(0, greenMail.getReceivedMessages().length);
     }
 
-    private static void put(GreenMailOperations server, GreenMailUser user, String subject, Date received) throws Exception {
+    private static void put(MailFolder folder, String subject, Date received) throws Exception {
         MimeMessage message = new MimeMessage((javax.mail.Session) null);
         message.setFrom("caller@phone.test");
         message.setSubject(subject);
         message.setText("Voicemail body");
-        server.getManagers().getImapHostManager().getInbox(user).appendMessage(message, new Flags(), received);
+        folder.appendMessage(message, new Flags(), received);
     }
 
     private static List<String> subjects(Message[] messages) {
