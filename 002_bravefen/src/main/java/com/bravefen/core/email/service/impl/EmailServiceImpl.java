@@ -129,10 +129,10 @@ public class EmailServiceImpl implements EmailService {
             emailSender.send(message);
         }catch (final MessagingException | UnsupportedEncodingException e) {
             log.error("Error while trying to attach template to the mail. Exception is: {}", e.getMessage());
-            throw new EmailServiceException(e.getMessage(), e.getCause());
+            throw new EmailServiceException(e.getMessage(), e);
         }catch (final Exception e) {
             log.error("Error while trying to send the mail. Exception is: {}", e.getMessage());
-            throw new EmailServiceException(e.getMessage(), e.getCause());
+            throw new EmailServiceException(e.getMessage(), e);
         }
     }
 
@@ -172,7 +172,7 @@ public class EmailServiceImpl implements EmailService {
             log.error("Error while trying to add text or template to the mail object. Exception is: {}"
                     , e.getMessage());
 
-            throw new EmailServiceException(e.getMessage(), e.getCause());
+            throw new EmailServiceException(e.getMessage(), e);
         }
     }
 
@@ -236,7 +236,7 @@ public class EmailServiceImpl implements EmailService {
                     final ByteArrayResource byteArrayResource = new ByteArrayResource(resource.getValue());
 
                     if (isInline) {
-                        helper.addInline(resource.getKey(), byteArrayResource, "*/*");
+                        helper.addInline(resource.getKey(), byteArrayResource, helper.getFileTypeMap().getContentType(resource.getKey()));
 
                     } else {
                         // The map key becomes the attachment file name, and the content type is
@@ -249,7 +249,7 @@ public class EmailServiceImpl implements EmailService {
                             resource.getKey(), e.getMessage());
                     // One failing resource stops the loop. Resources added before it stay in the
                     // message.
-                    throw new EmailServiceException("Error while trying to attach resource: "+resource.getKey(), e.getCause());
+                    throw new EmailServiceException("Error while trying to attach resource: "+resource.getKey(), e);
                 }
             }
         }
@@ -312,13 +312,13 @@ public class EmailServiceImpl implements EmailService {
         log.trace(LF.format("Starting to read emails for emailId:  {}"), imapConfig.getUsername());
 
         // Validate Folder name
-        if (StringUtils.isEmpty(mailSearchFilters.getFolderName())) {
+        if (Objects.isNull(mailSearchFilters) || StringUtils.isEmpty(mailSearchFilters.getFolderName())) {
             log.error("Folder name to read mail from cannot be empty.");
             throw new EmailServiceException("Folder name to read mail from cannot be empty.");
         }
 
         // Build properties for reading mail
-        final Properties properties = (imapConfig.getHost().equalsIgnoreCase("outlook.office365.com"))?
+        final Properties properties = ("outlook.office365.com".equalsIgnoreCase(imapConfig.getHost()))?
                 buildMailReadPropertiesForOutlook(imapConfig) : buildMailReadProperties(imapConfig);
 
 
@@ -333,11 +333,12 @@ public class EmailServiceImpl implements EmailService {
 
         // create the imap session object and store object
         final Session emailSession = Session.getInstance(properties);
+        Store store = null;
 
         try {
             // The Outlook host uses the plain "imap" store. Whether SSL is used then depends on
             // the mail.imap.ssl.enable property. Every other host uses "imaps".
-            final Store store = (imapConfig.getHost().equalsIgnoreCase("outlook.office365.com"))?
+            store = (imapConfig.getHost().equalsIgnoreCase("outlook.office365.com"))?
                     emailSession.getStore("imap"): emailSession.getStore("imaps");
 
             store.connect(imapConfig.getHost(), imapConfig.getUsername(), imapConfig.getPassword());
@@ -364,14 +365,30 @@ public class EmailServiceImpl implements EmailService {
         }catch(final MessagingException e) {
 
             log.error("Error: {} while filtering emails from folder.", e);
+            closeStore(store, e);
             throw new EmailServiceException("Error while filtering emails from folder: "
                     + e.getMessage(), e);
 
         }catch (final Exception e) {
 
             log.error("Error: {} while reading received emails.", e);
+            closeStore(store, e);
             throw new EmailServiceException("Error while reading received emails: "
-                    + e.getMessage());
+                    + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Closes the store of a read that failed, so its connection is not left open. A failure to
+     * close is kept on the read's exception.
+     */
+    private void closeStore(final Store store, final Exception failure) {
+        if (Objects.nonNull(store)) {
+            try {
+                store.close();
+            } catch (final MessagingException e) {
+                failure.addSuppressed(e);
+            }
         }
     }
 

@@ -107,7 +107,7 @@ class EmailServiceImplTest {
         Part attachment = part(received, "text/csv");
         assertEquals("report.csv", attachment.getFileName());
         assertEquals("1,Failed", new String(attachment.getInputStream().readAllBytes()));
-        Part inline = part(received, "*/*");
+        Part inline = part(received, "application/octet-stream");
         assertEquals("<logo>", inline.getHeader("Content-ID")[0]);
         assertArrayEquals(new byte[] {1, 2, 3}, inline.getInputStream().readAllBytes());
     }
