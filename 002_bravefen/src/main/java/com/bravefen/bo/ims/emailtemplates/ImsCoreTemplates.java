@@ -254,7 +254,7 @@ public abstract class ImsCoreTemplates {
 			        <tr>
 			            <td colspan="3" style="padding:35px 20px; line-height: 25px">
 			            <p>Example Health Team,</p>
-			            <p>On Tenant Pool <b>${tenantPoolId}</b>, the <b>${application}</b>  service is either unable to D the P for the Doc server configuration or Unable to make the Database Connection. Please find below the details of all the tenants facing this issue.<b style="color: rgb(230, 0, 0);">Please check this on priority.</strong></p>
+			            <p>On Tenant Pool <b>${tenantPoolId}</b>, the <b>${application}</b>  service is either unable to D the P for the Doc server configuration or Unable to make the Database Connection. Please find below the details of all the tenants facing this issue.<b style="color: rgb(230, 0, 0);">Please check this on priority.</b></p>
 			           \s
 			           \s
 			                <center>
@@ -295,9 +295,9 @@ public abstract class ImsCoreTemplates {
 
 	
 	public final static String CONFIGURATION_PATH_MISMATCH = """
-			<!DOCTYPE html PUBLIC -//W3C//DTD XHTML 1.0 Transitional//EN http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd>
+			<!DOCTYPE html PUBLIC "-//W3C//DTD XHTML 1.0 Transitional//EN" "http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd">
 			                              <html xmlns="http://www.w3.org/1999/xhtml">  <head>
-			                              <meta http-equiv="Content-Type content=text/html; charset=utf-8" />
+			                              <meta http-equiv="Content-Type" content="text/html; charset=utf-8" />
 			                   <style>          table.class1{
 			                                       border: 1px solid black;
 			                                       border-collapse:collapse;                      }
@@ -479,7 +479,7 @@ public abstract class ImsCoreTemplates {
 			        <tr>
 			            <td colspan="3" style="padding:35px 20px; line-height: 25px">
 			            <p>Example Health Team,</p>
-			            <p>On Tenant Pool <b>${tenantPoolId}</b>, the exe Trigger configured in the MPS portal is not triggered at configured time. <b style="color: rgb(230, 0, 0);">Please check this on priority.</strong></p>
+			            <p>On Tenant Pool <b>${tenantPoolId}</b>, the exe Trigger configured in the MPS portal is not triggered at configured time. <b style="color: rgb(230, 0, 0);">Please check this on priority.</b></p>
 			           \s
 			           \s
 			                <center>
@@ -665,6 +665,7 @@ public abstract class ImsCoreTemplates {
 			                                <td class="class1" style="background: #98c8f8; text-align: center">\r
 			                                    <b>Last Checked Date</b></td>\r
 			                            </tr>\r
+			                            <tr>\r
 			                                <td class="class1"style="text-align:center">${tenantId}</td>\r
 			                                <td class="class1" style="text-align:center">${meditabId}</td>\r
 			                                <td class="class1"style="text-align:center">${clientName}</td>\r
