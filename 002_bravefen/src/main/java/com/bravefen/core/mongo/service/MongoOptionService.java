@@ -158,7 +158,7 @@ public interface MongoOptionService<D extends BaseDTO, T, F, E extends BaseDocum
         Option<T> option = new Option<>();
         // A comma-separated name joins several properties with spaces. For example, "nombre,valor"
         // with values "Caja" and null gives "Caja ". Names are not trimmed, and a failed read
-        // contributes the text "null".
+        // fails the option, as it does for a single name.
         if (getColumnName().contains(",")) {
             String[] columnsName = getColumnName().split(",");
             String labels = Arrays.stream(columnsName)
@@ -166,7 +166,7 @@ public interface MongoOptionService<D extends BaseDTO, T, F, E extends BaseDocum
                         try {
                             return getPropertyValue(element, entry) == null ? "" :  (String) getPropertyValue(element, entry);
                         } catch (Exception e) {
-                            return null;
+                            throw new IllegalArgumentException(e.getMessage(), e);
                         }
                     }).collect(Collectors.joining(" "));
             option.setLabel(labels);
