@@ -58,6 +58,8 @@ class EmailServiceImplTest {
     static {
         // GreenMail's IMAPS certificate is self-signed; the imaps store uses the default SSL socket factory.
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
+        // GreenMail 1.6 does not read the pom's greenmail.startup.timeout itself; copies of this setup keep the value.
+        ServerSetupTest.IMAPS.setServerStartupTimeout(Long.getLong("greenmail.startup.timeout", ServerSetup.SERVER_STARTUP_TIMEOUT));
     }
 
     @RegisterExtension
