@@ -13,7 +13,6 @@ import com.bravefen.client.ims.core.util.HelperService;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.PwdException;
 import com.bravefen.core.util.LF;
-import com.bravefen.core.util.MpsDateUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,7 +241,7 @@ public class SftpRouteBuilder extends RouteBuilder {
 				// Route for reading file from document server and upload to SFTP server
 				from(routePath + sendPath + "?include=.*\\" + sftpUploadConfig.getFilePattern() + "&moveFailed="
 						+ sftpUploadConfig.getErrorPath() + "&move=" + sftpUploadConfig.getBackupPath()
-						+ File.separator + MpsDateUtil.getCurrentString("MMyyyy") + File.separator
+						+ File.separator + "${date:now:MMyyyy}" + File.separator
 						+ "${file:name.noext}-${date:now:yyyyMMddHHmmss}.${file:ext}"
 						+ "&autoCreate=true&readLock=changed&readLockTimeout=30000&readLockCheckInterval="
 						+ (Objects.nonNull(sftpUploadConfig.getMetadata().get("readLock"))
