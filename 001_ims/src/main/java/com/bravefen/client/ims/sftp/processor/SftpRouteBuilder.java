@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Objects;
 
@@ -263,15 +264,12 @@ public class SftpRouteBuilder extends RouteBuilder {
 	}
 
 	private File createPrivateFile(final byte[] bytes) throws IOException {
-		File file = new File("sftp_privateKey.txt");
+		// a file of its own for each connection, that only the owner reads, removed when the program ends
+		File file = Files.createTempFile("sftp_privateKey", ".txt").toFile();
+		file.deleteOnExit();
 
-		if (file.exists())
-			file.delete();
-
-		if (file.createNewFile()) {
-			try (FileOutputStream fileOutput = new FileOutputStream(file)) {
-				fileOutput.write(bytes);
-			}
+		try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+			fileOutput.write(bytes);
 		}
 
 		return file;

@@ -1,5 +1,7 @@
 package com.bravefen.client.ims.sftp.processor;
 
+import static java.nio.file.attribute.PosixFilePermission.OWNER_READ;
+import static java.nio.file.attribute.PosixFilePermission.OWNER_WRITE;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
@@ -8,19 +10,25 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.time.Duration;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.apache.camel.CamelContext;
+import org.apache.camel.component.file.remote.SftpEndpoint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.FileSystemUtils;
 
+import com.bravefen.bo.ims.ImsServiceConfigurations;
+import com.bravefen.bo.ims.ImsTenant;
 import com.bravefen.client.ims.ImsContextTest;
 import com.bravefen.client.ims.core.util.CamelHelperService;
 import com.bravefen.core.util.MpsDateUtil;
 import com.bravefen.stubs.SftpServerStub;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * The SFTP routes of the pool configuration, on their cron (every 2 s): tenant1 logs in to an SFTP stand-in with a
@@ -110,6 +118,36 @@ class SftpRouteBuilderTest extends ImsContextTest {
 			assertThat(TENANT2.resolve("received/key.txt")).hasContent("by key");
 			assertThat(keyRoot.resolve("outbox/key.txt")).doesNotExist();
 		});
+	}
+
+	@Test
+	void aKeyLoginKeepsItsOwnKeyThatOnlyTheOwnerReadsWhenAnotherKeyConfigurationIsBuilt() throws Exception {
+		final SftpRouteBuilder another = new SftpRouteBuilder();
+		ReflectionTestUtils.setField(another, "imsServiceConfiguration", new ImsServiceConfigurations(List.of(
+				new ObjectMapper().readValue("""
+						{"tenantId": "tenant3", "docServerConfiguration": {"routePath": "file:ims-data/tenant3/"},
+						 "serviceConfigurations": {"SFTP": {"sftpConfigs": [{"isConfigActive": true,
+						  "privateKeyConnection": true, "serverIp": "127.0.0.1", "port": "22", "username": "other",
+						  "privateKey": "another key", "cron": "0 0 0 1 1 ? 2099", "metadata": {},
+						  "sftpDownloadConfigs": [{"downloadPath": "/other", "isDeleteFile": true,
+						   "filePattern": ".txt", "receivePath": "sftp"}]}]}}}""", ImsTenant.class))));
+		final String anotherRoute = CamelHelperService.constructRouteId("SFTP_DOWNLOAD", "127.0.0.1_/other", "tenant3");
+		final String keyRoute = CamelHelperService.constructRouteId("SFTP_DOWNLOAD", "127.0.0.1_/outbox", "tenant2");
+		camelContext.addRoutes(another);
+		try {
+			// a new login, as after a restart
+			camelContext.stopRoute(keyRoute);
+			camelContext.startRoute(keyRoute);
+			write(keyRoot.resolve("outbox/after.txt"), "after another key");
+			await().atMost(CRON_AND_READ_LOCK).untilAsserted(
+					() -> assertThat(TENANT2.resolve("received/after.txt")).hasContent("after another key"));
+			final SftpEndpoint keyLogin = (SftpEndpoint) camelContext.getRoute(keyRoute).getEndpoint();
+			assertThat(Files.getPosixFilePermissions(Paths.get(keyLogin.getConfiguration().getPrivateKeyFile())))
+					.containsOnly(OWNER_READ, OWNER_WRITE);
+		} finally {
+			camelContext.stopRoute(anotherRoute);
+			camelContext.removeRoute(anotherRoute);
+		}
 	}
 
 	@Test
