@@ -13,12 +13,12 @@ import com.bravefen.client.ims.core.util.HelperService;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.PwdException;
 import com.bravefen.core.util.LF;
-import com.bravefen.core.util.MpsDateUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Objects;
 
@@ -242,7 +242,7 @@ public class SftpRouteBuilder extends RouteBuilder {
 				// Route for reading file from document server and upload to SFTP server
 				from(routePath + sendPath + "?include=.*\\" + sftpUploadConfig.getFilePattern() + "&moveFailed="
 						+ sftpUploadConfig.getErrorPath() + "&move=" + sftpUploadConfig.getBackupPath()
-						+ File.separator + MpsDateUtil.getCurrentString("MMyyyy") + File.separator
+						+ File.separator + "${date:now:MMyyyy}" + File.separator
 						+ "${file:name.noext}-${date:now:yyyyMMddHHmmss}.${file:ext}"
 						+ "&autoCreate=true&readLock=changed&readLockTimeout=30000&readLockCheckInterval="
 						+ (Objects.nonNull(sftpUploadConfig.getMetadata().get("readLock"))
@@ -264,15 +264,12 @@ public class SftpRouteBuilder extends RouteBuilder {
 	}
 
 	private File createPrivateFile(final byte[] bytes) throws IOException {
-		File file = new File("sftp_privateKey.txt");
+		// a file of its own for each connection, that only the owner reads, removed when the program ends
+		File file = Files.createTempFile("sftp_privateKey", ".txt").toFile();
+		file.deleteOnExit();
 
-		if (file.exists())
-			file.delete();
-
-		if (file.createNewFile()) {
-			try (FileOutputStream fileOutput = new FileOutputStream(file)) {
-				fileOutput.write(bytes);
-			}
+		try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+			fileOutput.write(bytes);
 		}
 
 		return file;
