@@ -127,14 +127,17 @@ public class ImmunizationProcessor implements Processor {
 					processFloridashots(url, fileName, content, exchange, messageControlId);
 					break;
 
-				// The reply is returned only through the holder, which is not read. No ack check
-				// runs and the route is not stopped, so the exchange continues with the original
-				// body.
+				// The reply comes back in the holder, which then holds the registry's ack.
 				case ARKANSASYNDROMIC:
 					final MUService muService = new MUService();
 					final MUServicePortType muServicePortType = muService.getMUServiceHttpsSoap12Endpoint();
 					final Holder<String> contentHolder = new Holder<>(content);
 					muServicePortType.submitMessage(contentHolder);
+					if (StringUtils.isEmpty(contentHolder.value)) {
+						noAckContent(fileName, exchange);
+					} else {
+						processAck(contentHolder.value, messageControlId, exchange, fileName);
+					}
 
 					break;
 
@@ -371,7 +374,8 @@ public class ImmunizationProcessor implements Processor {
 	/**
 	 * No checked faults are caught here; a WebServiceException reaches the catch in process.
 	 */
-	private void processIcare(final String url, final String fileName, final String content, final Exchange exchange, final String messageControlId) {
+	private void processIcare(final String url, final String fileName, final String content, final Exchange exchange, final String messageControlId)
+			throws ImmunizationException {
 
 		CDC cDC;
 		if (!StringUtils.isEmpty(url)) {
@@ -380,7 +384,7 @@ public class ImmunizationProcessor implements Processor {
 				cDC = new CDC(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
-				cDC = new CDC();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
 			cDC = new CDC();
@@ -454,7 +458,8 @@ public class ImmunizationProcessor implements Processor {
 
 	}
 
-	private void processFloridashots(final String url, final String fileName, final String content, final Exchange exchange, final String messageControlId) {
+	private void processFloridashots(final String url, final String fileName, final String content, final Exchange exchange, final String messageControlId)
+			throws ImmunizationException {
 
 		InterOpService interOpService;
 		if (!StringUtils.isEmpty(url)) {
@@ -463,7 +468,7 @@ public class ImmunizationProcessor implements Processor {
 				interOpService = new InterOpService(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
-				interOpService = new InterOpService();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
 			interOpService = new InterOpService();
@@ -496,7 +501,7 @@ public class ImmunizationProcessor implements Processor {
 				final URL wsdlUrl = new URL(url);
 				cairClientService = new com.bravefen.client.ims.immunization.bo.cairupdated.ClientService(wsdlUrl);
 			} catch (final MalformedURLException e) {
-				cairClientService = new com.bravefen.client.ims.immunization.bo.cairupdated.ClientService();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 
 		} else {
@@ -554,7 +559,7 @@ public class ImmunizationProcessor implements Processor {
 				messageService = new com.bravefen.client.ims.immunization.bo.simon.ClientService(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
-				messageService = new com.bravefen.client.ims.immunization.bo.simon.ClientService();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
 			messageService = new com.bravefen.client.ims.immunization.bo.simon.ClientService();
@@ -625,7 +630,7 @@ public class ImmunizationProcessor implements Processor {
 				ws = new Ws(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
-				ws = new Ws();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
 			ws = new Ws();
@@ -670,7 +675,7 @@ public class ImmunizationProcessor implements Processor {
 				miicClientService = new com.bravefen.client.ims.immunization.bo.miic.ClientService(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
-				miicClientService = new com.bravefen.client.ims.immunization.bo.miic.ClientService();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
 			miicClientService = new com.bravefen.client.ims.immunization.bo.miic.ClientService();
@@ -719,7 +724,7 @@ public class ImmunizationProcessor implements Processor {
 				ctwizClientService = new com.bravefen.client.ims.immunization.bo.ctwiz.ClientService(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
-				ctwizClientService = new com.bravefen.client.ims.immunization.bo.ctwiz.ClientService();
+				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
 			ctwizClientService = new com.bravefen.client.ims.immunization.bo.ctwiz.ClientService();
@@ -760,11 +765,11 @@ public class ImmunizationProcessor implements Processor {
 				logger.info(LF.format("Acknowledgement control id is equal to message control id for file:{}", getTenantId()), fileName);
 				exchange.getIn().setBody(ackMsg);
 				// Output name is the input name without its last extension, plus "_", a
-				// "MMddyyyyhhmm" stamp and the configured pattern. For example "vxu_01.hl7"
+				// "MMddyyyyHHmm" stamp and the configured pattern. For example "vxu_01.hl7"
 				// becomes "vxu_01_<stamp>" followed by the pattern. The name must contain a dot:
 				// with none, lastIndexOf returns -1 and subSequence throws.
 				exchange.getIn().setHeader("CamelFileName",
-						fileName.subSequence(0, fileName.lastIndexOf(".")) + "_" + MpsDateUtil.getCurrentString("MMddyyyyhhmm") + config.getFilePattern());
+						fileName.subSequence(0, fileName.lastIndexOf(".")) + "_" + MpsDateUtil.getCurrentString("MMddyyyyHHmm") + config.getFilePattern());
 			} else {
 				logger.info(LF.format("Bidirectional flag is off for {} registry,not writting ack for file: {}", getTenantId()), registry.name(), fileName);
 				stopCamelRoute(exchange);
