@@ -110,6 +110,8 @@ public class VoicemailExtractionProcessor implements Processor {
 
     private String token;
 
+    private String tokenAccount;
+
     @Override
     public void process(Exchange exchange) throws Exception {
         log.trace(LF.format("Voicemail extraction process is started.", this.getTenantId(),
@@ -550,6 +552,7 @@ public class VoicemailExtractionProcessor implements Processor {
         String[] dateParts = MpsDateUtil.getStringFormattedDate(callDate, "yyyy-MM-dd").split("-");
         String[] timeParts = MpsDateUtil.getTime(callTime.toString(), "").toString().split(":");
         Calendar c = Calendar.getInstance();
+        c.clear();
         c.set(Integer.parseInt(dateParts[0]),
                 Integer.parseInt(dateParts[1]) - 1,
                 Integer.parseInt(dateParts[2]),
@@ -665,10 +668,12 @@ public class VoicemailExtractionProcessor implements Processor {
      * @return
      */
     private String setPasswordForOutlookAccount(OutlookAccountApplicationCredentials outlookAccountApplicationCredentials) {
-        if (!StringUtils.isEmpty(token) && isValidToken(token)) {
+        String account = outlookAccountApplicationCredentials.getAppTenantId() + "/" + outlookAccountApplicationCredentials.getAppClientId();
+        if (!StringUtils.isEmpty(token) && account.equals(tokenAccount) && isValidToken(token)) {
             return token;
         }
         token = getToken(outlookAccountApplicationCredentials);
+        tokenAccount = account;
         return token;
     }
 
