@@ -113,7 +113,14 @@ public class SendDocumentProcessor implements Processor {
 			if (Objects.nonNull(bodyInfo)) {
 				logger.trace(LF.format("Creating N2NHeaderType and N2NBodyType obejct for tranId: {}.", getTenantId(), "Hie_Send_Document"), tranId);
 				final N2NHeaderType n2nHeaderType = sendDocumentService.buildN2NHeaderType(headerInfo, bodyInfo);
-				final N2NBodyType n2nBodyType = sendDocumentService.buildN2NBodyType(bodyInfo, attachments, getHieConfiguration().getPatientDocumentPath(), getRoutePath(), tranId);
+				final N2NBodyType n2nBodyType;
+				try {
+					n2nBodyType = sendDocumentService.buildN2NBodyType(bodyInfo, attachments, getHieConfiguration().getPatientDocumentPath(), getRoutePath(), tranId);
+				} catch (final IOException e) {
+					// An unreadable attachment leaves the message pending: it is not sent without it.
+					logger.error(LF.format("Error in reading attachments for tranId: {}.", getTenantId(), "Hie_Send_Document"), tranId, e);
+					continue;
+				}
 
 				logger.info(LF.format("Constructing N2NMessage for tranId: {}.", getTenantId(), "Hie_Send_Document"), tranId);
 				final N2NMessage n2nMessage = constructMessage(n2nHeaderType, n2nBodyType);
@@ -218,7 +225,7 @@ public class SendDocumentProcessor implements Processor {
 			outMessages.add(HieMeditabService.consturctOutMessage(xmlString, sourceDirectAddress, getMeditabId(), meditabTranId, destinationDirectAddress, messageVersion));
 
 		} catch (JAXBException | IOException e) {
-			logger.error(LF.format("Error in getting xml string for message with tranId: {}.", getTenantId(), "Hie_Send_Document"), pendingMessage.getTranId());
+			logger.error(LF.format("Error in getting xml string for message with tranId: {}.", getTenantId(), "Hie_Send_Document"), pendingMessage.getTranId(), e);
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.bravefen.client.ims.healthinfoexchange.bo.messaging.N2NBodyType;
 import com.bravefen.client.ims.healthinfoexchange.bo.messaging.N2NHeaderType;
 import com.bravefen.client.ims.surescript.bo.ProcessedRxMessage;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
@@ -21,7 +22,7 @@ public interface SendDocumentService {
     public N2NHeaderType buildN2NHeaderType(final PrCiProviderInformation prCiProviderInformation, final PrCiEmailBody prCiEmailBody);
 
     public N2NBodyType  buildN2NBodyType(final PrCiEmailBody prCiEmailBody, final List<PrCiEmailInformation> prCiEmailInformations,
-                                         final String fromId, final String meditabId, final BigDecimal macAddress);
+                                         final String fromId, final String meditabId, final BigDecimal macAddress) throws IOException;
 
     /**
      * Applies the status the server returned to the given list of processed messages.

@@ -247,10 +247,12 @@ public class SendDocumentServiceImpl implements SendDocumentService {
 	 * @param tranId
 	 *            the send px master tranId
 	 * @return N2NBodyType
+	 * @throws IOException
+	 *             if an attachment file cannot be read
 	 */
 	@Override
 	public N2NBodyType buildN2NBodyType(final PrCiEmailBody prCiEmailBody, final List<PrCiEmailInformation> prCiEmailInformations, final String patientDocumentPath,
-			final String routePath, final BigDecimal tranId) {
+			final String routePath, final BigDecimal tranId) throws IOException {
 
 		logger.trace(LF.format("Creating Body Segment.", TenantContext.getTenantId(), SendDocumentServiceImpl.PROJECTNAME));
 
@@ -269,8 +271,7 @@ public class SendDocumentServiceImpl implements SendDocumentService {
 			clinicalMessageType.setDocument(documentType);
 		}
 
-		// Document data is set before attachments. Attachment reading can end early, but the
-		// document data is already in place.
+		// Document data is set before attachments.
 		setDocumentDataType(prCiEmailBody, clinicalMessageType);
 
 		setAttachments(prCiEmailInformations, clinicalMessageType, patientDocumentPath, routePath, tranId);
@@ -296,9 +297,11 @@ public class SendDocumentServiceImpl implements SendDocumentService {
 	 *            the route on which documents will be stored on server
 	 * @param tranId
 	 *            the send px master tranId
+	 * @throws IOException
+	 *             if an attachment file cannot be read
 	 */
 	private void setAttachments(final List<PrCiEmailInformation> prCiEmailInformations, final ClinicalMessageType clinicalMessageType, final String patientDocumentPath,
-			final String routePath, final BigDecimal tranId) {
+			final String routePath, final BigDecimal tranId) throws IOException {
 
 		// The root directory is computed once and shared by every attachment path.
 		final String rootDirectory = RequestParserUtil.constructRootDirectory(routePath, patientDocumentPath);
@@ -339,9 +342,8 @@ public class SendDocumentServiceImpl implements SendDocumentService {
 				} catch (IOException | InvalidPathException e) {
 
 					logger.error(LF.format("Error in reading file from path: {}.", TenantContext.getTenantId(), SendDocumentServiceImpl.PROJECTNAME), filePath);
-					// The first unreadable file ends the loop. Attachments already added stay on
-					// the message, and later entries are not attached.
-					return;
+					// The first unreadable file fails the whole body, so no message goes out without it.
+					throw new IOException("Error in reading file from path: " + filePath, e);
 				}
 			}
 
