@@ -123,7 +123,7 @@ public class EmployeeContactsSyncProcessor implements Processor {
 			log.error(LF.format(
 					"Error: {}, while addding employee contacts to MOS for tenant for meditab id: {}. ", getTenantId(),
 					ImsServices.EMPLOYEE_CONTACTS.name()), e.getMessage(), meditabId);
-			throw new EmployeeContactsSyncFetchException("Error while fetching employee contacts: " + e.getMessage(),
+			throw new EmployeeContactsSyncPushException("Error while adding employee contacts to MOS: " + e.getMessage(),
 					e);
 		}
 	}
@@ -180,7 +180,7 @@ public class EmployeeContactsSyncProcessor implements Processor {
 		} catch (HttpClientErrorException | HttpServerErrorException | TokenException e) {
 			log.error(
 					LF.format(
-							"Error: {}, with HTTP status code: {}, while fetching employee contacts for tenant for meditab id: {}. ",
+							"Error: {}, with HTTP status code: {}, while adding employee contacts to MOS for tenant for meditab id: {}. ",
 							getTenantId(), ImsServices.EMPLOYEE_CONTACTS.name()),
 					e.getMessage(), e.getMessage(), meditabId);
 			throw new EmployeeContactsSyncPushException("Error while adding employee contacts to MOS: " + e.getMessage(),
