@@ -49,7 +49,7 @@ class EngagedMdPatientPostTest extends ImsContextTest {
 					+ " ('E-1', 'Ada', 'Lovelace', 'ada@example.org', 'P7', '1990-05-10', 'E-2'),"
 					+ " ('E-2', 'Bea', 'Lovelace', 'bea@example.org', null, '1988-01-02', null),"
 					+ " ('E-3', 'Cy', 'Noemail', null, null, '1970-03-04', null)");
-			statement.executeUpdate("insert into engagedmd_post_request (tran_id, emr_id) values (11, 'E-1'), (12, 'E-3')");
+			statement.executeUpdate("insert into engagedmd_post_request (tran_id, emr_id) values (11, 'E-1'), (12, 'E-3'), (13, 'E-9')");
 		}
 	}
 
@@ -72,6 +72,13 @@ class EngagedMdPatientPostTest extends ImsContextTest {
 
 		assertThat(awaitStatus(12)).isEqualTo("3 Some required information is missing or incorrect."
 				+ " Please check all fields and try again.");
+	}
+
+	@Test
+	void aTransactionWhosePatientIsMissingGetsStatusThree() throws Exception {
+		assertThat(post(13)).isEqualTo(HttpStatus.ACCEPTED);
+
+		assertThat(awaitStatus(13)).isEqualTo("3 Patient details not found.");
 	}
 
 	private HttpStatus post(final int tranId) throws Exception {

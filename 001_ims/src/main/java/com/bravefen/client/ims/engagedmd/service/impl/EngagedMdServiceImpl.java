@@ -98,6 +98,11 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 	 */
 	public static final String CONFIG_NOT_FOUND = "Service configuration not found.";
 
+	/**
+	 * Stored as the status-3 note when the configuration is found but the patient details are not.
+	 */
+	public static final String PATIENT_DETAILS_NOT_FOUND = "Patient details not found.";
+
 	@SuppressWarnings("resource")
 	@Override
 	public void signedDocumentDownload(MpsEngagedMdData mpsEngagedMd) {
@@ -271,8 +276,8 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 
 		EngagedMdPatientData engagedMdPatientData = null;
 
-		// A failed lookup is only logged. engagedMdPatientData stays null and processing
-		// continues.
+		// A failed lookup is only logged. engagedMdPatientData stays null, and nothing is posted
+		// for it: the transaction gets status 3 below.
 		try {
 			engagedMdPatientData = engagedMdRepo.getPatientDetails(tranId);
 		} catch (Exception e) {
@@ -288,10 +293,11 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 
 
 		ImsEngagedMdConfiguation engagedMdConfiguation = getEngagedMdConfiguration();
+		String note = ObjectUtils.isEmpty(engagedMdConfiguation) ? CONFIG_NOT_FOUND : PATIENT_DETAILS_NOT_FOUND;
 		
 		// For a single non-collection object, ObjectUtils.isEmpty is true only for null, so this
 		// acts as a null check.
-		if (!ObjectUtils.isEmpty(engagedMdConfiguation)) {
+		if (!ObjectUtils.isEmpty(engagedMdConfiguation) && engagedMdPatientData != null) {
 			String username = "";
 			String password = "";
 
@@ -318,11 +324,11 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 			
 			// Status 3 is what this class writes on every failure path; status 2 is written only
 			// after a successful post.
-			log.info(LF.format("Calling IMS Procedure for Updating status for TranId: " + tranId + " with status 3 with note" + CONFIG_NOT_FOUND, TenantContext.getTenantId(), ImsServices.ENGAGED_MD.toString()));
+			log.info(LF.format("Calling IMS Procedure for Updating status for TranId: " + tranId + " with status 3 with note" + note, TenantContext.getTenantId(), ImsServices.ENGAGED_MD.toString()));
 
 			try {
-				engagedMdRepo.updatePatientDataPostRequestStatus(tranId, 3, CONFIG_NOT_FOUND);
-				log.info(LF.format("Successfully executed IMS Procedure for Updating status for TranId: " + tranId + " with status 3 for" + CONFIG_NOT_FOUND, TenantContext.getTenantId(), ImsServices.ENGAGED_MD.toString()));
+				engagedMdRepo.updatePatientDataPostRequestStatus(tranId, 3, note);
+				log.info(LF.format("Successfully executed IMS Procedure for Updating status for TranId: " + tranId + " with status 3 for" + note, TenantContext.getTenantId(), ImsServices.ENGAGED_MD.toString()));
 
 			} catch (Exception e) {
 				log.info(LF.format("Error while calling IMS Procedure for Updating status for TranId: " + tranId + " due to: " + e.getMessage(), TenantContext.getTenantId(), ImsServices.ENGAGED_MD.toString()));
