@@ -22,6 +22,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.http.IdleConnectionReaper;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.bravefen.bo.ims.ImsMessage;
@@ -88,6 +89,15 @@ class EngagedMdSignedDocumentTest extends ImsContextTest {
 		for (final String key : KEYS) {
 			assertThat(bucket.doesObjectExist(BUCKET, key)).as(key).isFalse();
 		}
+	}
+
+	@Test
+	void aDownloadShutsItsS3ClientDown() throws Exception {
+		final int clients = IdleConnectionReaper.getRegisteredConnectionManagers().size();
+		imsMessageRouter.routeMessage(message("tenant1"), ImsServices.ENGAGED_MD);
+
+		assertThat(Path.of("ims-data/tenant1/engagedmd/consent-42.pdf")).hasContent("%PDF signed consent");
+		assertThat(IdleConnectionReaper.getRegisteredConnectionManagers()).hasSize(clients);
 	}
 
 	@Test

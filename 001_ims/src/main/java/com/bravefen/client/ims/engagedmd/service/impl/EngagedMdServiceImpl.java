@@ -107,6 +107,7 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 	@Override
 	public void signedDocumentDownload(MpsEngagedMdData mpsEngagedMd) {
 
+		AmazonS3 amazonS3Client = null;
 		try {
 			// The first configuration whose tenant id equals the tenant bound to this thread wins.
 			// If none matches, nothing is downloaded and only an error is logged.
@@ -144,8 +145,8 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 				String destinationPath = engagedMdConfig.getDestinationPath();
 
 				// A new client is built on every call with static credentials, so a change to the
-				// tenant's keys takes effect on the next download.
-				AmazonS3 amazonS3Client = AmazonS3ClientBuilder.standard()
+				// tenant's keys takes effect on the next download. It is shut down when the call ends.
+				amazonS3Client = AmazonS3ClientBuilder.standard()
 						.withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(accesskey, secretAccesskey)))
 						.withRegion(region).build();
 
@@ -186,6 +187,9 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 			log.error(LF.format(
 					"Error: " + e.getMessage() + ", while downloading: " + mpsEngagedMd.getPdfFilePath() + " signed document from AWS bucket: ",
 					TenantContext.getTenantId(), ImsServices.ENGAGED_MD.getName()));
+		} finally {
+			if (amazonS3Client != null)
+				amazonS3Client.shutdown();
 		}
 
 	}
