@@ -205,6 +205,7 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 
 		} catch (Exception e) {
 			log.error(LF.format("Unable to execute the Data Dump Procedure for EngagedMd", TenantContext.getTenantId(), ImsServices.ENGAGED_MD.getName()));
+			return;
 
 		}
 
