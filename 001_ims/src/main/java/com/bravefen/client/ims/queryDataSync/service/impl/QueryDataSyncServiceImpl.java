@@ -184,11 +184,16 @@ public class QueryDataSyncServiceImpl implements QueryDataSyncService {
 
       //Post the results to central.
       for (QueryExecutionView queryExecution : queryExecutionForDrugDb.getQueryExecution()) {
-        // A failed post here stops the loop, leaving this record and all later ones without a
-        // Firebase update.
-        postQueryResultToCentral(queryExecution);
-        //Post the updates to firebase.
-        updateFirebaseRecord(queryExecution);
+        // A failed post is logged and skips this record's Firebase update; the later records are
+        // still posted and synced.
+        try {
+          postQueryResultToCentral(queryExecution);
+          //Post the updates to firebase.
+          updateFirebaseRecord(queryExecution);
+        } catch (Exception e) {
+          log.error(LF.format("Error while posting query results to central: {}",
+                  TenantContext.getTenantId(), QUERY_DATA_SYNC_SERVICE.toString()), e.getMessage());
+        }
       }
     }
 
