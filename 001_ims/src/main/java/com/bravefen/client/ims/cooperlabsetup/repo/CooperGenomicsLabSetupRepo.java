@@ -17,7 +17,7 @@ public interface CooperGenomicsLabSetupRepo {
 
   public IMSTrfInformation getTRFInfromationFromTRFID(String transactionID);
 
-  public void updateRequestStatus(String message, String remark, int status, String transactionID);
+  public void updateRequestStatus(String cycleID, String transactionID, int status, String note);
 
   public ImsBiopsyPatientInformation getPatientBiopsyInformation(String transactionID);
 

@@ -63,12 +63,12 @@ public class CooperGenomicsLabSetupRepoImpl implements CooperGenomicsLabSetupRep
   }
 
   @Override
-  public void updateRequestStatus(String message, String remark, int status, String transactionID) {
+  public void updateRequestStatus(String cycleID, String transactionID, int status, String note) {
     imsCommonRepo.authenticateSybase();
     Session session = entityManager.unwrap(Session.class);
     session.createSQLQuery("call of_update_trf_status(:ae_cycle_id,:ae_as_trf_id,:ai_trf_status,:as_note)")
-        .setParameter("ae_cycle_id", message).setParameter("ae_as_trf_id", remark)
-        .setParameter("ai_trf_status", status).setParameter("as_note", transactionID).executeUpdate();
+        .setParameter("ae_cycle_id", cycleID).setParameter("ae_as_trf_id", transactionID)
+        .setParameter("ai_trf_status", status).setParameter("as_note", note).executeUpdate();
   }
 
   @Override
