@@ -80,7 +80,7 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 			}
 			statement.executeUpdate("insert into biopsy_order_data (cycle_id, trf_id, FirstName, LastName, DOB, Sex,"
 					+ " PGTASingleCycle, PGTA, OrderingPhysician) values (12, null, 'Ann', 'Lee', '1990-04-02', 'F', 1, 1,"
-					+ " 'Dr Roe'), (13, 'TRF-900', 'Bea', 'Moss', '1988-01-20', 'F', 0, 0, 'Dr Roe'),"
+					+ " 'Dr Roe'), (13, 'TRF-900', 'Bea', 'Moss', '1988-01-20', 'F', null, 0, 'Dr Roe'),"
 					+ " (14, 'TRF-901', null, 'Nameless', null, 'F', 0, 0, 'Dr Roe')");
 			statement.executeUpdate("insert into biopsy_sheet (trf_id, PatientID, FirstName, LastName, DOB,"
 					+ " PartnerExists, PartnerFirstName, PartnerLastName, Day5, EmbryosFertilized, EmbryosBiopsied,"
@@ -139,6 +139,16 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 		return received.get(received.size() - 1);
 	}
 
+	private void resolveLabResult(final String fileName) {
+		final ImsMessage message = new ImsMessage();
+		message.setType(ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.getName());
+		message.setReceiver("tenant1");
+		message.setData(Map.of("cloudUploadFilePath", fileName, "trfId", "TRF-900"));
+		// the router runs each message under its receiver
+		TenantContext.setTenantId(message.getReceiver());
+		resolver.resolve(message);
+	}
+
 	private static JsonNode header(final GenomicsLabStub.Received received, final String name) throws Exception {
 		return new ObjectMapper().readTree(received.headers.getFirst(name));
 	}
@@ -170,6 +180,17 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 		final GenomicsLabStub.Received update = lastReceived("/api/TRFs/updateTRF");
 		assertThat(update.headers.getFirst("trfProcessID")).isEqualTo("TRF-900");
 		assertThat(header(update, "trfMessageBody").at("/TRF/PatientInformation/LastName").asText()).isEqualTo("Moss");
+		// the cycle has no single-cycle flag
+		assertThat(header(update, "trfMessageBody").at("/TRF/PatientInformation/PGTAMultipleCycles").asText())
+				.isEqualTo("True");
+	}
+
+	@Test
+	void updateTrfRecordsATrfIdUnknownToImsAndGoesOnWithTheNext() throws Exception {
+		assertThat(post("updateTrf", "{\"trfIds\":\"TRF-404,TRF-900\"}").getStatusCode()).isEqualTo(HttpStatus.OK);
+
+		assertThat(statuses()).containsExactly("null|TRF-404|5|CYCLE_DATA_NOT_PRESENT",
+				"|TRF-900|6|NEW_TRF_GENERATED_SUCCESSFULLY");
 	}
 
 	@Test
@@ -204,23 +225,38 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 	}
 
 	@Test
+	void aDocumentTheLabRefusesIsKept() throws Exception {
+		Files.writeString(document, "");
+
+		post("uploadBiopsyOrderDocuments", "{\"biopsyOrderId\":\"BO-7\",\"trfId\":\"TRF-900\"}");
+
+		assertThat(lastReceived("/api/TRFs/addSupplementDoc").status).isEqualTo(400);
+		assertThat(document).exists();
+		assertThat(single("select document_status from biopsy_order_document where biopsy_order_id = 'BO-7'"))
+				.isEqualTo("0");
+	}
+
+	@Test
 	void aLabResultIsTakenFromCloudStorageAndRegistered() throws Exception {
 		final BlobId object = BlobId.of("ims-bucket", "cooper-genomics/lab-files/TRF-900-result.pdf");
 		storage.create(BlobInfo.newBuilder(object).build(), "%PDF result".getBytes(StandardCharsets.UTF_8));
-		final ImsMessage message = new ImsMessage();
-		message.setType(ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.getName());
-		message.setReceiver("tenant1");
-		message.setData(Map.of("cloudUploadFilePath", "TRF-900-result.pdf", "trfId", "TRF-900"));
-		// the router runs each message under its receiver
-		TenantContext.setTenantId(message.getReceiver());
 
-		resolver.resolve(message);
+		resolveLabResult("TRF-900-result.pdf");
 
 		assertThat(Path.of("ims-data/tenant1/cooper/results/TRF-900-result.pdf")).hasContent("%PDF result");
 		assertThat(single("select trf_id || ' ' || result_path from biopsy_result"))
 				.isEqualTo("TRF-900 ims-data/tenant1/cooper/results\\TRF-900-result.pdf");
 		assertThat(statuses()).containsExactly("|TRF-900|9|Results Received");
 		assertThat(storage.get(object)).isNull();
+	}
+
+	@Test
+	void aLabResultMissingFromCloudStorageIsNotRegistered() throws Exception {
+		resolveLabResult("TRF-900-missing.pdf");
+
+		assertThat(Path.of("ims-data/tenant1/cooper/results/TRF-900-missing.pdf")).doesNotExist();
+		assertThat(single("select count(*) from biopsy_result")).isEqualTo("0");
+		assertThat(statuses()).isEmpty();
 	}
 
 	@Test

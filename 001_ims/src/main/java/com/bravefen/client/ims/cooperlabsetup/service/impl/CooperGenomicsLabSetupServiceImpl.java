@@ -229,8 +229,8 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * Runs under whatever tenant is already in TenantContext; nothing here sets it. The order is:
 	 * read the object from cloud storage, write it under the tenant's resultFilePath, pass the
 	 * backslash-joined path to validateTRFId, write status 9, then delete the cloud object. An
-	 * IOException on the local write skips the procedure call, the status update and the delete,
-	 * so the cloud object stays for another run.
+	 * object that cannot be read, or an IOException on the local write, skips the procedure call,
+	 * the status update and the delete, so the cloud object stays for another run.
 	 */
 	@Override
 	public void downloadCooperLabResponse(ImsCooperGenomicsLabSetupData cooperLabSetupData) {
@@ -258,6 +258,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			}catch (FileRetrieveException e) {
 				log.error(LF.format("Unable to Retrive the file from the cloud storage due to :" 
 						+ e.getMessage(), cooperLabSetupData.getCloudUploadFilePath()));
+				return;
 			}
 			
 			String fileName = cooperLabSetupData.getCloudUploadFilePath();
@@ -736,12 +737,11 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	}
 
 	/**
-	 * Returns the inverse of the single-cycle flag: 1 gives "False", any other value gives "True".
-	 * The comparison unboxes the Short, so a null argument throws NullPointerException here,
-	 * unlike getBooleanStringFromInteger, which maps null to "False".
+	 * Returns the inverse of the single-cycle flag: 1 gives "False", any other value or null gives
+	 * "True", as getBooleanStringFromInteger maps null to "False".
 	 */
 	private String setPGTAMultipleCycle(Short pgtaSingleCycle) {
-		if(pgtaSingleCycle == (short) 1) {
+		if(pgtaSingleCycle != null && pgtaSingleCycle == (short) 1) {
 			return FALSE;
 		}else {
 			return TRUE;
@@ -855,6 +855,12 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 						ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 				
 				IMSTrfInformation imsTrfInformation = cooperGenomicsLabSetupRepo.getTRFInfromationFromTRFID(trfId);
+				
+				if(ObjectUtils.isEmpty(imsTrfInformation)) {
+					log.error("Unable to Process the Update Request due to TRF data not present in the database for TRF ID: " + trfId);
+					cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.CYCLE_DATA_NOT_PRESENT.toString());
+					continue;
+				}
 				
 				TRFInformation trfInformation = mapIMSTrfInformationToActualTRFRequest(imsTrfInformation,
 						cooperGenomicsLabConfiguration);
@@ -1000,6 +1006,12 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 					BiopsyInformationRequest biopsyInformationRequest = mapImsBiopsyInformation(
 							imsBiopsyPatientInformation, imsBiopsyEmbryoInformation,
 							cooperGenomicsLabConfiguration);
+					
+					if(ObjectUtils.isEmpty(biopsyInformationRequest)) {
+						log.error("Unable to Process the Biopsy Request due to biopsy data not present in the database for TRF ID: " + trfId);
+						cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 8, LabResponseStatus.CYCLE_DATA_NOT_PRESENT.toString());
+						continue;
+					}
 					
 					// Shares the token field with the TRF paths, so a token obtained there is
 					// reused here.
@@ -1285,15 +1297,14 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 								cooperGenomicsLabSetupRepo.updateSendDocumentStatus(biopsyOrderId.getBiopsyOrderId());
 								log.info("Successfully Called the Biopsy Order Documents Procedure after document sent to cooper lab");
 							}
-							// Deletion of the local file depends only on the delete_file flag (1
-							// deletes), not on whether the send above returned true. A failed
-							// File.delete() is silent.
-							if(convertBooleanFromShort(imsBiopsyOrderDocument.getDelete_file())) {
+							// A sent file is deleted when its delete_file flag is 1; a file that was
+							// not sent stays. A failed File.delete() is silent.
+							if(isFileSendToCooperLab && convertBooleanFromShort(imsBiopsyOrderDocument.getDelete_file())) {
 								boolean isDeleted = file.delete();
 								if (isDeleted) {
 									log.info("File successfully sent to Cooper Lab and deleted.");
 			                    } 
-							}else {
+							}else if(isFileSendToCooperLab) {
 								log.info("File was successfully sent to Cooper Lab but could not be deleted due to flag was false for delete.");
 							}
 						}else {
