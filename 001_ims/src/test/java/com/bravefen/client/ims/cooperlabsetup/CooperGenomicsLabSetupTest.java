@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -32,6 +33,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 import com.bravefen.bo.ims.ImsMessage;
+import com.bravefen.bo.ims.ImsServiceConfigurations;
 import com.bravefen.client.ims.ImsContextTest;
 import com.bravefen.client.ims.config.datasource.TenantContext;
 import com.bravefen.constants.ImsServices;
@@ -51,6 +53,10 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 
 	private static final String DB = "jdbc:sybase:Tds:localhost:2638?ServiceName=tenant1";
 
+	private static final String DB2 = "jdbc:sybase:Tds:localhost:2638?ServiceName=tenant2";
+
+	private static final String LAB = ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.getName();
+
 	@Autowired
 	private TestRestTemplate rest;
 
@@ -59,6 +65,9 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 
 	@Autowired
 	private Storage storage;
+
+	@Autowired
+	private ImsServiceConfigurations configurations;
 
 	@Value("${ims.auth0.audience}")
 	private String audience;
@@ -100,16 +109,25 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 	}
 
 	private ResponseEntity<String> post(final String endpoint, final String json) throws Exception {
+		return post("M1001", endpoint, json);
+	}
+
+	private ResponseEntity<String> post(final String meditabId, final String endpoint, final String json)
+			throws Exception {
 		final HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		headers.setBearerAuth(SignInStub.token(audience, issuer, ""));
-		return rest.postForEntity("/api/cooper-lab/" + endpoint + "?meditabId=M1001", new HttpEntity<>(json, headers),
-				String.class);
+		return rest.postForEntity("/api/cooper-lab/" + endpoint + "?meditabId=" + meditabId,
+				new HttpEntity<>(json, headers), String.class);
 	}
 
 	private static List<String> statuses() throws Exception {
+		return statuses(DB);
+	}
+
+	private static List<String> statuses(final String db) throws Exception {
 		final List<String> statuses = new ArrayList<>();
-		try (Connection connection = DriverManager.getConnection(DB, "dba", "sql");
+		try (Connection connection = DriverManager.getConnection(db, "dba", "sql");
 				Statement statement = connection.createStatement();
 				ResultSet rows = statement
 						.executeQuery("select cycle_id, trf_id, trf_status, note from trf_status_log order by log_id")) {
@@ -137,6 +155,26 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 		final List<GenomicsLabStub.Received> received = GENOMICS_LAB.getReceived().stream()
 				.filter(r -> r.path.equals(path)).collect(Collectors.toList());
 		return received.get(received.size() - 1);
+	}
+
+	/** The lab's requests since the mark, as "path status". */
+	private static List<String> receivedSince(final int mark) {
+		final List<GenomicsLabStub.Received> received = GENOMICS_LAB.getReceived();
+		return received.subList(mark, received.size()).stream().map(r -> r.path + " " + r.status)
+				.collect(Collectors.toList());
+	}
+
+	/** Gives the tenant tenant1's lab configuration with this password. */
+	@SuppressWarnings("unchecked")
+	private void labPassword(final String tenantId, final String password) {
+		final Map<String, Object> lab = new HashMap<>((Map<String, Object>) services("tenant1").get(LAB));
+		lab.put("password", password);
+		services(tenantId).put(LAB, lab);
+	}
+
+	private Map<String, Object> services(final String tenantId) {
+		return configurations.getTenants().stream().filter(t -> t.getTenantId().equals(tenantId)).findFirst()
+				.get().getServiceConfigurations();
 	}
 
 	private void resolveLabResult(final String fileName) {
@@ -275,11 +313,49 @@ class CooperGenomicsLabSetupTest extends ImsContextTest {
 
 		post("updateTrf", "{\"trfIds\":\"TRF-900\"}");
 
-		assertThat(GENOMICS_LAB.getReceived().subList(before, GENOMICS_LAB.getReceived().size()))
-				.extracting(r -> r.path + " " + r.status).containsExactly("/api/TRFs/updateTRF 401",
-						"/api/Authentication/GetToken 200", "/api/TRFs/updateTRF 200");
+		assertThat(receivedSince(before)).containsExactly("/api/TRFs/updateTRF 401",
+				"/api/Authentication/GetToken 200", "/api/TRFs/updateTRF 200");
 		assertThat(statuses()).containsExactly("|TRF-900|6|NEW_TRF_GENERATED_SUCCESSFULLY",
 				"|TRF-900|6|NEW_TRF_GENERATED_SUCCESSFULLY");
+	}
+
+	@Test
+	void aTokenThatCannotBeRenewedIsTriedOnce() throws Exception {
+		post("updateTrf", "{\"trfIds\":\"TRF-900\"}");
+		GENOMICS_LAB.expireTokens();
+		labPassword("tenant1", "not-the-lab-password");
+		final int before = GENOMICS_LAB.getReceived().size();
+		try {
+			assertThat(post("updateTrf", "{\"trfIds\":\"TRF-900\"}").getStatusCode()).isEqualTo(HttpStatus.OK);
+		} finally {
+			labPassword("tenant1", GenomicsLabStub.PASSWORD);
+		}
+
+		assertThat(receivedSince(before)).containsExactly("/api/TRFs/updateTRF 401",
+				"/api/Authentication/GetToken 401", "/api/TRFs/updateTRF 401");
+	}
+
+	@Test
+	void eachTenantLogsInToTheLabWithItsOwnCredentials() throws Exception {
+		post("updateTrf", "{\"trfIds\":\"TRF-900\"}");
+		try (Connection connection = DriverManager.getConnection(DB2, "dba", "sql");
+				Statement statement = connection.createStatement()) {
+			statement.executeUpdate("delete from biopsy_order_data");
+			statement.executeUpdate("delete from trf_status_log");
+			statement.executeUpdate("insert into biopsy_order_data (cycle_id, trf_id, FirstName, LastName)"
+					+ " values (13, 'TRF-900', 'Bea', 'Moss')");
+		}
+		labPassword("tenant2", "not-the-lab-password");
+		final int before = GENOMICS_LAB.getReceived().size();
+		try {
+			assertThat(post("M1002", "updateTrf", "{\"trfIds\":\"TRF-900\"}").getStatusCode())
+					.isEqualTo(HttpStatus.OK);
+		} finally {
+			services("tenant2").remove(LAB);
+		}
+
+		assertThat(receivedSince(before)).containsExactly("/api/Authentication/GetToken 401");
+		assertThat(statuses(DB2)).containsExactly("null|TRF-900|5|TOKEN_FETCHING_FAILURE");
 	}
 
 	@Test

@@ -71,6 +71,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -128,7 +129,8 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	@Autowired
 	private CooperGenomicsLabSetupRepo cooperGenomicsLabSetupRepo;
 	
-	private String cooperAccessToken;
+	/** The lab's access token of each tenant, by tenant ID: each tenant logs in with its own credentials. */
+	private final Map<String, String> cooperAccessTokens = Collections.synchronizedMap(new HashMap<>());
 	
 	private static final String SUBSCRIPTIONKEY = "Ocp-Apim-Subscription-Key";
 	
@@ -367,23 +369,23 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 						TRFInformation trfInformation = mapIMSTrfInformationToActualTRFRequest(imsTrfInformation,
 								cooperGenomicsLabConfiguration);
 						
-						// The token is fetched once and reused for the remaining cycles and for
-						// later calls. A null from the fetch leaves the field empty, so the next
+						// The tenant's token is fetched once and reused for the remaining cycles and
+						// for its later calls. A null from the fetch leaves it empty, so the next
 						// cycle tries to fetch again.
-						if(StringUtils.isEmpty(cooperAccessToken)) {
+						if(StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							log.info(LF.format("Requesting Access Token from Cooper Side with cycle ID : " + cycleId, TenantContext.getTenantId(),
 									ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 							String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), 
 									cooperGenomicsLabConfiguration.getPassword(),
 									cooperGenomicsLabConfiguration.getSubscriptionKey());
 							
-							cooperAccessToken = accessToken;
+							cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 						}
 						
-						if(!StringUtils.isEmpty(cooperAccessToken)) {
+						if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							
 							TRFResponse trfResponse = sendNewTRFRequestToCooperLab(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-									trfInformation, cooperAccessToken, cycleId);
+									trfInformation, cooperAccessTokens.get(TenantContext.getTenantId()), cycleId, false);
 							
 							// A null response means the send failed. The send method already wrote
 							// status 5 for 400, 412, 500 and 502; other failures leave no status
@@ -463,7 +465,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	
 	/**
 	 * Sends the credentials as UserName, Password and subscription-key headers with an empty
-	 * parameter map. Returns null on an empty response or on any caught HttpServerErrorException;
+	 * parameter map. Returns null on an empty response or on any client or server error status;
 	 * callers treat an empty token as a fetch failure.
 	 */
 	@SuppressWarnings("unchecked")
@@ -513,7 +515,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			AccessTokenResponse accessTokenResponse = objectMapper.convertValue(response, AccessTokenResponse.class);
 			log.info("Successfully Retrived the Access Token From Cooper Genomics");
 			return accessTokenResponse.getAccessToken();
-		}catch (HttpServerErrorException exception) {
+		}catch (HttpClientErrorException | HttpServerErrorException exception) {
 			if(exception.getRawStatusCode() == 400) {
 				log.error("Unable fetch the token from Cooper Genomics API due to :" + LabResponseStatus.BAD_REQUEST.toString());
 				return null;
@@ -536,7 +538,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@SuppressWarnings("unchecked")
 	private TRFResponse sendNewTRFRequestToCooperLab(String subscriptionKey, TRFInformation trfInformation,
-			String accessToken, String cycleId) {
+			String accessToken, String cycleId, boolean isRetry) {
 		log.info(LF.format("Process Started of Sending the New TRF Request to Cooper Genomics : " + cycleId, 
 				TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 		String decryptedSubscriptionKey = "";
@@ -596,15 +598,15 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		        log.info("Updating status in IMS DB with status : " + LabResponseStatus.PRECONDITION_FAILED.toString() + 
 						" with status code : " + 5);
 		        cooperGenomicsLabSetupRepo.updateRequestStatus(cycleId, StringUtils.EMPTY, 5, LabResponseStatus.PRECONDITION_FAILED.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
 		    	
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	
 		    	return sendNewTRFRequestToCooperLab(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-		    			trfInformation, cooperAccessToken, cycleId);
+		    			trfInformation, newAccessToken, cycleId, true);
 		    }
 			return null;
 		}
@@ -865,17 +867,17 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 				TRFInformation trfInformation = mapIMSTrfInformationToActualTRFRequest(imsTrfInformation,
 						cooperGenomicsLabConfiguration);
 				
-				if(StringUtils.isEmpty(cooperAccessToken)) {
+				if(StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 					String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), 
 							cooperGenomicsLabConfiguration.getPassword(),
 							cooperGenomicsLabConfiguration.getSubscriptionKey());
 					
-					this.cooperAccessToken = accessToken;
+					this.cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 				}
 				
-				if(StringUtils.isNotEmpty(cooperAccessToken)) {
+				if(StringUtils.isNotEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 					TRFResponse trfResponse = sendUpdateTRFRequest(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-							trfInformation, cooperAccessToken, trfId);
+							trfInformation, cooperAccessTokens.get(TenantContext.getTenantId()), trfId, false);
 					if (!ObjectUtils.isEmpty(trfResponse)) {
 						log.info(LF.format("Successfully Updated TRF with TRF ID : " + trfId, 
 								TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
@@ -908,7 +910,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@SuppressWarnings("unchecked")
 	private TRFResponse sendUpdateTRFRequest(String subscriptionKey, 
-			TRFInformation trfInformation, String accessToken, String trfId) {
+			TRFInformation trfInformation, String accessToken, String trfId, boolean isRetry) {
 		log.info(LF.format("Process Started of Sending the Update TRF Request to Cooper Genomics : " + trfId, 
 				TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 		String decryptedSubscriptionKey = "";
@@ -955,13 +957,13 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		    	cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.INTERNAL_SERVER_ERROR.toString());
 		    } else if (e.getRawStatusCode() == 412) {
 		    	cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.PRECONDITION_FAILED.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	return sendUpdateTRFRequest(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-		    			trfInformation, newAccessToken, trfId);
+		    			trfInformation, newAccessToken, trfId, true);
 		    }
 			return null;
 		}
@@ -1013,19 +1015,19 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 						continue;
 					}
 					
-					// Shares the token field with the TRF paths, so a token obtained there is
+					// Shares the tenant's token with the TRF paths, so a token obtained there is
 					// reused here.
-					if(StringUtils.isEmpty(this.cooperAccessToken)) {
+					if(StringUtils.isEmpty(this.cooperAccessTokens.get(TenantContext.getTenantId()))) {
 						log.info("Retriving the access token for cooper genomics for biopsy");
 						String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(),
 								cooperGenomicsLabConfiguration.getPassword(), cooperGenomicsLabConfiguration.getSubscriptionKey());
 						
-						this.cooperAccessToken = accessToken;
+						this.cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 					}
 					
-					if(!StringUtils.isEmpty(cooperAccessToken)) {
+					if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 						TRFResponse trfResponse = sendBiopsyRequest(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-								biopsyInformationRequest, cooperAccessToken, trfId);
+								biopsyInformationRequest, cooperAccessTokens.get(TenantContext.getTenantId()), trfId, false);
 						
 						log.info(LF.format("Successfully Send Biopsy with  TRF ID: " + trfId, TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 						
@@ -1059,7 +1061,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@SuppressWarnings("unchecked")
 	private TRFResponse sendBiopsyRequest(String subscriptionKey, 
-			BiopsyInformationRequest biopsyInformationRequest, String accessToken, String trfId) {
+			BiopsyInformationRequest biopsyInformationRequest, String accessToken, String trfId, boolean isRetry) {
 		String decryptedSubscriptionKey = "";
 		String jsonString = "";
 		ObjectMapper objectMapper = new ObjectMapper();
@@ -1111,15 +1113,15 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		    	log.info("Updating status in IMS DB with status : " + LabResponseStatus.PRECONDITION_FAILED.toString() + 
 						" with status code : " + 8);
 		    	cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 8, LabResponseStatus.PRECONDITION_FAILED.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
 		    	
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	
 		    	return sendBiopsyRequest(subscriptionKey, 
-		    			biopsyInformationRequest, cooperAccessToken, trfId);
+		    			biopsyInformationRequest, newAccessToken, trfId, true);
 		    }
 			return null;
 		}
@@ -1276,17 +1278,17 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 					if(file != null) {
 						BiopsyOrderDocumentsFileDetails biopsyOrderDocumentsFileDetails = getFileDetails(file);
 						
-						if(StringUtils.isEmpty(cooperAccessToken)) {
+						if(StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(),
 									cooperGenomicsLabConfiguration.getPassword(), cooperGenomicsLabConfiguration.getSubscriptionKey());
 							
-							this.cooperAccessToken = accessToken;
+							this.cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 						}
 						
-						if(!StringUtils.isEmpty(cooperAccessToken)) {
+						if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							log.info("Sending Supplement Document Request to Cooper");
 							boolean isFileSendToCooperLab = sendBiopsyOrderDocumentFileToCooper(biopsyOrderDocumentsFileDetails, file, biopsyOrderId.getTrfId(), 
-									cooperAccessToken, cooperGenomicsLabConfiguration.getSubscriptionKey());
+									cooperAccessTokens.get(TenantContext.getTenantId()), cooperGenomicsLabConfiguration.getSubscriptionKey(), false);
 							
 							if(isFileSendToCooperLab) {
 								log.info("File Successfully Send to Cooper Lab");
@@ -1341,7 +1343,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * Returns false if reading the file fails.
 	 */
 	private boolean sendBiopsyOrderDocumentFileToCooper(BiopsyOrderDocumentsFileDetails biopsyOrderDocumentsFileDetails, File file,
-			String trfId, String accessToken, String subscriptionKey) {
+			String trfId, String accessToken, String subscriptionKey, boolean isRetry) {
 		String decyptedSubscriptionKey = "";
 		Map<String, String> requestHeaders = new HashMap<>();
 		try {
@@ -1388,15 +1390,15 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		    	log.info("Error while sending File to cooper due to: " + LabResponseStatus.INTERNAL_SERVER_ERROR.toString());
 		    } else if (e.getRawStatusCode() == 412) {
 		    	log.info("Error while sending File to cooper due to: " + LabResponseStatus.BAD_REQUEST.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
 		    	
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	
 		    	return sendBiopsyOrderDocumentFileToCooper(biopsyOrderDocumentsFileDetails, 
-		    			file, trfId, newAccessToken, getCooperTenantConfig().getSubscriptionKey());
+		    			file, trfId, newAccessToken, getCooperTenantConfig().getSubscriptionKey(), true);
 		    }
 			return false;
 		}
