@@ -71,6 +71,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -128,7 +129,8 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	@Autowired
 	private CooperGenomicsLabSetupRepo cooperGenomicsLabSetupRepo;
 	
-	private String cooperAccessToken;
+	/** The lab's access token of each tenant, by tenant ID: each tenant logs in with its own credentials. */
+	private final Map<String, String> cooperAccessTokens = Collections.synchronizedMap(new HashMap<>());
 	
 	private static final String SUBSCRIPTIONKEY = "Ocp-Apim-Subscription-Key";
 	
@@ -229,8 +231,8 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * Runs under whatever tenant is already in TenantContext; nothing here sets it. The order is:
 	 * read the object from cloud storage, write it under the tenant's resultFilePath, pass the
 	 * backslash-joined path to validateTRFId, write status 9, then delete the cloud object. An
-	 * IOException on the local write skips the procedure call, the status update and the delete,
-	 * so the cloud object stays for another run.
+	 * object that cannot be read, or an IOException on the local write, skips the procedure call,
+	 * the status update and the delete, so the cloud object stays for another run.
 	 */
 	@Override
 	public void downloadCooperLabResponse(ImsCooperGenomicsLabSetupData cooperLabSetupData) {
@@ -258,6 +260,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			}catch (FileRetrieveException e) {
 				log.error(LF.format("Unable to Retrive the file from the cloud storage due to :" 
 						+ e.getMessage(), cooperLabSetupData.getCloudUploadFilePath()));
+				return;
 			}
 			
 			String fileName = cooperLabSetupData.getCloudUploadFilePath();
@@ -366,23 +369,23 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 						TRFInformation trfInformation = mapIMSTrfInformationToActualTRFRequest(imsTrfInformation,
 								cooperGenomicsLabConfiguration);
 						
-						// The token is fetched once and reused for the remaining cycles and for
-						// later calls. A null from the fetch leaves the field empty, so the next
+						// The tenant's token is fetched once and reused for the remaining cycles and
+						// for its later calls. A null from the fetch leaves it empty, so the next
 						// cycle tries to fetch again.
-						if(StringUtils.isEmpty(cooperAccessToken)) {
+						if(StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							log.info(LF.format("Requesting Access Token from Cooper Side with cycle ID : " + cycleId, TenantContext.getTenantId(),
 									ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 							String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), 
 									cooperGenomicsLabConfiguration.getPassword(),
 									cooperGenomicsLabConfiguration.getSubscriptionKey());
 							
-							cooperAccessToken = accessToken;
+							cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 						}
 						
-						if(!StringUtils.isEmpty(cooperAccessToken)) {
+						if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							
 							TRFResponse trfResponse = sendNewTRFRequestToCooperLab(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-									trfInformation, cooperAccessToken, cycleId);
+									trfInformation, cooperAccessTokens.get(TenantContext.getTenantId()), cycleId, false);
 							
 							// A null response means the send failed. The send method already wrote
 							// status 5 for 400, 412, 500 and 502; other failures leave no status
@@ -462,7 +465,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	
 	/**
 	 * Sends the credentials as UserName, Password and subscription-key headers with an empty
-	 * parameter map. Returns null on an empty response or on any caught HttpServerErrorException;
+	 * parameter map. Returns null on an empty response or on any client or server error status;
 	 * callers treat an empty token as a fetch failure.
 	 */
 	@SuppressWarnings("unchecked")
@@ -512,7 +515,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			AccessTokenResponse accessTokenResponse = objectMapper.convertValue(response, AccessTokenResponse.class);
 			log.info("Successfully Retrived the Access Token From Cooper Genomics");
 			return accessTokenResponse.getAccessToken();
-		}catch (HttpServerErrorException exception) {
+		}catch (HttpClientErrorException | HttpServerErrorException exception) {
 			if(exception.getRawStatusCode() == 400) {
 				log.error("Unable fetch the token from Cooper Genomics API due to :" + LabResponseStatus.BAD_REQUEST.toString());
 				return null;
@@ -535,7 +538,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@SuppressWarnings("unchecked")
 	private TRFResponse sendNewTRFRequestToCooperLab(String subscriptionKey, TRFInformation trfInformation,
-			String accessToken, String cycleId) {
+			String accessToken, String cycleId, boolean isRetry) {
 		log.info(LF.format("Process Started of Sending the New TRF Request to Cooper Genomics : " + cycleId, 
 				TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 		String decryptedSubscriptionKey = "";
@@ -595,15 +598,15 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		        log.info("Updating status in IMS DB with status : " + LabResponseStatus.PRECONDITION_FAILED.toString() + 
 						" with status code : " + 5);
 		        cooperGenomicsLabSetupRepo.updateRequestStatus(cycleId, StringUtils.EMPTY, 5, LabResponseStatus.PRECONDITION_FAILED.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
 		    	
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	
 		    	return sendNewTRFRequestToCooperLab(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-		    			trfInformation, cooperAccessToken, cycleId);
+		    			trfInformation, newAccessToken, cycleId, true);
 		    }
 			return null;
 		}
@@ -736,12 +739,11 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	}
 
 	/**
-	 * Returns the inverse of the single-cycle flag: 1 gives "False", any other value gives "True".
-	 * The comparison unboxes the Short, so a null argument throws NullPointerException here,
-	 * unlike getBooleanStringFromInteger, which maps null to "False".
+	 * Returns the inverse of the single-cycle flag: 1 gives "False", any other value or null gives
+	 * "True", as getBooleanStringFromInteger maps null to "False".
 	 */
 	private String setPGTAMultipleCycle(Short pgtaSingleCycle) {
-		if(pgtaSingleCycle == (short) 1) {
+		if(pgtaSingleCycle != null && pgtaSingleCycle == (short) 1) {
 			return FALSE;
 		}else {
 			return TRUE;
@@ -856,20 +858,26 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 				
 				IMSTrfInformation imsTrfInformation = cooperGenomicsLabSetupRepo.getTRFInfromationFromTRFID(trfId);
 				
+				if(ObjectUtils.isEmpty(imsTrfInformation)) {
+					log.error("Unable to Process the Update Request due to TRF data not present in the database for TRF ID: " + trfId);
+					cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.CYCLE_DATA_NOT_PRESENT.toString());
+					continue;
+				}
+				
 				TRFInformation trfInformation = mapIMSTrfInformationToActualTRFRequest(imsTrfInformation,
 						cooperGenomicsLabConfiguration);
 				
-				if(StringUtils.isEmpty(cooperAccessToken)) {
+				if(StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 					String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), 
 							cooperGenomicsLabConfiguration.getPassword(),
 							cooperGenomicsLabConfiguration.getSubscriptionKey());
 					
-					this.cooperAccessToken = accessToken;
+					this.cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 				}
 				
-				if(StringUtils.isNotEmpty(cooperAccessToken)) {
+				if(StringUtils.isNotEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 					TRFResponse trfResponse = sendUpdateTRFRequest(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-							trfInformation, cooperAccessToken, trfId);
+							trfInformation, cooperAccessTokens.get(TenantContext.getTenantId()), trfId, false);
 					if (!ObjectUtils.isEmpty(trfResponse)) {
 						log.info(LF.format("Successfully Updated TRF with TRF ID : " + trfId, 
 								TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
@@ -902,7 +910,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@SuppressWarnings("unchecked")
 	private TRFResponse sendUpdateTRFRequest(String subscriptionKey, 
-			TRFInformation trfInformation, String accessToken, String trfId) {
+			TRFInformation trfInformation, String accessToken, String trfId, boolean isRetry) {
 		log.info(LF.format("Process Started of Sending the Update TRF Request to Cooper Genomics : " + trfId, 
 				TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 		String decryptedSubscriptionKey = "";
@@ -949,13 +957,13 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		    	cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.INTERNAL_SERVER_ERROR.toString());
 		    } else if (e.getRawStatusCode() == 412) {
 		    	cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.PRECONDITION_FAILED.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	return sendUpdateTRFRequest(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-		    			trfInformation, newAccessToken, trfId);
+		    			trfInformation, newAccessToken, trfId, true);
 		    }
 			return null;
 		}
@@ -1001,19 +1009,25 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 							imsBiopsyPatientInformation, imsBiopsyEmbryoInformation,
 							cooperGenomicsLabConfiguration);
 					
-					// Shares the token field with the TRF paths, so a token obtained there is
+					if(ObjectUtils.isEmpty(biopsyInformationRequest)) {
+						log.error("Unable to Process the Biopsy Request due to biopsy data not present in the database for TRF ID: " + trfId);
+						cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 8, LabResponseStatus.CYCLE_DATA_NOT_PRESENT.toString());
+						continue;
+					}
+					
+					// Shares the tenant's token with the TRF paths, so a token obtained there is
 					// reused here.
-					if(StringUtils.isEmpty(this.cooperAccessToken)) {
+					if(StringUtils.isEmpty(this.cooperAccessTokens.get(TenantContext.getTenantId()))) {
 						log.info("Retriving the access token for cooper genomics for biopsy");
 						String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(),
 								cooperGenomicsLabConfiguration.getPassword(), cooperGenomicsLabConfiguration.getSubscriptionKey());
 						
-						this.cooperAccessToken = accessToken;
+						this.cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 					}
 					
-					if(!StringUtils.isEmpty(cooperAccessToken)) {
+					if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 						TRFResponse trfResponse = sendBiopsyRequest(cooperGenomicsLabConfiguration.getSubscriptionKey(), 
-								biopsyInformationRequest, cooperAccessToken, trfId);
+								biopsyInformationRequest, cooperAccessTokens.get(TenantContext.getTenantId()), trfId, false);
 						
 						log.info(LF.format("Successfully Send Biopsy with  TRF ID: " + trfId, TenantContext.getTenantId(), ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString()));
 						
@@ -1047,7 +1061,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@SuppressWarnings("unchecked")
 	private TRFResponse sendBiopsyRequest(String subscriptionKey, 
-			BiopsyInformationRequest biopsyInformationRequest, String accessToken, String trfId) {
+			BiopsyInformationRequest biopsyInformationRequest, String accessToken, String trfId, boolean isRetry) {
 		String decryptedSubscriptionKey = "";
 		String jsonString = "";
 		ObjectMapper objectMapper = new ObjectMapper();
@@ -1099,15 +1113,15 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		    	log.info("Updating status in IMS DB with status : " + LabResponseStatus.PRECONDITION_FAILED.toString() + 
 						" with status code : " + 8);
 		    	cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 8, LabResponseStatus.PRECONDITION_FAILED.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
 		    	
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	
 		    	return sendBiopsyRequest(subscriptionKey, 
-		    			biopsyInformationRequest, cooperAccessToken, trfId);
+		    			biopsyInformationRequest, newAccessToken, trfId, true);
 		    }
 			return null;
 		}
@@ -1264,17 +1278,17 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 					if(file != null) {
 						BiopsyOrderDocumentsFileDetails biopsyOrderDocumentsFileDetails = getFileDetails(file);
 						
-						if(StringUtils.isEmpty(cooperAccessToken)) {
+						if(StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							String accessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(),
 									cooperGenomicsLabConfiguration.getPassword(), cooperGenomicsLabConfiguration.getSubscriptionKey());
 							
-							this.cooperAccessToken = accessToken;
+							this.cooperAccessTokens.put(TenantContext.getTenantId(), accessToken);
 						}
 						
-						if(!StringUtils.isEmpty(cooperAccessToken)) {
+						if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							log.info("Sending Supplement Document Request to Cooper");
 							boolean isFileSendToCooperLab = sendBiopsyOrderDocumentFileToCooper(biopsyOrderDocumentsFileDetails, file, biopsyOrderId.getTrfId(), 
-									cooperAccessToken, cooperGenomicsLabConfiguration.getSubscriptionKey());
+									cooperAccessTokens.get(TenantContext.getTenantId()), cooperGenomicsLabConfiguration.getSubscriptionKey(), false);
 							
 							if(isFileSendToCooperLab) {
 								log.info("File Successfully Send to Cooper Lab");
@@ -1285,15 +1299,14 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 								cooperGenomicsLabSetupRepo.updateSendDocumentStatus(biopsyOrderId.getBiopsyOrderId());
 								log.info("Successfully Called the Biopsy Order Documents Procedure after document sent to cooper lab");
 							}
-							// Deletion of the local file depends only on the delete_file flag (1
-							// deletes), not on whether the send above returned true. A failed
-							// File.delete() is silent.
-							if(convertBooleanFromShort(imsBiopsyOrderDocument.getDelete_file())) {
+							// A sent file is deleted when its delete_file flag is 1; a file that was
+							// not sent stays. A failed File.delete() is silent.
+							if(isFileSendToCooperLab && convertBooleanFromShort(imsBiopsyOrderDocument.getDelete_file())) {
 								boolean isDeleted = file.delete();
 								if (isDeleted) {
 									log.info("File successfully sent to Cooper Lab and deleted.");
 			                    } 
-							}else {
+							}else if(isFileSendToCooperLab) {
 								log.info("File was successfully sent to Cooper Lab but could not be deleted due to flag was false for delete.");
 							}
 						}else {
@@ -1330,7 +1343,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * Returns false if reading the file fails.
 	 */
 	private boolean sendBiopsyOrderDocumentFileToCooper(BiopsyOrderDocumentsFileDetails biopsyOrderDocumentsFileDetails, File file,
-			String trfId, String accessToken, String subscriptionKey) {
+			String trfId, String accessToken, String subscriptionKey, boolean isRetry) {
 		String decyptedSubscriptionKey = "";
 		Map<String, String> requestHeaders = new HashMap<>();
 		try {
@@ -1377,15 +1390,15 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		    	log.info("Error while sending File to cooper due to: " + LabResponseStatus.INTERNAL_SERVER_ERROR.toString());
 		    } else if (e.getRawStatusCode() == 412) {
 		    	log.info("Error while sending File to cooper due to: " + LabResponseStatus.BAD_REQUEST.toString());
-		    } else if(e.getRawStatusCode() == 401) {
+		    } else if(e.getRawStatusCode() == 401 && !isRetry) {
 		    	ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		    	String newAccessToken = getCooperLabAccessToken(cooperGenomicsLabConfiguration.getUserName(), cooperGenomicsLabConfiguration.getPassword(),
 						cooperGenomicsLabConfiguration.getSubscriptionKey());
 		    	
-		    	cooperAccessToken = newAccessToken;
+		    	cooperAccessTokens.put(TenantContext.getTenantId(), newAccessToken);
 		    	
 		    	return sendBiopsyOrderDocumentFileToCooper(biopsyOrderDocumentsFileDetails, 
-		    			file, trfId, newAccessToken, getCooperTenantConfig().getSubscriptionKey());
+		    			file, trfId, newAccessToken, getCooperTenantConfig().getSubscriptionKey(), true);
 		    }
 			return false;
 		}
