@@ -27,7 +27,7 @@ class StatusUpdateTest extends HieRouteTest {
 		TENANT1.execute("delete from doctor_office_master; delete from surescripts_CI_send_master");
 		TENANT1.update("insert into doctor_office_master (office_id, doctor_group_id, direct_address) values (1, 11, 'doc@practice.example')");
 		TENANT1.update("insert into surescripts_CI_send_master (tran_id, message_status, message_status_text) values"
-				+ " (81, 'G', 'Current Status:1CI81'), (82, 'G', 'Queued')");
+				+ " (81, 'G', 'Current Status:1CI81'), (82, 'G', 'Queued'), (83, 'G', '')");
 	}
 
 	@AfterEach
@@ -39,12 +39,14 @@ class StatusUpdateTest extends HieRouteTest {
 	void theStatusesOfSentMessagesUpdateTheirRowsAndAreMarkedRead() throws Exception {
 		status("5001", "1CI81", "sent", "010", "MSG-81", "Delivered");
 		status("5002", "1CI82", "error", "600", "MSG-82", "Unreachable");
+		status("5003", "1CI83", "sent", "010", "MSG-83", "Delivered");
 
 		fire(ROUTE);
 
 		assertThat(TENANT1.queryForList(SELECT)).extracting(row -> tuple(row.values().toArray())).containsExactly(
 				tuple("D", "Current Status:1CI81~n~rCurrent Status: Delivered", "MSG-81", null),
-				tuple("E", "Queued~n~rCurrent Status: Unreachable", null, "MSG-82"));
+				tuple("E", "Queued~n~rCurrent Status: Unreachable", null, "MSG-82"),
+				tuple("D", "Current Status: Delivered", "MSG-83", null));
 		assertThat(standIn("outbox-status/read/5001.properties")).exists();
 		assertThat(standIn("outbox-status/read/5002.properties")).exists();
 	}

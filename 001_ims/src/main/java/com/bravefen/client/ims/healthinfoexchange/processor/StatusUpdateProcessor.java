@@ -233,9 +233,9 @@ public class StatusUpdateProcessor implements Processor {
 	private void setDataInSurescriptCiSendMaster(final String status, final String description, final String messageId, final String ssMessageId,
 			final SurescriptsCiSendMaster ssCiSendMaster) {
 		ssCiSendMaster.setMessageStatus(status);
-		// The description is only ever appended. For example, "Queued" becomes "Queued~n~rCurrent
-		// Status: Delivered", while empty text stays empty.
-		ssCiSendMaster.setMessageStatusText(StringUtils.isEmpty(ssCiSendMaster.getMessageStatusText()) ? ssCiSendMaster.getMessageStatusText()
+		// The description is appended. For example, "Queued" becomes "Queued~n~rCurrent Status:
+		// Delivered", while empty text becomes "Current Status: Delivered".
+		ssCiSendMaster.setMessageStatusText(StringUtils.isEmpty(ssCiSendMaster.getMessageStatusText()) ? "Current Status: " + description
 				: (ssCiSendMaster.getMessageStatusText() + "~n~rCurrent Status: " + description));
 		ssCiSendMaster.setSsMessageid(ssMessageId);
 		ssCiSendMaster.setMessageId(messageId);
