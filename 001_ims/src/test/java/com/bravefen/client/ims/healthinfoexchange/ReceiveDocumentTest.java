@@ -118,6 +118,18 @@ class ReceiveDocumentTest extends HieRouteTest {
 		assertThat(files(standIn("inbox/" + DOCTOR))).containsExactlyInAnyOrder("read/2001.xml", "read/2002.xml", "2003.xml");
 	}
 
+	@Test
+	void anAttachmentThatCannotBeDecodedMarksTheMessageInError() throws Exception {
+		inbox("3001", HEADER.formatted("IN-3", "") + """
+				<Body><ClinicalMessage><Subject>Scan</Subject><Attachment><DocumentName>scan.pdf</DocumentName>
+				<File><DocumentType>application/pdf</DocumentType><DocumentData>not base64!</DocumentData></File></Attachment>
+				</ClinicalMessage></Body>""");
+
+		fire(ROUTE);
+
+		assertThat(TENANT1.queryForList("select message_status from surescripts_CI_receive_master", String.class)).containsExactly("E");
+	}
+
 	private static void inbox(final String tranId, final String content) throws Exception {
 		final Path file = standIn("inbox/" + DOCTOR + "/" + tranId + ".xml");
 		Files.createDirectories(file.getParent());

@@ -228,7 +228,8 @@ public class ReceiveDocumentServiceImpl implements ReceiveDocumentService {
 			}
 		} catch (JAXBException | IOException e) {
 			logger.error(LF.format("Error in serializing verification message xml for SurescriptsCiReceiverMaster tranId: {}.", TenantContext.getTenantId(),
-					"Hie_Receive_Document"), receiveMasterTranId);
+					"Hie_Receive_Document"), receiveMasterTranId, e);
+			ssCiReceiveMasterRepo.updateStatus("E", receiveMasterTranId);
 		}
 
 	}
@@ -329,6 +330,7 @@ public class ReceiveDocumentServiceImpl implements ReceiveDocumentService {
 
 				logger.error(LF.format("Error in writing document: {} for surescriptsCIreceiveMaster tranId: {}, due to: {}.", TenantContext.getTenantId(),
 						"Hie_Receive_Document"), new Object[] { documentName, receiveMasterTranId, e.getMessage(), e });
+				ssCiReceiveMasterRepo.updateStatus("E", receiveMasterTranId);
 			}
 		}
 
