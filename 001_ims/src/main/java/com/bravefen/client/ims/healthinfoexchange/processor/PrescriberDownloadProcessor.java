@@ -180,13 +180,16 @@ public class PrescriberDownloadProcessor implements Processor {
             ".txt");
         writeTempFile(prescribers, providerFile);
         // Each temp-file line is one '|'-separated record bound to SurescriptsPrescriberMasterCI.
-        final List<SurescriptsPrescriberMasterCI> prescriberMasterCIs =
-            new CsvToBeanBuilder<SurescriptsPrescriberMasterCI>(new FileReader(providerFile))
+        // The reader is closed and the temp file deleted once the records are read.
+        final List<SurescriptsPrescriberMasterCI> prescriberMasterCIs;
+        try (FileReader reader = new FileReader(providerFile)) {
+          prescriberMasterCIs = new CsvToBeanBuilder<SurescriptsPrescriberMasterCI>(reader)
                 .withSeparator('|')
                 .withType(SurescriptsPrescriberMasterCI.class).build().parse();
+        } finally {
+          providerFile.delete();
+        }
         saveFileData(prescriberMasterCIs, isUpdate, serverTime);
-        // Deletion only happens at JVM exit, so temp files stay on disk until then.
-        providerFile.deleteOnExit();
       } else {
         logger.info(LF.format("The line from a file is empty or null, so stop processing.",
             getTenantId(), "Prescriber_Download"));
