@@ -14,6 +14,7 @@ import com.bravefen.core.util.LF;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -59,9 +60,8 @@ public class HieMeditabService {
         outMessage.setMessageFrom("PRESCRIBER");
         outMessage.setSmsVersion("4");
         outMessage.setMessageVersion(messageVersion);
-        // The EDI payload is sent Base64-encoded, and getBytes() uses the JVM default charset, so
-        // non-ASCII text depends on that setting.
-        outMessage.setEDIMessage(Base64.getEncoder().encodeToString(message.getBytes()));
+        // The EDI payload is sent Base64-encoded as UTF-8, the encoding its XML declares.
+        outMessage.setEDIMessage(Base64.getEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8)));
         outMessage.setFromID(fromId);
         outMessage.setMeditabID(meditabId);
         outMessage.setMeditabTranID(meditabTranId);
