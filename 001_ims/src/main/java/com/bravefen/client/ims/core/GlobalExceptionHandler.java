@@ -52,10 +52,10 @@ public class GlobalExceptionHandler {
         return new ResponseEntity<>(new MpsErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(), ex.getMessage()), HttpStatus.INTERNAL_SERVER_ERROR);
     }
 
-    // The status code in the body and the HTTP status are set separately here.
+    // A Noah trigger that cannot be made answers 412, in the body and on the HTTP response.
     @ExceptionHandler(value = NoahException.class)
     public ResponseEntity<MpsErrorResponse> handleNoahException(final NoahException ex) {
-        return new ResponseEntity<>(new MpsErrorResponse(HttpStatus.PRECONDITION_FAILED.value(), ex.getMessage()), HttpStatus.INTERNAL_SERVER_ERROR);
+        return new ResponseEntity<>(new MpsErrorResponse(HttpStatus.PRECONDITION_FAILED.value(), ex.getMessage()), HttpStatus.PRECONDITION_FAILED);
     }
 
 }

@@ -90,7 +90,7 @@ class NoahTest extends ImsContextTest {
 	void aBlankWorkstationIpGetsTheNoahErrorBody() throws Exception {
 		final ResponseEntity<String> response = trigger(" ", true);
 
-		assertThat(response.getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
+		assertThat(response.getStatusCode()).isEqualTo(HttpStatus.PRECONDITION_FAILED);
 		assertThat(response.getBody()).isEqualTo("{\"status\":412,\"message\":"
 				+ "\"Cannot trigger workstation to trigger noah exe because of blank ip\"}");
 	}
