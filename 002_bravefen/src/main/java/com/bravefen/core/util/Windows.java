@@ -148,7 +148,6 @@ public final class Windows {
      */
     public static String findPidByPort(String port) throws Exception {
         String pid = null;
-        final String portFilter = ":" + port;
         final Process process = Runtime.getRuntime().exec(new String[] {
                 "netstat", "-aon" });
         try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -156,8 +155,7 @@ public final class Windows {
             Pattern pattern = Pattern.compile(".*\\s+(\\d+)$");
             Matcher matcher;
             while ((line = stdInput.readLine()) != null) {
-                final String[] columns = StringUtils.split(line);
-                if (columns.length < 2 || !columns[1].endsWith(portFilter)) {
+                if (!isOnLocalPort(line, port)) {
                     continue;
                 }
                 matcher = pattern.matcher(line);
@@ -762,6 +760,15 @@ public final class Windows {
     }
 
     /**
+     * Whether a netstat line's local address (its second column) is on the port, not a longer port or a foreign
+     * address's port
+     */
+    private static boolean isOnLocalPort(final String netstatLine, final String port) {
+        final String[] columns = StringUtils.split(netstatLine);
+        return columns.length > 1 && columns[1].endsWith(":" + port);
+    }
+
+    /**
      * Gets details for the provided port, the number of optional columns varies
      * according to protocol
      *
@@ -783,8 +790,7 @@ public final class Windows {
                 String line = null;
                 while (null != (line = stdInput.readLine())) {
                     // find also matches longer ports and foreign addresses: keep those of the local port
-                    final String[] columns = StringUtils.split(line);
-                    if (columns.length > 1 && columns[1].endsWith(":" + port)) {
+                    if (isOnLocalPort(line, port.toString())) {
                         response.add(line);
                     }
                 }
