@@ -66,10 +66,10 @@ public final class Windows {
     public static boolean stopService(final String service) throws IOException {
         boolean result = false;
         log.trace(LF.format("Stopping the service: {}"), service);
-        final String escapedService = service.trim();
-        log.info(LF.format("net stop " + MpsUtil.escapeQuotes(escapedService)));
+        final String trimmedService = service.trim();
+        log.info(LF.format("net stop " + MpsUtil.escapeQuotes(trimmedService)));
         final Process process =
-                Runtime.getRuntime().exec("net stop " + MpsUtil.escapeQuotes(escapedService));
+                Runtime.getRuntime().exec("net stop " + MpsUtil.escapeQuotes(trimmedService));
         try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             try (final BufferedReader stdError =
                          new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
@@ -87,10 +87,10 @@ public final class Windows {
                     }
                     if (error.contains("Access is denied")) {
                         throw new InsufficientPrivilegesException("The utility does not have " +
-                                "sufficient privileges to stop service " + escapedService);
+                                "sufficient privileges to stop service " + trimmedService);
                     }
                     if (error.contains("service name is invalid")) {
-                        throw new InvalidServiceException("Service name is invalid: " + escapedService);
+                        throw new InvalidServiceException("Service name is invalid: " + trimmedService);
                     }
                 }
             }
@@ -110,9 +110,9 @@ public final class Windows {
     public static boolean startService(final String service) throws IOException {
         boolean result = false;
         log.trace(LF.format("Starting the service: {}"), service);
-        final String escapedService = service.trim();
+        final String trimmedService = service.trim();
         final Process process =
-                Runtime.getRuntime().exec("net start " + MpsUtil.escapeQuotes(escapedService));
+                Runtime.getRuntime().exec("net start " + MpsUtil.escapeQuotes(trimmedService));
         try (final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             try (final BufferedReader stdError =
                          new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
@@ -126,10 +126,10 @@ public final class Windows {
                 while ((error = stdError.readLine()) != null) {
                     if (error.contains("Access is denied")) {
                         throw new InsufficientPrivilegesException("The utility does not have sufficient " +
-                                "privileges to start service " + escapedService);
+                                "privileges to start service " + trimmedService);
                     }
                     if (error.contains("service name is invalid")) {
-                        throw new InvalidServiceException("Service name is invalid: " + escapedService);
+                        throw new InvalidServiceException("Service name is invalid: " + trimmedService);
                     }
                 }
             }
@@ -898,15 +898,15 @@ public final class Windows {
                     + country + "/ST=" + state + "/L=" + location + "/O=" + organization + "/OU=" + organizationalUnit
                     + "/CN=" + commonName + "\"";
             log.info(command);
-            final Process sshCommandsProcess = Runtime.getRuntime().exec(command);
+            final Process csrProcess = Runtime.getRuntime().exec(command);
             try (final BufferedReader stdInput = new BufferedReader(
-                    new InputStreamReader(sshCommandsProcess.getInputStream()));) {
+                    new InputStreamReader(csrProcess.getInputStream()));) {
                 String output = null;
                 while (null != (output = stdInput.readLine())) {
                     log.info(output);
                 }
             } finally {
-                sshCommandsProcess.destroyForcibly();
+                csrProcess.destroyForcibly();
             }
         }
     }
@@ -926,9 +926,9 @@ public final class Windows {
             Process deleteRegistry = Runtime.getRuntime().exec(command);
             try (final BufferedReader stdInput =
                          new BufferedReader(new InputStreamReader(deleteRegistry.getInputStream()))) {
-                String result = null;
-                while (null != (result = stdInput.readLine())) {
-                    log.trace(result);
+                String line = null;
+                while (null != (line = stdInput.readLine())) {
+                    log.trace(line);
                 }
             } finally {
                 deleteRegistry.destroyForcibly();
@@ -965,23 +965,23 @@ public final class Windows {
         Process process = Runtime.getRuntime().exec(new String[] {
                 "reg", "query", location, "/v", key });
         InputStreamReader stdin = new InputStreamReader(process.getInputStream());
+        String value = null;
         String line = null;
-        String output = null;
         try (BufferedReader br = new BufferedReader(stdin)) {
-            while (null != (output = br.readLine())) {
-                if (output.trim().isEmpty() || output.startsWith("HKEY_")) {
+            while (null != (line = br.readLine())) {
+                if (line.trim().isEmpty() || line.startsWith("HKEY_")) {
                     continue;
                 }
-                String[] tokens = output.trim().split("[ \\t]+", 3);
+                String[] tokens = line.trim().split("[ \\t]+", 3);
                 if (tokens.length == 3) {
-                    line = tokens[2];
+                    value = tokens[2];
                     break;
                 }
             }
         } finally {
             process.destroyForcibly();
         }
-        return line;
+        return value;
     }
 
     public static String fetchVersionFromExePath(String path, String key) throws IOException {
@@ -993,8 +993,7 @@ public final class Windows {
             // Skips the header and the line after it
             reader.readLine();
             reader.readLine();
-            String version = reader.readLine();
-            return version;
+            return reader.readLine();
         } finally {
             process.destroyForcibly();
         }
