@@ -4,14 +4,12 @@ import com.amazonaws.SdkClientException;
 import com.amazonaws.services.s3.AmazonS3;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
 import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
 import com.itextpdf.text.io.RandomAccessSourceFactory;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.RandomAccessFileOrArray;
@@ -258,8 +256,6 @@ public class MpsFileUtil {
 
 	public static byte [] xhtmlToPdfBytes(final String htmlString)  throws XhtmlToPdfConversionException {
 
-		com.itextpdf.text.Document document = new com.itextpdf.text.Document();
-
 		try (ByteArrayOutputStream  pdfBytes = new ByteArrayOutputStream ()){
 
 			ITextRenderer renderer = new ITextRenderer();
@@ -267,7 +263,6 @@ public class MpsFileUtil {
 			// Layout must run after the document is set and before createPDF.
 			renderer.layout();
 			renderer.createPDF(pdfBytes);
-			document.close();
 
 			return pdfBytes.toByteArray();
 		} catch (com.lowagie.text.DocumentException | IOException e) {
@@ -381,14 +376,12 @@ public class MpsFileUtil {
 
 			// TiffImage pages are numbered from 1, so the loop runs 1..numberOfPages inclusive.
 			for (int i = 1; i <= numberOfPages; i++) {
-				Image tempImage = TiffImage.getTiffImage(myTiffFile, i);
-				pdf.add(tempImage);
+				pdf.add(TiffImage.getTiffImage(myTiffFile, i));
 			}
 
 			pdf.close();
-			byte pdfBytes[] = pdfStream.toByteArray();
 
-			return pdfBytes;
+			return pdfStream.toByteArray();
 		}
 	}
 
@@ -438,8 +431,7 @@ public class MpsFileUtil {
 			String textMessage = htmlSource.getRenderer().toString();
 			// Every comma is removed and line breaks become spaces so the text fits on one line of
 			// a comma-separated field; "\r\n" becomes two spaces.
-			textMessage = textMessage.replaceAll(",", "").replaceAll("\n", " ").replaceAll("\r", " ").trim();
-			return textMessage;
+			return textMessage.replaceAll(",", "").replaceAll("\n", " ").replaceAll("\r", " ").trim();
 		} catch (Exception e) {
 			throw new HtmlToTextConversionException("Error in converting html to text.", e);
 		}
@@ -448,8 +440,7 @@ public class MpsFileUtil {
 
 	public static Document htmltoJsoupDocumentFormat(String html) throws HtmlToTextConversionException {
 		try {
-			Document jsoupDocument = Jsoup.parse(html);
-			return jsoupDocument;
+			return Jsoup.parse(html);
 		} catch (Exception e) {
 			throw new HtmlToTextConversionException("Error in converting html to text.", e);
 		}
@@ -594,7 +585,7 @@ public class MpsFileUtil {
 		SimpleModule module = new SimpleModule();
 		// ObjectId values are written through toString so that a column holds the id text rather
 		// than a nested object.
-		module.addSerializer(ObjectId.class, (JsonSerializer) new ToStringSerializer());
+		module.addSerializer(ObjectId.class, new ToStringSerializer());
 		mapper.registerModule(module);
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		mapper.setDateFormat(df);

@@ -154,10 +154,9 @@ public class EmailServiceImpl implements EmailService {
         try {
             if (mail.isHtmlTemplate()) {
                 //Set text as HTML template
-                Template template = null;
                 // The template is parsed from the mail's own text on every call under the fixed
                 // name "template", so nothing is cached between mails.
-                template = new Template("template", mail.getTemplateText(), freemarkerConfig);
+                final Template template = new Template("template", mail.getTemplateText(), freemarkerConfig);
                 final String htmlText = FreeMarkerTemplateUtils.processTemplateIntoString(template, mail.getTemplateModel());
                 // isHtmlTemplate is always true in this branch, so the body is flagged as HTML.
                 helper.setText(htmlText, mail.isHtmlTemplate());
