@@ -45,7 +45,7 @@ class NoahTest extends ImsContextTest {
 	private TestRestTemplate rest;
 
 	@Autowired
-	private noahResolver noahResolver;
+	private NoahResolver noahResolver;
 
 	@Value("${ims.auth0.audience}")
 	private String audience;

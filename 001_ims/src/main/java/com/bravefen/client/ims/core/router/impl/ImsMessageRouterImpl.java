@@ -4,7 +4,7 @@ import com.bravefen.bo.ims.ImsMessage;
 import com.bravefen.client.ims.config.datasource.TenantContext;
 import com.bravefen.client.ims.cooperlabsetup.CooperGenomicsLabSetupResolver;
 import com.bravefen.client.ims.core.router.ImsMessageRouter;
-import com.bravefen.client.ims.noah.noahResolver;
+import com.bravefen.client.ims.noah.NoahResolver;
 import com.bravefen.client.ims.queryDataSync.QueryDataSyncResolver;
 import com.bravefen.constants.ImsServices;
 import com.bravefen.core.exceptions.ImsException;
@@ -142,7 +142,7 @@ public class ImsMessageRouterImpl implements ImsMessageRouter {
 	@Autowired
 	private CooperGenomicsLabSetupResolver cooperLabSetupResolver;
 	@Autowired
-	private noahResolver noahResolver;
+	private NoahResolver noahResolver;
 	
 	/**
 	 * Any exception thrown by the chosen resolver propagates to the caller.

@@ -16,9 +16,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("noahResolver")
-public class noahResolver extends AbstractTaskResolver {
+public class NoahResolver extends AbstractTaskResolver {
 
-    private static final Logger log = LoggerFactory.getLogger(noahResolver.class);
+    private static final Logger log = LoggerFactory.getLogger(NoahResolver.class);
 
     @Autowired
     private NoahDataTrackingRepo noahDataRepo;
@@ -30,7 +30,7 @@ public class noahResolver extends AbstractTaskResolver {
         ImsMessage imsMessage = (ImsMessage) message;
         String type = imsMessage.getType();
         Object data = imsMessage.getData();
-        NoahData noahData = (NoahData) super.getData(type, data, NoahData.class);
+        NoahData noahData = super.getData(type, data, NoahData.class);
         log.info("Noah data has been received.");
         try {
             ImsTenant tenant = noahService.getTenantByMeditabId(noahData.getMeditabId());
