@@ -37,17 +37,16 @@ public class CooperGenomicsLabSetupRepoImpl implements CooperGenomicsLabSetupRep
     Session session = entityManager.unwrap(Session.class);
     // Throws NumberFormatException on null or non-numeric input, so the cycle id must be a plain
     // integer string.
-    int cycleIDc = Integer.parseInt(cycleID);
+    int cycleIdNumber = Integer.parseInt(cycleID);
     // Both procedure parameters are always bound: here the TRF id is an empty string, while the
     // TRF lookup passes an empty cycle id.
     Query query = session.createSQLQuery("CALL sp_get_biopsy_order_data(:ae_cycle_id, :as_trf_id)")
-        .setParameter("ae_cycle_id", cycleIDc).setParameter("as_trf_id", "");
+        .setParameter("ae_cycle_id", cycleIdNumber).setParameter("as_trf_id", "");
     // aliasToBean fills the bean by matching result column aliases to property names, so renaming
     // a property breaks the mapping.
     query.setResultTransformer(Transformers.aliasToBean(IMSTrfInformation.class));
     // uniqueResult returns null when no row comes back and throws if more than one row comes back.
-    IMSTrfInformation imsTrfInformation = (IMSTrfInformation) query.uniqueResult();
-    return imsTrfInformation;
+    return (IMSTrfInformation) query.uniqueResult();
   }
 
   @Override
@@ -58,8 +57,7 @@ public class CooperGenomicsLabSetupRepoImpl implements CooperGenomicsLabSetupRep
     Query query = session.createSQLQuery("CALL sp_get_biopsy_order_data(:ae_cycle_id, :as_trf_id)")
         .setParameter("ae_cycle_id", "").setParameter("as_trf_id", transactionID);
     query.setResultTransformer(Transformers.aliasToBean(IMSTrfInformation.class));
-    IMSTrfInformation imsTrfInformation = (IMSTrfInformation) query.uniqueResult();
-    return imsTrfInformation;
+    return (IMSTrfInformation) query.uniqueResult();
   }
 
   @Override
@@ -78,8 +76,7 @@ public class CooperGenomicsLabSetupRepoImpl implements CooperGenomicsLabSetupRep
     Query query = session.createSQLQuery("CALL sp_get_biopsy_sheet_data(:as_trf_id)").setParameter("as_trf_id",
         transactionID);
     query.setResultTransformer(Transformers.aliasToBean(ImsBiopsyPatientInformation.class));
-    ImsBiopsyPatientInformation imsBiopsyPatientInformation = (ImsBiopsyPatientInformation) query.uniqueResult();
-    return imsBiopsyPatientInformation;
+    return (ImsBiopsyPatientInformation) query.uniqueResult();
   }
 
   @Override

@@ -256,7 +256,6 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			byte[] file = null;
 			try {
 				file = cloudStorage.retrieve(storageEnv.getCooperGenomicsLabSetup().getLabFilesFolder() + cooperLabSetupData.getCloudUploadFilePath(), storageEnv.getBucket());
-				ImsServices.COOPER_GENOMICS_LAB_SETUP_SERVICE.toString();
 			}catch (FileRetrieveException e) {
 				log.error(LF.format("Unable to Retrive the file from the cloud storage due to :" 
 						+ e.getMessage(), cooperLabSetupData.getCloudUploadFilePath()));
@@ -575,8 +574,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			LinkedHashMap<String, String> response = (LinkedHashMap<String, String>) MpsUtil.Rest
 					.postEntity("https://"+ cooperLabUrl +"/api/TRFs/newTRFRequest", requestHeaders, 
 							requestParams, MediaType.APPLICATION_JSON);
-			TRFResponse trfResponse = objectMapper.convertValue(response, TRFResponse.class);
-			return trfResponse;
+			return objectMapper.convertValue(response, TRFResponse.class);
 		} catch (HttpClientErrorException | HttpServerErrorException e) {
 			if (e.getRawStatusCode() == 400) {
 		        log.info("Updating status in IMS DB with status : " + LabResponseStatus.BAD_REQUEST.toString() + 
@@ -646,7 +644,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 		gameteDonorUsed.setSpermDonor(getValueOrNull(imsTrfInformation.getSpermDonor()));
 		patientInformation.setGameteDonorUsed(gameteDonorUsed);
 		patientInformation.setPgtasingleCycle(getBooleanStringFromInteger(imsTrfInformation.getPGTASingleCycle()));
-		patientInformation.setPgtamultipleCycles(setPGTAMultipleCycle(imsTrfInformation.getPGTASingleCycle()));
+		patientInformation.setPgtamultipleCycles(getPGTAMultipleCycle(imsTrfInformation.getPGTASingleCycle()));
 		trf.setPatientInformation(patientInformation);
 		MedicalHistory medicalHistory = new MedicalHistory(); 
 		medicalHistory.setPreviousConceptions(getValueOrNull(imsTrfInformation.getPreviousConceptions()));
@@ -742,8 +740,8 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * Returns the inverse of the single-cycle flag: 1 gives "False", any other value or null gives
 	 * "True", as getBooleanStringFromInteger maps null to "False".
 	 */
-	private String setPGTAMultipleCycle(Short pgtaSingleCycle) {
-		if(pgtaSingleCycle != null && pgtaSingleCycle == (short) 1) {
+	private String getPGTAMultipleCycle(Short pgtaSingleCycle) {
+		if(pgtaSingleCycle != null && pgtaSingleCycle == 1) {
 			return FALSE;
 		}else {
 			return TRUE;
@@ -774,9 +772,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	private String getModifiedDate(Date date) {
 		if (date != null) {
-			String modifiedDate = null;
-			modifiedDate = MpsDateUtil.getStringFormattedDate(date, "MM/dd/yyyy");
-			return modifiedDate;
+			return MpsDateUtil.getStringFormattedDate(date, "MM/dd/yyyy");
 		}
 		return "";
 	}
@@ -798,8 +794,6 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	private ImsCooperGenomicsLabConfiguration getCooperTenantConfig() {
 		
 		Optional<ImsTenant> tenantConfig = null;
-		
-		List<ImsTenant> imsTenants= null;
 		
 		try {
 		   tenantConfig = imsServiceConfig.getServiceConfigurations(
@@ -946,8 +940,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			LinkedHashMap<String, String> response = (LinkedHashMap<String, String>) MpsUtil.Rest
 					.postEntity("https://"+cooperLabUrl+"/api/TRFs/updateTRF", requestHeaders, 
 							requestParams, MediaType.APPLICATION_JSON);
-			TRFResponse trfResponse = objectMapper.convertValue(response, TRFResponse.class);
-			return trfResponse;
+			return objectMapper.convertValue(response, TRFResponse.class);
 		} catch (HttpClientErrorException | HttpServerErrorException e) {
 			if (e.getRawStatusCode() == 400) {
 				cooperGenomicsLabSetupRepo.updateRequestStatus(null, trfId, 5, LabResponseStatus.BAD_REQUEST.toString());
@@ -975,20 +968,20 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 */
 	@Async
 	@Override
-	public void postNewBiopsyRequest(String meditabId, BiopsyRequest trfIds) {
+	public void postNewBiopsyRequest(String meditabId, BiopsyRequest biopsyRequest) {
 		
-		validateBiopsyRequest(meditabId, trfIds);
+		validateBiopsyRequest(meditabId, biopsyRequest);
 		
 		TenantContext.setTenantId(tenantIdMap.get(meditabId));
 
 		ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		
-		if(StringUtils.isBlank(trfIds.getTrfIds())) {
+		if(StringUtils.isBlank(biopsyRequest.getTrfIds())) {
 			throw new ValidationException("Unable to Process the request due to empty TRF ID's in the API request from IMS.");
 		}
 		
 		if(!ObjectUtils.isEmpty(cooperGenomicsLabConfiguration)) {
-			List<String> trfIdsList = Arrays.stream(trfIds.getTrfIds().split(","))
+			List<String> trfIdsList = Arrays.stream(biopsyRequest.getTrfIds().split(","))
 	                .map(String::trim)  
 	                .collect(Collectors.toList());
 			
@@ -1094,8 +1087,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 			LinkedHashMap<String, String> response = (LinkedHashMap<String, String>) MpsUtil.Rest
 					.postEntity("https://"+cooperLabUrl+"/api/TRFs/addBiopsyDoc", requestHeaders, 
 							requestParams, MediaType.APPLICATION_JSON);
-			TRFResponse trfResponse = objectMapper.convertValue(response, TRFResponse.class);
-			return trfResponse;
+			return objectMapper.convertValue(response, TRFResponse.class);
 		} catch (HttpClientErrorException | HttpServerErrorException e) {
 			if (e.getRawStatusCode() == 400) {
 				log.info("Updating status in IMS DB with status : " + LabResponseStatus.BAD_REQUEST.toString() + 
@@ -1244,28 +1236,28 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * system, and a missing file is logged and skipped without stopping the loop.
 	 */
 	@Override
-	public void uploadBiopsyOrderDocuments(String meditabId, BiopsyOrderDocumentsRequest biopsyOrderId) {
+	public void uploadBiopsyOrderDocuments(String meditabId, BiopsyOrderDocumentsRequest biopsyOrderDocumentsRequest) {
 		
-		validateBiopsyOrderDocumentsRequest(meditabId, biopsyOrderId);
+		validateBiopsyOrderDocumentsRequest(meditabId, biopsyOrderDocumentsRequest);
 		
 		TenantContext.setTenantId(tenantIdMap.get(meditabId));
 		
-		if(StringUtils.isBlank(biopsyOrderId.getBiopsyOrderId())) {
+		if(StringUtils.isBlank(biopsyOrderDocumentsRequest.getBiopsyOrderId())) {
 			throw new ValidationException("Unable to Process the Upload Biopsy Order Documents due to insufficient parameter");
 		}
 		
-		if(StringUtils.isBlank(biopsyOrderId.getTrfId())) {
+		if(StringUtils.isBlank(biopsyOrderDocumentsRequest.getTrfId())) {
 			throw new ValidationException("Unable to Process the Upload Biopsy Order Documents due to insufficient parameter");
 		}
 		
-		log.info("Biopsy Order ID : " + biopsyOrderId.getBiopsyOrderId() + " and TRF ID: " + biopsyOrderId.getTrfId());
+		log.info("Biopsy Order ID : " + biopsyOrderDocumentsRequest.getBiopsyOrderId() + " and TRF ID: " + biopsyOrderDocumentsRequest.getTrfId());
 		
 		ImsCooperGenomicsLabConfiguration cooperGenomicsLabConfiguration = getCooperTenantConfig();
 		
 		if(!ObjectUtils.isEmpty(cooperGenomicsLabConfiguration)) {
 			log.info("Calling Biopsy Order Documents Path Details Procedure");
 			List<ImsBiopsyOrderDocument> imsBiopsyOrderDocuments = cooperGenomicsLabSetupRepo.getBiopsyOrderDocumentPathDetails(
-					biopsyOrderId.getBiopsyOrderId());
+					biopsyOrderDocumentsRequest.getBiopsyOrderId());
 			// Both blocks test the same condition. An empty or null document list ends the call
 			// without a status write.
 			if(!CollectionUtils.isEmpty(imsBiopsyOrderDocuments)) {
@@ -1287,7 +1279,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 						
 						if(!StringUtils.isEmpty(cooperAccessTokens.get(TenantContext.getTenantId()))) {
 							log.info("Sending Supplement Document Request to Cooper");
-							boolean isFileSendToCooperLab = sendBiopsyOrderDocumentFileToCooper(biopsyOrderDocumentsFileDetails, file, biopsyOrderId.getTrfId(), 
+							boolean isFileSendToCooperLab = sendBiopsyOrderDocumentFileToCooper(biopsyOrderDocumentsFileDetails, file, biopsyOrderDocumentsRequest.getTrfId(), 
 									cooperAccessTokens.get(TenantContext.getTenantId()), cooperGenomicsLabConfiguration.getSubscriptionKey(), false);
 							
 							if(isFileSendToCooperLab) {
@@ -1296,7 +1288,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 								// Called once for each document sent successfully, always with the
 								// same biopsy order ID. An order with three files sent therefore
 								// calls the procedure three times.
-								cooperGenomicsLabSetupRepo.updateSendDocumentStatus(biopsyOrderId.getBiopsyOrderId());
+								cooperGenomicsLabSetupRepo.updateSendDocumentStatus(biopsyOrderDocumentsRequest.getBiopsyOrderId());
 								log.info("Successfully Called the Biopsy Order Documents Procedure after document sent to cooper lab");
 							}
 							// A sent file is deleted when its delete_file flag is 1; a file that was
@@ -1310,10 +1302,10 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 								log.info("File was successfully sent to Cooper Lab but could not be deleted due to flag was false for delete.");
 							}
 						}else {
-							log.error("Unable to Process the request Lab Request for TRF ID: " + biopsyOrderId.getTrfId());
+							log.error("Unable to Process the request Lab Request for TRF ID: " + biopsyOrderDocumentsRequest.getTrfId());
 							// A token failure throws and stops the loop, so documents after this
 							// one are neither sent nor deleted. Documents already sent stay sent.
-							throw new MpsValidationException("Unable to Process the request Lab Request for TRF ID: " + biopsyOrderId.getTrfId()
+							throw new MpsValidationException("Unable to Process the request Lab Request for TRF ID: " + biopsyOrderDocumentsRequest.getTrfId()
 							+ " for sending biopsy result with BiopsyOrderId due to failure in fetching token");
 						}
 					}else {
@@ -1331,7 +1323,7 @@ public class CooperGenomicsLabSetupServiceImpl implements CooperGenomicsLabSetup
 	 * Only 1 gives true; null or any other value gives false.
 	 */
 	private boolean convertBooleanFromShort(Short deleteFile) {
-		if(deleteFile != null && deleteFile == (short) 1) {
+		if(deleteFile != null && deleteFile == 1) {
 			return true;
 		}
 		return false;
