@@ -142,7 +142,7 @@ public class PrescriberDownloadProcessor implements Processor {
           LF.format("Calling url: {} to download prescriber file.", getTenantId(),
               "Prescriber_Download"),
           url);
-      final byte[] file = (byte[]) MpsUtil.Rest.getEntity(url, new HashMap<>(), new HashMap<>(),
+      final byte[] file = MpsUtil.Rest.getEntity(url, new HashMap<>(), new HashMap<>(),
           MediaType.TEXT_PLAIN, byte[].class);
       if (Objects.nonNull(file)) {
         logger.info(LF.format("File received for spi:{}.", getTenantId(),

@@ -151,7 +151,7 @@ public class SendDocumentProcessor implements Processor {
 				extendedStatus = HieMeditabService.callSendToOutBoxWithVerify(outMessages, getHieConfiguration().getMeditabServerUrl(), getHieConfiguration().getMeditabServerTimeout());
 				// Reached only if the call returns without throwing, so H26 reads 1 only after a
 				// completed post.
-				h26SytemParameter.setNumeric_value(new BigDecimal(1));
+				h26SytemParameter.setNumeric_value(BigDecimal.ONE);
 			} catch (final Exception e) {
 				logger.error(LF.format("Error in calling sendToOutBoxWithVerfiy+ : {}.", TenantContext.getTenantId(), "Hie_Send_Document"), e.getMessage(), e);
 
@@ -162,13 +162,13 @@ public class SendDocumentProcessor implements Processor {
 					// update max attempts and status.
 					if (RequestBuilderHelperService.isInvalidAttempt(processedRxMessage.getAttempts())) {
 						// Max attempts reached, update the status to Fail
-						processedRxMessage.setAttempts(processedRxMessage.getAttempts().add(new BigDecimal("1")));
+						processedRxMessage.setAttempts(processedRxMessage.getAttempts().add(BigDecimal.ONE));
 						sendDocumentService.updateMessage("F", processedRxMessage, serverTime,
 								"Error: " + e.getMessage() + ". "
 										+ "The system is not able to connect to PHP Server after 3 retries. Please contact the software vendor.");
 					} else {
 						// update status as pending and increment attempts by 1
-						processedRxMessage.setAttempts(processedRxMessage.getAttempts().add(new BigDecimal("1")));
+						processedRxMessage.setAttempts(processedRxMessage.getAttempts().add(BigDecimal.ONE));
 						sendDocumentService.updateMessage("P", processedRxMessage, serverTime, null);
 					}
 				}
@@ -198,7 +198,7 @@ public class SendDocumentProcessor implements Processor {
 			final String sourceDirectAddress, final String destinationDirectAddress) {
 		// Both branches give sendRetry + 1. For example, a sendRetry of 0 gives 1, and a sendRetry
 		// of 2 gives 3.
-		final int retryCount = pendingMessage.getSendRetry().compareTo(Byte.valueOf("0")) == 0 ? 1 : Integer.valueOf(pendingMessage.getSendRetry()) + 1;
+		final int retryCount = pendingMessage.getSendRetry().compareTo(Byte.valueOf("0")) == 0 ? 1 : pendingMessage.getSendRetry() + 1;
 		// For example, retry 3 and tranId 123 give "3CI123". StatusUpdateProcessor splits on "CI"
 		// and uses the part after it to find this row again, so keep that separator and order.
 		final String meditabTranId = retryCount + "CI" + pendingMessage.getTranId();

@@ -113,8 +113,8 @@ public class StatusUpdateProcessor implements Processor {
 			logger.trace(LF.format("Processing started for outMessageStatus list received.", getTenantId(), "Hie_Status_Update"));
 
 			final List<SurescriptsCiSendMaster> ssCiSendMasters = new ArrayList<>();
-			final List<String> sbFailed = new ArrayList<>();
-			final List<String> sbSucceeded = new ArrayList<>();
+			final List<String> failedIds = new ArrayList<>();
+			final List<String> succeededIds = new ArrayList<>();
 
 			String ssCiSendMasterTranId = null;
 			for (final OutMessageStatus outMessageStatus : outMessageStatuses) {
@@ -127,7 +127,7 @@ public class StatusUpdateProcessor implements Processor {
 
 				if (!StringUtils.isEmpty(ssCiSendMasterTranId)) {
 					logger.trace(LF.format("SurescriptCiSendMaster TranId: {}.", getTenantId(), "Hie_Status_Update"), ssCiSendMasterTranId);
-					processOutMessageStatus(ssCiSendMasterTranId, outMessageStatus, sbFailed, sbSucceeded, ssCiSendMasters);
+					processOutMessageStatus(ssCiSendMasterTranId, outMessageStatus, failedIds, succeededIds, ssCiSendMasters);
 					// Reset after each use so an id without "CI" does not reuse the previous
 					// entry's tranId. Such an entry is only logged.
 					ssCiSendMasterTranId = null;
@@ -138,7 +138,7 @@ public class StatusUpdateProcessor implements Processor {
 			updateSSCISendMasters(ssCiSendMasters);
 			// Runs after the local updates. If an update throws, nothing in this batch is
 			// acknowledged and the server can return it again.
-			sendAcknowledgement(sbFailed, sbSucceeded);
+			sendAcknowledgement(failedIds, succeededIds);
 		}
 	}
 
@@ -153,15 +153,15 @@ public class StatusUpdateProcessor implements Processor {
 		}
 	}
 
-	private void sendAcknowledgement(final List<String> sbFailed, final List<String> sbSucceeded) {
+	private void sendAcknowledgement(final List<String> failedIds, final List<String> succeededIds) {
 		String failedTrandIds = null;
 		String succeededTranIds = null;
-		if (!CollectionUtils.isEmpty(sbFailed)) {
-			failedTrandIds = String.join(",", sbFailed);
+		if (!CollectionUtils.isEmpty(failedIds)) {
+			failedTrandIds = String.join(",", failedIds);
 		}
 
-		if (!CollectionUtils.isEmpty(sbSucceeded)) {
-			succeededTranIds = String.join(",", sbSucceeded);
+		if (!CollectionUtils.isEmpty(succeededIds)) {
+			succeededTranIds = String.join(",", succeededIds);
 		}
 
 		if (!StringUtils.isEmpty(failedTrandIds) || !StringUtils.isEmpty(succeededTranIds)) {
@@ -171,7 +171,7 @@ public class StatusUpdateProcessor implements Processor {
 
 	}
 
-	private void processOutMessageStatus(final String ssCiSendMasterTranId, final OutMessageStatus outMessageStatus, final List<String> sbFailed, final List<String> sbSucceeded,
+	private void processOutMessageStatus(final String ssCiSendMasterTranId, final OutMessageStatus outMessageStatus, final List<String> failedIds, final List<String> succeededIds,
 			final List<SurescriptsCiSendMaster> ssCiSendMasters) {
 		logger.info(LF.format("Processing for outMessage status with tranId: {}.", getTenantId(), "Hie_Status_Update"), ssCiSendMasterTranId);
 		final SurescriptsCiSendMaster ssCiSendMaster = ssCiSendMasterRepo.get(new BigDecimal(ssCiSendMasterTranId));
@@ -198,12 +198,12 @@ public class StatusUpdateProcessor implements Processor {
 			// Acknowledged and saved whenever the row exists, including statuses other than error
 			// or sent and rows skipped as already D or E. Those rows are written back with
 			// unchanged values.
-			sbSucceeded.add(outMessageStatus.getTranID());
+			succeededIds.add(outMessageStatus.getTranID());
 			ssCiSendMasters.add(ssCiSendMaster);
 		} else {
 			logger.error(LF.format("TranId: {} not exist in SurescriptsCiSendMaster table.", getTenantId(), "Hie_Status_Update"), ssCiSendMasterTranId);
 			// An unknown tranId is reported to the server as failed instead of succeeded.
-			sbFailed.add(outMessageStatus.getTranID());
+			failedIds.add(outMessageStatus.getTranID());
 		}
 	}
 

@@ -22,12 +22,12 @@ public interface SendDocumentService {
     public N2NHeaderType buildN2NHeaderType(final PrCiProviderInformation prCiProviderInformation, final PrCiEmailBody prCiEmailBody);
 
     public N2NBodyType  buildN2NBodyType(final PrCiEmailBody prCiEmailBody, final List<PrCiEmailInformation> prCiEmailInformations,
-                                         final String fromId, final String meditabId, final BigDecimal macAddress) throws IOException;
+                                         final String patientDocumentPath, final String routePath, final BigDecimal tranId) throws IOException;
 
     /**
      * Applies the status the server returned to the given list of processed messages.
      */
     public void processExtendedStatus(final ExtendedStatus extendedStatus, final List<ProcessedRxMessage> processedRxMessages);
 
-    public void updateMessage(final String status, final ProcessedRxMessage processedRxMessage, final Date date, final String deliveryMethod);
+    public void updateMessage(final String status, final ProcessedRxMessage processedRxMessage, final Date serverTime, final String messageStatusFreeText);
 }

@@ -17,7 +17,7 @@ public interface VerifyMessageService {
 
     public N2NBodyType buildVerifyMessageBody();
 
-    public Boolean postVerifyMessage(final OutMessage outMessage, final String userPwd, final Integer staleTime, final BigDecimal macAddress);
+    public Boolean postVerifyMessage(final OutMessage outMessage, final String meditabServerUrl, final Integer meditabServerTimeout, final BigDecimal ssCiReceiveMasterTranId);
 
 
 }

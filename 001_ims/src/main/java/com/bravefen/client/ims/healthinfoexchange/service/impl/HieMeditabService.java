@@ -105,8 +105,6 @@ public class HieMeditabService {
      * Call SendToOutBoxWithVerify on the meditab server
      */
     public static ExtendedStatus callSendToOutBoxWithVerify(final List<OutMessage> outMessages, final String url, final Integer timeout) {
-        ExtendedStatus extendedStatus;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
 
         // The logging interceptors go on this call's new proxy only, so they do not pile up across
@@ -124,20 +122,15 @@ public class HieMeditabService {
         httpClientPolicy.setAllowChunking(false);
         http.setClient(httpClientPolicy);
 
-        extendedStatus = meditabServer.sendToOutBoxWithVerify(outMessages);
-
-        return extendedStatus;
+        return meditabServer.sendToOutBoxWithVerify(outMessages);
     }
 
     /**
      * QueryOutMessageStatus
      */
     public static List<OutMessageStatus> callQueryOutMessageStatus( final String meditabId,  final String fromIds, final String url, final Integer timeout){
-        List<OutMessageStatus> mdtabOutMessageStatusList;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
-        mdtabOutMessageStatusList = meditabServer.queryOutBoxMessageStatus(meditabId, fromIds);
-        return mdtabOutMessageStatusList;
+        return meditabServer.queryOutBoxMessageStatus(meditabId, fromIds);
     }
 
     /**
@@ -152,54 +145,41 @@ public class HieMeditabService {
      * GetProviderList
      */
     public static String getProviderList(final String meditabId, final String  spi, final String url, final Integer timeout){
-        String providerList;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
-        providerList = meditabServer.getProviderList(meditabId, spi);
-        return providerList;
+        return meditabServer.getProviderList(meditabId, spi);
     }
 
     /**
      * QueryInBoxMessages
      */
     public static List<InMessage> callQueryInBoxMessages(final String directAddress, final String url, final Integer timeout){
-        List<InMessage> callQueryInBoxMsgList;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
         // Filters only by direct address and the flag "N"; every other filter is an empty string.
-        callQueryInBoxMsgList = meditabServer.queryInBoxMessages(directAddress,"","","","", "","","", "N","","","","","","","","");
-
-        return callQueryInBoxMsgList;
+        return meditabServer.queryInBoxMessages(directAddress,"","","","", "","","", "N","","","","","","","","");
     }
 
     /**
      * SeachPrescriber
      */
     public static List<Prescriber> callSeachPrescriber(final String directAddress, final String url, final Integer timeout){
-        List<Prescriber> searchPrescriberList;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
 
         // Searches by direct address alone; all other criteria are empty strings.
-        searchPrescriberList = meditabServer.searchPrescriber("", "", "", "",
+        return meditabServer.searchPrescriber("", "", "", "",
                 "", "", "", "", "", "",
                 "", "", "", "", directAddress,
                 "");
-
-        return searchPrescriberList;
     }
 
     /**
      * MarkInboxMessageAsRead
      */
     public static String callMarkInboxMessageAsRead(final MarkInBoxMessageAsRead markInBox, final String url, final Integer timeout){
-        String inboxMsgId;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
 
         // Passes the fields of markInBox in the order the server operation takes them; a null
         // markInBox throws NullPointerException.
-        inboxMsgId = meditabServer.markInBoxMessageAsRead(
+        return meditabServer.markInBoxMessageAsRead(
                 markInBox.getTranID(),
                 markInBox.getMissingTranID(),
                 markInBox.getMeditabId(),
@@ -209,8 +189,6 @@ public class HieMeditabService {
                 markInBox.getMachineName(),
                 markInBox.getEngineName(),
                 markInBox.getDBName());
-
-        return inboxMsgId;
     }
 
     /**
@@ -218,8 +196,6 @@ public class HieMeditabService {
      * and returns only its out value.
      */
     public static String callSendToOutBox(final SendToOutBox sendToOutBox, final String url, final Integer timeout) {
-        String out;
-
         MeditabServer meditabServer = getMeditabServer(url, timeout);
 
         LogUtils.setLoggerClass(Slf4jLogger.class);
@@ -232,8 +208,6 @@ public class HieMeditabService {
         httpClientPolicy.setAllowChunking(false);
         http.setClient(httpClientPolicy);
 
-         out = meditabServer.sendToOutBox(sendToOutBox).getOut();
-
-        return out;
+        return meditabServer.sendToOutBox(sendToOutBox).getOut();
     }
 }

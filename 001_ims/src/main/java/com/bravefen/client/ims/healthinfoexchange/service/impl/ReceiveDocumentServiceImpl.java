@@ -329,7 +329,7 @@ public class ReceiveDocumentServiceImpl implements ReceiveDocumentService {
 					| IllegalArgumentException e) {
 
 				logger.error(LF.format("Error in writing document: {} for surescriptsCIreceiveMaster tranId: {}, due to: {}.", TenantContext.getTenantId(),
-						"Hie_Receive_Document"), new Object[] { documentName, receiveMasterTranId, e.getMessage(), e });
+						"Hie_Receive_Document"), documentName, receiveMasterTranId, e.getMessage(), e);
 				ssCiReceiveMasterRepo.updateStatus("E", receiveMasterTranId);
 			}
 		}

@@ -332,7 +332,6 @@ public class SendDocumentServiceImpl implements SendDocumentService {
 					// Base64 turns every 3 bytes into 4 characters, so a 3 MB file becomes about a
 					// 4 MB string.
 					fileType.setDocumentData(Base64.getEncoder().encodeToString(content));
-					tika.detect(filePath);
 					// Tika.detect(String) treats its argument as a file name. The MIME type
 					// therefore follows the path's extension, not the file's bytes.
 					fileType.setDocumentType(tika.detect(filePath));
@@ -473,10 +472,8 @@ public class SendDocumentServiceImpl implements SendDocumentService {
 	 */
 	private void processTranIds(final String receivedTranIds, final List<ProcessedRxMessage> processedMessages, final String generatedStatus, final Date serverTime) {
 
-		List<String> tranIds;
-
 		// Splitting on "," with no trimming. Surrounding spaces stay in each entry.
-		tranIds = Arrays.asList(receivedTranIds.split(","));
+		List<String> tranIds = Arrays.asList(receivedTranIds.split(","));
 
 		if (!CollectionUtils.isEmpty(tranIds)) {
 

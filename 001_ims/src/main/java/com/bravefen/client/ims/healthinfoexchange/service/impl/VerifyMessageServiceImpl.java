@@ -52,7 +52,7 @@ public class VerifyMessageServiceImpl implements VerifyMessageService {
 		final N2NHeaderType n2nHeaderType = new N2NHeaderType();
 
 		// The addresses are reversed. The received message's destination becomes the From address,
-		// and its source (line 547) becomes the recipient, so the verify goes back to the sender.
+		// and its source becomes the recipient, so the verify goes back to the sender.
 		RequestBuilderHelperService.setN2NAddressFromType(n2nHeaderType, verificationMessageHeader.getDestinationDirectAddress(), verificationMessageHeader.getDestinationQualifier());
 		n2nHeaderType.setMessageID(verificationMessageHeader.getMessageId());
 		n2nHeaderType.setRelatesToMessageID(verificationMessageHeader.getRelatesToMessageId());
