@@ -6,6 +6,7 @@ import com.bravefen.bo.ims.labSetup.LabSetupData;
 import com.bravefen.client.ims.applicationUpdate.ApplicationUpdateCommander;
 import com.bravefen.client.ims.config.datasource.TenantContext;
 import com.bravefen.client.ims.core.ImsClientEnvironment;
+import com.bravefen.client.ims.core.constants.ServiceManagerEndpoints;
 import com.bravefen.client.ims.core.repository.ImsCommonRepo;
 import com.bravefen.client.ims.core.resultset.ImsSystemParameter;
 import com.bravefen.client.ims.core.util.FirebaseUtil;
@@ -170,7 +171,7 @@ public class AppStartListener implements ApplicationListener<ApplicationReadyEve
         String url = imsEnv.getManagerServiceUri() + "/lab-setup/getLabSetupDetail/" + fileId;
         log.info("Fetching lab setup detail from the database.");
         LabSetupDetail labSetupDetail =
-            (LabSetupDetail) MpsUtil.Rest.getEntity(url, header, new HashMap<>(), MediaType.APPLICATION_JSON, LabSetupDetail.class);
+            MpsUtil.Rest.getEntity(url, header, new HashMap<>(), MediaType.APPLICATION_JSON, LabSetupDetail.class);
         if (Objects.nonNull(labSetupDetail)) {
           // Flags the data as restarted before it is written to Firebase and saved back through
           // the service manager.
@@ -178,9 +179,9 @@ public class AppStartListener implements ApplicationListener<ApplicationReadyEve
           LabSetupData labSetupData = labSetupDetail.getLabSetupData();
           firebaseUtil.insertLabSetupData(labSetupData);
           log.trace("Preparing to make a post call to service manager to save setup detail.");
-          final Map<String, String> headers1 = new HashMap<>();
-          headers1.put("Authorization", toService.getStringTo(ThirdParty.MPS_IMS_SERVICE_TOKEN));
-          MpsUtil.Rest.post(env.getManagerServiceUri() + "/lab-setup/save", headers1, labSetupData);
+          final Map<String, String> saveHeaders = new HashMap<>();
+          saveHeaders.put("Authorization", toService.getStringTo(ThirdParty.MPS_IMS_SERVICE_TOKEN));
+          MpsUtil.Rest.post(env.getManagerServiceUri() + ServiceManagerEndpoints.SAVE_LAB_SETUP_DATA, saveHeaders, labSetupData);
           log.trace("Published the data to service manager for saving setup detail.");
         } else {
           log.info("Error occured while fetching lab setup detail from the database.");

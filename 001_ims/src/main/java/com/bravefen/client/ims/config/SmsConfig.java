@@ -65,7 +65,7 @@ public class SmsConfig {
 				// Set before the token lookup and the REST call for this tenant. This method never
 				// resets it, so the last tenant's id is the one left set.
 				TenantContext.setTenantId(tenantId);
-				// The cast relies on the configuration class requested on line 89; any other type
+				// The cast relies on the configuration class requested above; any other type
 				// throws ClassCastException.
 				ImsSmsConfiguration smsConfig = (ImsSmsConfiguration) tenant.getServiceConfiguration();
 				// Inactive tenants get no entry, so a lookup for them returns null rather than the

@@ -28,9 +28,9 @@ public class SubscriptionInitializer {
      * Holds the profile followed by a hyphen, for example "dev-". It is the prefix for pool and
      * tenant subscriptions.
      */
-    private static final String EMPTY_STRING = MpsEnvironments.profile() + "-";
+    private static final String PROFILE_PREFIX = MpsEnvironments.profile() + "-";
 
-    public static final String POOL_SUBSCRIPTION_ID = EMPTY_STRING + "POOL-";
+    public static final String POOL_SUBSCRIPTION_ID = PROFILE_PREFIX + "POOL-";
 
     /**
      * With profile "dev" and pool id "p1", the pool topic becomes "dev-POOL-p1".
@@ -75,8 +75,8 @@ public class SubscriptionInitializer {
                     final ImsSubscriber subscriber = context.getBean(ImsSubscriber.class);
                     // The topic and the subscription id come from the same call, so both share one
                     // name.
-                    final String tenantTopicName = AbstractMpsSubscriber.getSubscription(EMPTY_STRING, tenantId);
-                    final String subscriptionId = AbstractMpsSubscriber.getSubscription(EMPTY_STRING, tenantId);
+                    final String tenantTopicName = AbstractMpsSubscriber.getSubscription(PROFILE_PREFIX, tenantId);
+                    final String subscriptionId = AbstractMpsSubscriber.getSubscription(PROFILE_PREFIX, tenantId);
                     subscriber.start(tenantTopicName, subscriptionId);
                     subscriber.setId(tenantId);
                 }

@@ -45,10 +45,10 @@ public class LeadSubmissionResolver extends AbstractTaskResolver {
             case LEAD_DETAILS_SUBMISSION:
                LeadDetailsData leadDetailsData = super.getData(type, data, LeadDetailsData.class);
                log.info(LF.format("Saving details in the DB.", TenantContext.getTenantId(), ImsServices.LEAD_SUBMISSION.getName()));
-               Date d1 = leadDetailsData.getDateOfBirth();
+               Date dateOfBirth = leadDetailsData.getDateOfBirth();
                // Date of birth is optional; only print the zone conversion when present
-               if (d1 != null) {
-               Instant instant = d1.toInstant();
+               if (dateOfBirth != null) {
+               Instant instant = dateOfBirth.toInstant();
                ZoneId systemZone = ZoneId.systemDefault();
                System.out.println(systemZone);
                

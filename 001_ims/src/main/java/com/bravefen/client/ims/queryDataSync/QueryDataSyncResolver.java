@@ -40,12 +40,12 @@ public class QueryDataSyncResolver extends AbstractTaskResolver {
                     queryDataSyncService.syncTenantProperties();
                     break;
                 case EXECUTE_QUERY:
-                    QueryExecutionView queryExecution = (QueryExecutionView) super.getData(type, data, QueryExecutionView.class);
+                    QueryExecutionView queryExecution = super.getData(type, data, QueryExecutionView.class);
                     log.info(LF.format("Request received to execute query.", TenantContext.getTenantId(), ImsServices.QUERY_DATA_SYNC_SERVICE.toString()));
                     queryDataSyncService.executeQueryAndPostResultToCentral(queryExecution);
                     break;
                 case EXECUTE_QUERY_DRUG_DB:
-                    QueryExecutionForDrugDb queryExecutionForDrugDb = (QueryExecutionForDrugDb) super.getData(type, data, QueryExecutionForDrugDb.class);
+                    QueryExecutionForDrugDb queryExecutionForDrugDb = super.getData(type, data, QueryExecutionForDrugDb.class);
                     log.info(LF.format("Request received to execute query on Drug Database.", null, ImsServices.QUERY_DATA_SYNC_SERVICE.toString()));
                     queryDataSyncService.executeQueryAndPostResultToCentral(queryExecutionForDrugDb);
                     break;

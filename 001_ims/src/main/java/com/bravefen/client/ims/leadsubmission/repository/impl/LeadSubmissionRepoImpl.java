@@ -60,8 +60,8 @@ public class LeadSubmissionRepoImpl implements LeadSubmissionRepo {
          callableStatement.setBigDecimal(7, leadDetailsData.getAssignTo());
          callableStatement.setString(8, leadDetailsData.getEntryFrom());
           if (Objects.nonNull(leadDetailsData.getDateOfBirth())) {
-              Date d1 = leadDetailsData.getDateOfBirth();
-              Instant instant = d1.toInstant();
+              Date dateOfBirth = leadDetailsData.getDateOfBirth();
+              Instant instant = dateOfBirth.toInstant();
               ZoneId systemZone = ZoneId.systemDefault();
         ZonedDateTime systemZonedDateTime = instant.atZone(systemZone);
         ZoneId utcZone = ZoneId.of("UTC");

@@ -92,7 +92,7 @@ public class NoahServiceImpl implements NoahService {
 
         try {
             log.info("triggering noah exe making rest call to : http://" + noahData.getWorkStationIp().trim() + ":" + releaseClientPort.trim() + "/ims/noah/trigger");
-            return (String) MpsUtil.Rest.postForEntityObject("http://" + noahData.getWorkStationIp().trim() + ":" + releaseClientPort.trim() + "/ims/noah/trigger", new HashMap<>(), noahData, String.class);
+            return MpsUtil.Rest.postForEntityObject("http://" + noahData.getWorkStationIp().trim() + ":" + releaseClientPort.trim() + "/ims/noah/trigger", new HashMap<>(), noahData, String.class);
         } catch (Exception e) {
             log.error("Error while calling release client :" + noahData.getWorkStationIp() + " for triggering noah exe :" + e.getMessage());
             e.printStackTrace();

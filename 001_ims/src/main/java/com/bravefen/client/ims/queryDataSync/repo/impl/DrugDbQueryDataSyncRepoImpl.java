@@ -64,8 +64,7 @@ public class DrugDbQueryDataSyncRepoImpl implements DrugDbQueryDataSyncRepo {
                     }
                     result = resultList;
                 } else {
-                    int updateCount = statememt.executeUpdate();
-                    result = updateCount;
+                    result = statememt.executeUpdate();
                 }
                 connection.commit();
             } catch (Exception e) {
