@@ -377,20 +377,20 @@ public class ImmunizationProcessor implements Processor {
 	private void processIcare(final String url, final String fileName, final String content, final Exchange exchange, final String messageControlId)
 			throws ImmunizationException {
 
-		CDC cDC;
+		CDC cdc;
 		if (!StringUtils.isEmpty(url)) {
 			try {
 				final URL wsdlUrl = new URL(url);
-				cDC = new CDC(wsdlUrl);
+				cdc = new CDC(wsdlUrl);
 
 			} catch (final MalformedURLException e) {
 				throw new ImmunizationException("Invalid WSDL URL: " + url, e);
 			}
 		} else {
-			cDC = new CDC();
+			cdc = new CDC();
 		}
 
-		final CDCSoap service = cDC.getCDCSoap();
+		final CDCSoap service = cdc.getCDCSoap();
 		final Client client = ClientProxy.getClient(service);
 		final HTTPConduit http = (HTTPConduit) client.getConduit();
 		final HTTPClientPolicy policy = http.getClient();

@@ -180,7 +180,7 @@ public class SftpRouteBuilder extends RouteBuilder {
 				if (sftpConfig.isPrivateKeyConnection()) {
 					File file = createPrivateFile(sftpConfig.getPrivateKey().getBytes());
 					logger.info(LF.format("Creating connection URL with private key for sftp download configuration",
-							tenantId, "SFTP_DOWNLOAD"));
+							tenantId, SFTP_DOWNLOAD));
 					connectionUrl = "sftp://@" + sftpConfig.getServerIp() + ":" + port + downloadPath + "?username=RAW("
 							+ sftpConfig.getUsername() + ")&privateKeyFile=" + file.getAbsolutePath() + "&include=.*\\"
 							+ sftpDownloadConfig.getFilePattern() + "&autoCreate=true&readLock=changed&" + movePath
@@ -188,13 +188,13 @@ public class SftpRouteBuilder extends RouteBuilder {
 					// Create connection for password
 				} else {
 					logger.info(LF.format("Creating connection URL with password for sftp download configuration",
-							tenantId, "SFTP_DOWNLOAD"));
+							tenantId, SFTP_DOWNLOAD));
 					connectionUrl = "sftp://@" + sftpConfig.getServerIp() + ":" + port + downloadPath + "?username=RAW("
 							+ sftpConfig.getUsername() + ")&password=RAW(" + sftpConfig.getPassword() + ")&include=.*\\"
 							+ sftpDownloadConfig.getFilePattern() + "&autoCreate=true&readLock=changed&" + movePath
 							+ "&useUserKnownHostsFile=false&ignoreFileNotFoundOrPermissionError=true&stepwise=";
 				}
-				logger.info(LF.format("Route started for each sftp download configuration", tenantId, "SFTP_DOWNLOAD"));
+				logger.info(LF.format("Route started for each sftp download configuration", tenantId, SFTP_DOWNLOAD));
 				// Download from SFTP server and upload to Document server
 				from(connectionUrl + (Objects.nonNull(sftpConfig.getMetadata().get(STEPWISE))
 						? sftpConfig.getMetadata().get(STEPWISE)
@@ -226,14 +226,14 @@ public class SftpRouteBuilder extends RouteBuilder {
 				if (sftpConfig.isPrivateKeyConnection()) {
 					File file = createPrivateFile(sftpConfig.getPrivateKey().getBytes());
 					logger.info(LF.format("Creating connection URL with private key for sftp upload configuration",
-							tenantId, "SFTP_UPLOAD"));
+							tenantId, SFTP_UPLOAD));
 					connectionUrl = "sftp://@" + sftpConfig.getServerIp() + ":" + port + sftpUploadConfig.getUploadPath()
 							+ "?username=RAW(" + sftpConfig.getUsername() + ")&privateKeyFile=" + file.getAbsolutePath()
 							+ "&autoCreate=true&useUserKnownHostsFile=false&stepwise=";
 				} else {
 					// Create connection for password
 					logger.info(LF.format("Creating connection URL with password for sftp upload configuration",
-							tenantId, "SFTP_UPLOAD"));
+							tenantId, SFTP_UPLOAD));
 					connectionUrl = "sftp://@" + sftpConfig.getServerIp() + ":" + port + sftpUploadConfig.getUploadPath()
 							+ "?username=RAW(" + sftpConfig.getUsername() + ")&password=RAW(" + sftpConfig.getPassword()
 							+ ")&autoCreate=true&useUserKnownHostsFile=false&stepwise=";

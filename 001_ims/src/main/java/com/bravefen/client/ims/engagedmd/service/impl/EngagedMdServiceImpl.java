@@ -352,7 +352,6 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 	private ImsEngagedMdConfiguation getEngagedMdConfiguration()  {
 
 		Optional<ImsTenant> tenantConfig = null;
-		List<ImsTenant> imsTenants = null;
 		try {
 			tenantConfig = imsServiceConfig.getServiceConfigurations(ImsServices.ENGAGED_MD, ImsEngagedMdConfiguation.class.getName()).stream()
 					.filter(t -> t.getTenantId().equals(TenantContext.getTenantId())).findFirst();
@@ -403,7 +402,7 @@ public class EngagedMdServiceImpl implements EngagedMdService {
 
 			// An empty or null response body counts as success and leads to status 2. Any
 			// non-empty body counts as failure and is stored verbatim as the status-3 note.
-			String result = (String) MpsUtil.Rest.post(engagedMdUrl.concat("/add_patient"), requestHeaders, patientData);
+			String result = MpsUtil.Rest.post(engagedMdUrl.concat("/add_patient"), requestHeaders, patientData);
 			
 			if (StringUtils.isEmpty(result)) {
 				log.info(LF.format("Successfully Sent the Patient Data to EngagedMd with PatientId: "+data.getEmrId(), TenantContext.getTenantId(),ImsServices.ENGAGED_MD.toString()));

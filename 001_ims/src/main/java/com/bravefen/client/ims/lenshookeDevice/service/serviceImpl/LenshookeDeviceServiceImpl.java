@@ -206,7 +206,7 @@ public class LenshookeDeviceServiceImpl implements LenshookeDeviceService {
 
         try{
             InetAddress localhost = machineHealth.fetchIP();
-            requestHeaders.put(HOST, localhost.getHostAddress().toString());
+            requestHeaders.put(HOST, localhost.getHostAddress());
         } catch(UnknownHostException | SocketException e) {
             log.error("Unable to fetch the current device IP address due to : {}", e.getMessage());
         }
@@ -241,7 +241,7 @@ public class LenshookeDeviceServiceImpl implements LenshookeDeviceService {
 
         try {
             InetAddress localhost = machineHealth.fetchIP();
-            requestHeaders.put(HOST, localhost.getHostAddress().toString());
+            requestHeaders.put(HOST, localhost.getHostAddress());
         } catch(UnknownHostException | SocketException e) {
             log.error("Unable to fetch the current device IP address due to : {}", e.getMessage());
         }

@@ -98,8 +98,7 @@ public class PredictiveAnalysisRepoImpl implements PredictiveAnalysisRepo {
 		imsCommonRepo.authenticateSybase();
 		
 		try {
-			Date lastTrainingDataDate = databaseInfoRepo.findDateValueFromSystemParameters("O40");
-			return lastTrainingDataDate;
+			return databaseInfoRepo.findDateValueFromSystemParameters("O40");
 		} catch (SybSQLException | ParseException e) {
 			log.error(LF.format("Unable to fetch the last training date from database due to {}", 
 					TenantContext.getTenantId()), e);

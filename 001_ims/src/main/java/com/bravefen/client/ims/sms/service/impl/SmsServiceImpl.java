@@ -111,8 +111,7 @@ public class SmsServiceImpl implements SmsService {
                         imsChatSms.getMeditabId());
                 throw new SmsException("No active number found for sending SMS.");
             }
-            String sourceNo = imsSmsNumber;
-            imsChatSms.setSource(SmsUtil.validatePhoneNumber(sourceNo));
+            imsChatSms.setSource(SmsUtil.validatePhoneNumber(imsSmsNumber));
 
             // The message is stored in escaped form, so a newline is saved as a backslash followed
             // by "n". The published copy is unescaped again further down so the text keeps its
