@@ -37,7 +37,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
-import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.cxf.bus.extension.ExtensionManagerBus;
 import org.apache.cxf.jaxws.EndpointImpl;
@@ -98,8 +97,7 @@ public class MeditabServerStub {
 		bus.initialize();
 		final CXFNonSpringServlet cxf = new CXFNonSpringServlet();
 		cxf.setBus(bus);
-		final Wrapper wrapper = Tomcat.addServlet(context, "cxf", cxf);
-		wrapper.setLoadOnStartup(1);
+		Tomcat.addServlet(context, "cxf", cxf).setLoadOnStartup(1);
 		context.addServletMappingDecoded("/hie/*", "cxf");
 		Tomcat.addServlet(context, "files", new FileServlet());
 		context.addServletMappingDecoded("/hie/files/*", "files");
